@@ -1,0 +1,22 @@
+package com.wa.sdk.common.utils;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+public class JsonUtil {
+
+    /**
+     * With withOption true the builder also applies e() before create(); false gives a default
+     * Gson.
+     */
+    public static Gson createGson(boolean withOption) {
+        if (withOption) {
+            return new GsonBuilder().e().create();
+        }
+        return new GsonBuilder().create();
+    }
+
+    public static Gson createGson() {
+        return createGson(true);
+    }
+}

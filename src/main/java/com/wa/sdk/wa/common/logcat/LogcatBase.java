@@ -1,0 +1,7 @@
+package com.wa.sdk.wa.common.logcat;
+
+/**
+ * Declares no members, so subclasses inherit nothing from it.
+ */
+public abstract class LogcatBase {
+}
