@@ -6,12 +6,12 @@ import com.google.gson.GsonBuilder;
 public class JsonUtil {
 
     /**
-     * With withOption true the builder also applies e() before create(); false gives a default
-     * Gson.
+     * With withOption true the Gson also writes null fields, so a stored account keeps every key;
+     * false gives a default Gson.
      */
     public static Gson createGson(boolean withOption) {
         if (withOption) {
-            return new GsonBuilder().e().create();
+            return new GsonBuilder().serializeNulls().create();
         }
         return new GsonBuilder().create();
     }

@@ -1,0 +1,7 @@
+package com.wa.sdk;
+
+/**
+ * A channel's activity analytics, as returned by WACommonProxy.getActivityAnalytics.
+ */
+public class WAActivityAnalytics {
+}

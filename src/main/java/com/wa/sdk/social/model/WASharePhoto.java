@@ -1,0 +1,7 @@
+package com.wa.sdk.social.model;
+
+/**
+ * One photo of a {@link WASharePhotoContent}.
+ */
+public class WASharePhoto {
+}
