@@ -31,7 +31,10 @@ public final class WAActivityLifecycleUtil implements Application.ActivityLifecy
      */
     public synchronized void init(Activity activity) {
         setTopActivity(activity);
-        if (mApplication == null) {
+        if (mApplication != activity.getApplication()) {
+            if (mApplication != null) {
+                mApplication.unregisterActivityLifecycleCallbacks(this);
+            }
             mApplication = activity.getApplication();
             mApplication.registerActivityLifecycleCallbacks(this);
             mStartedCount = 1;
