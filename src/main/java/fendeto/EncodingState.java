@@ -4,7 +4,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.BitArray;
+import com.google.zxing.common.BitArray;
 
 /**
  * State represents all information about a sequence necessary to encode the current value and

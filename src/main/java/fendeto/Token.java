@@ -1,6 +1,6 @@
 package fendeto;
 
-import util.BitArray;
+import com.google.zxing.common.BitArray;
 
 /**
  * A single immutable token in the encoded stream.
