@@ -84,12 +84,19 @@ final class PayRoutes {
         });
 
         WAServer.route("/v1/game/user/center_notice.do", p -> {
-            String code = UUID.randomUUID().toString().substring(0, 8);
-            JSONObject notice = new JSONObject().put("uid", p.get("userId"))
-                    .put("characterId", p.get("gameUserId"))
-                    .put("shortUrl", WAServer.baseUrl() + "/s/" + code)
-                    .put("info", "serverId=" + p.get("serverId"));
-            notices.put(code, notice);
+            String uid = p.get("userId");
+            if (uid == null || uid.isEmpty() || "-1".equals(uid)) {
+                return WAServer.error(401, "not logged in");
+            }
+            JSONObject notice = notices.computeIfAbsent(uid + "/" + p.get("gameUserId"), key -> {
+                try {
+                    return new JSONObject().put("uid", uid).put("characterId", p.get("gameUserId"))
+                            .put("shortUrl", WAServer.baseUrl() + "/s/" + UUID.randomUUID().toString().substring(0, 8))
+                            .put("info", "serverId=" + p.get("serverId"));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
             return WAServer.ok(new JSONObject(notice.toString()));
         });
 
