@@ -1,0 +1,341 @@
+/*
+ * Stand-in for the device and the game: runs AppActivity in Robolectric and reads call lines from stdin,
+ * as the game's JavaScript (or another caller of the SDK) would call (see README, "Start").
+ *   Class.method arg…   public static method (Class alone = org.cocos2dx.javascript.Class)
+ *   .method arg…        method on the value the previous line returned
+ *   args: "quoted text", plain words, ints, true/false, null, @activity, @cb (an interface that prints its calls)
+ *   screen | tap ID | type ID TEXT | back | shot FILE.png | push key=value… | quit
+ * It prints every returned value ("= …") and every script the engine stand-in evaluates.
+ * Activities that the code starts are launched here (the caller is paused, results go back on finish).
+ */
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+public class Host {
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(Session.class);
+        for (Failure f : result.getFailures()) {
+            System.out.println("! " + f.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Session {
+        final PrintStream out = System.out;
+        final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+        final List<Intent> launchIntents = new ArrayList<>();
+        Application app;
+        ShadowPausedLooper main;
+        long clock = System.nanoTime();
+        Object last;
+
+        @Test
+        public void run() throws Exception {
+            app = RuntimeEnvironment.getApplication();
+            main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+            Cocos2dxJavascriptJavaBridge.listener = out::println;
+            // Later issues start the WA server stand-in (stubs/test) here, before the activity.
+            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setClass(app, AppActivity.class);
+            stack.add(Robolectric.buildActivity(AppActivity.class, launcher).setup());
+            launchIntents.add(launcher);
+            settle();
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            String line;
+            while (!stack.isEmpty() && (line = in.readLine()) != null) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) continue;
+                if (line.equals("quit")) break;
+                out.println("> " + line);
+                try {
+                    command(line);
+                } catch (InvocationTargetException e) {
+                    out.println("! " + e.getCause());
+                } catch (Exception e) {
+                    out.println("! " + e);
+                }
+                settle();
+            }
+            out.flush();
+        }
+
+        void command(String line) throws Exception {
+            String[] w = line.split("\\s+", 3);
+            switch (w[0]) {
+                case "screen": screen(); return;
+                case "tap": find(w[1]).performClick(); return;
+                case "type": ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : ""); return;
+                case "back":
+                    top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                    return;
+                case "shot": shot(w[1]); return;
+                case "push": push(line.split("\\s+")); return;
+                default: call(line);
+            }
+        }
+
+        /** Runs posted work as real time passes, until the main looper stays quiet (bounded). */
+        void settle() throws Exception {
+            long end = System.currentTimeMillis() + 5000;
+            for (int quiet = 0; quiet < 6 && System.currentTimeMillis() < end; ) {
+                long now = System.nanoTime();
+                main.idleFor(Duration.ofNanos(now - clock));
+                clock = now;
+                boolean changed = activities();
+                Thread.sleep(50);
+                quiet = changed || !main.isIdle() ? 0 : quiet + 1;
+            }
+        }
+
+        /** Plays the system: launches started activities, tears down finished ones. */
+        boolean activities() {
+            boolean changed = false;
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+                changed = true;
+                ComponentName c = intent.getComponent();
+                if (c == null) {
+                    ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+                    if (ri != null && app.getPackageName().equals(ri.activityInfo.packageName)) {
+                        c = new ComponentName(app, ri.activityInfo.name);
+                    }
+                }
+                Class<? extends Activity> cls;
+                try {
+                    cls = Class.forName(c.getClassName()).asSubclass(Activity.class);
+                } catch (Exception e) {
+                    out.println("start " + intent.toUri(0));
+                    continue;
+                }
+                out.println("start " + cls.getName());
+                stack.get(stack.size() - 1).pause();
+                stack.add(Robolectric.buildActivity(cls, intent).setup());
+                launchIntents.add(intent);
+            }
+            while (!stack.isEmpty() && stack.get(stack.size() - 1).get().isFinishing()) {
+                changed = true;
+                ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+                Intent started = launchIntents.remove(launchIntents.size() - 1);
+                done.pause().stop().destroy();
+                out.println("finish " + done.get().getClass().getName());
+                if (stack.isEmpty()) {
+                    out.println("(no activity left)");
+                    break;
+                }
+                ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+                try {
+                    shadowOf(below.get()).receiveResult(started, shadowOf(done.get()).getResultCode(),
+                            shadowOf(done.get()).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // started with startActivity: no result to hand back
+                }
+                below.resume();
+            }
+            return changed;
+        }
+
+        View top() {
+            List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+            return roots.get(roots.size() - 1);
+        }
+
+        void screen() {
+            walk(top());
+        }
+
+        void walk(View v) {
+            String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+            if (v.getId() != View.NO_ID || !text.isEmpty()) {
+                out.println("  " + idName(v) + " " + v.getClass().getSimpleName() + text
+                        + (v.isShown() ? " shown" : " hidden"));
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) walk(((ViewGroup) v).getChildAt(i));
+            }
+        }
+
+        String idName(View v) {
+            try {
+                return v.getResources().getResourceEntryName(v.getId());
+            } catch (Exception e) {
+                return "-";
+            }
+        }
+
+        View find(String id) {
+            List<View> all = new ArrayList<>();
+            collect(top(), id, all);
+            if (all.isEmpty()) throw new IllegalArgumentException("no view " + id);
+            for (View v : all) if (v.isShown()) return v;
+            return all.get(0);
+        }
+
+        void collect(View v, String id, List<View> all) {
+            if (v.getId() != View.NO_ID && id.equals(idName(v))) all.add(v);
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, all);
+            }
+        }
+
+        void shot(String file) throws Exception {
+            View root = top();
+            int w = root.getWidth() > 0 ? root.getWidth() : app.getResources().getDisplayMetrics().widthPixels;
+            int h = root.getHeight() > 0 ? root.getHeight() : app.getResources().getDisplayMetrics().heightPixels;
+            root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, w, h);
+            Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream f = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, f);
+            }
+            out.println("saved " + file + " (" + w + "x" + h + ")");
+        }
+
+        /** As the system's push service does when the user opens a notification. */
+        void push(String[] words) {
+            Intent intent = new Intent("com.wa.sdk.push.intent.NOTIFICATION_OPENED").setPackage(app.getPackageName());
+            for (String kv : Arrays.copyOfRange(words, 1, words.length)) {
+                int eq = kv.indexOf('=');
+                intent.putExtra(kv.substring(0, eq), kv.substring(eq + 1));
+            }
+            app.sendBroadcast(intent);
+        }
+
+        void call(String line) throws Exception {
+            List<String> toks = tokens(line);
+            String head = toks.remove(0);
+            int dot = head.lastIndexOf('.');
+            String name = head.substring(dot + 1);
+            Object target = null;
+            Class<?> cls;
+            if (dot == 0) {
+                if (last == null) throw new IllegalStateException("no value from the previous line");
+                target = last;
+                cls = last.getClass();
+            } else {
+                String c = head.substring(0, dot);
+                cls = Class.forName(c.contains(".") ? c : "org.cocos2dx.javascript." + c);
+            }
+            for (Method m : cls.getMethods()) {
+                if (!m.getName().equals(name) || m.getParameterCount() != toks.size()
+                        || (target == null && !Modifier.isStatic(m.getModifiers()))) continue;
+                Object[] values = convert(m.getParameterTypes(), toks);
+                if (values == null) continue;
+                m.setAccessible(true);
+                last = m.invoke(target, values);
+                if (m.getReturnType() != void.class) out.println("= " + last);
+                return;
+            }
+            throw new NoSuchMethodException(cls.getName() + "." + name + " with " + toks.size() + " argument(s)");
+        }
+
+        /** Words; "double quoted" text is one word, kept with a leading quote mark to mean String. */
+        static List<String> tokens(String line) {
+            List<String> toks = new ArrayList<>();
+            StringBuilder b = null;
+            boolean quoted = false;
+            for (int i = 0; i < line.length(); i++) {
+                char ch = line.charAt(i);
+                if (quoted) {
+                    if (ch == '\\' && i + 1 < line.length()) b.append(line.charAt(++i));
+                    else if (ch == '"') quoted = false;
+                    else b.append(ch);
+                } else if (Character.isWhitespace(ch)) {
+                    if (b != null) toks.add(b.toString());
+                    b = null;
+                } else {
+                    if (b == null) b = new StringBuilder();
+                    if (ch == '"') quoted = true;
+                    if (ch != '"' || b.length() == 0) b.append(ch);
+                }
+            }
+            if (b != null) toks.add(b.toString());
+            return toks;
+        }
+
+        Object[] convert(Class<?>[] types, List<String> toks) {
+            Object[] values = new Object[types.length];
+            for (int i = 0; i < types.length; i++) {
+                Class<?> t = types[i];
+                String s = toks.get(i);
+                boolean text = s.startsWith("\"");
+                try {
+                    if (s.equals("@activity") && t.isInstance(stack.get(0).get())) values[i] = stack.get(0).get();
+                    else if (s.equals("@cb") && t.isInterface()) values[i] = callback(t);
+                    else if (s.equals("null") && !t.isPrimitive()) values[i] = null;
+                    else if (t == String.class || t == CharSequence.class || t == Object.class) values[i] = text ? s.substring(1) : s;
+                    else if (text) return null;
+                    else if (t == int.class || t == Integer.class) values[i] = Integer.parseInt(s);
+                    else if (t == long.class || t == Long.class) values[i] = Long.parseLong(s);
+                    else if (t == float.class || t == Float.class) values[i] = Float.parseFloat(s);
+                    else if (t == double.class || t == Double.class) values[i] = Double.parseDouble(s);
+                    else if ((t == boolean.class || t == Boolean.class) && (s.equals("true") || s.equals("false"))) values[i] = Boolean.parseBoolean(s);
+                    else return null;
+                } catch (NumberFormatException e) {
+                    return null;
+                }
+            }
+            return values;
+        }
+
+        Object callback(Class<?> type) {
+            return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, m, a) -> {
+                switch (m.getName()) {
+                    case "toString": return "@cb";
+                    case "hashCode": return System.identityHashCode(proxy);
+                    case "equals": return proxy == a[0];
+                }
+                out.println("cb." + m.getName() + Arrays.toString(a == null ? new Object[0] : a));
+                return ReflectionHelpers.defaultValueForType(m.getReturnType().getName());
+            });
+        }
+    }
+}
