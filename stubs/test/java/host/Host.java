@@ -1,12 +1,7 @@
 /*
- * Stand-in for the device and the game: runs AppActivity in Robolectric and reads call lines from stdin,
- * as the game's JavaScript (or another caller of the SDK) would call (see README, "Start").
- *   Class.method arg…   public static method (Class alone = org.cocos2dx.javascript.Class)
- *   .method arg…        method on the value the previous line returned
- *   args: "quoted text", plain words, ints, true/false, null, @activity, @cb (an interface that prints its calls)
- *   screen | tap ID | type ID TEXT | back | shot FILE.png | push key=value… | quit
- * It prints every returned value ("= …") and every script the engine stand-in evaluates.
- * Activities that the code starts are launched here (the caller is paused, results go back on finish).
+ * Stand-in for the device and the game (the host): runs AppActivity in Robolectric and reads call lines
+ * from stdin as the game's JavaScript would call; the README's "Start" describes the lines. It prints each
+ * returned value and each evaluated script, and launches the activities that the code starts.
  */
 package host;
 
