@@ -45,13 +45,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 public class Host {
 
     public static void main(String[] args) {
+        // pictures (shot) need Robolectric's native graphics, which exists for some platforms only
+        String os = System.getProperty("os.name").toLowerCase().replaceAll("^(mac|windows).*", "$1");
+        String arch = System.getProperty("os.arch").replace("amd64", "x86_64");
+        if (Thread.currentThread().getContextClassLoader().getResource("native/" + os + "/" + arch + "/") != null) {
+            System.setProperty("robolectric.graphicsMode", "NATIVE");
+        }
         Result result = new JUnitCore().run(Session.class);
         for (Failure f : result.getFailures()) {
             System.out.println("! " + f.getTrace());
@@ -60,7 +65,6 @@ public class Host {
     }
 
     @RunWith(RobolectricTestRunner.class)
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Session {
         final PrintStream out = System.out;
         final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
