@@ -8,6 +8,7 @@ import android.util.Log;
 import com.wa.sdk.common.WACommonProxy;
 import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.core.WACoreProxy;
+import com.wa.sdk.user.WAUserProxy;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -19,6 +20,7 @@ public class AppActivity extends Cocos2dxActivity {
         SDKWrapper.getInstance().init(this);
         CallGame.getInstance().init(this);
         Global.getInstance().init(this);
+        WingLogin.getInstance().init(this);
         WACoreProxy.setDebugMode((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         try {
             WACoreProxy.initialize(this, new WACallback<Void>() {
@@ -92,6 +94,7 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         WACommonProxy.onActivityResult(this, requestCode, resultCode, data);
+        WAUserProxy.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

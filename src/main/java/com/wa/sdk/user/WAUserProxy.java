@@ -1,0 +1,115 @@
+package com.wa.sdk.user;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.wa.sdk.common.model.WACallback;
+import com.wa.sdk.common.model.WAResult;
+import com.wa.sdk.core.WAComponentFactory;
+import com.wa.sdk.core.WASdkProperties;
+import com.wa.sdk.user.model.WAAccountCallback;
+import com.wa.sdk.user.model.WALoginResult;
+import com.wa.sdk.wa.MainThreadDispatcher;
+
+import java.util.Set;
+
+/**
+ * Static entry point of the user module. Each call resolves the "USR" component of a platform
+ * (GUEST, WINGA and APPSELF share the WINGA one) from WAComponentFactory, initialises it on first
+ * use, and runs the calls that may show UI on the main thread.
+ */
+public final class WAUserProxy {
+
+    private static boolean mInitialized = false;
+
+    private WAUserProxy() {
+    }
+
+    /**
+     * The USR component of the platform; null when none is configured. The first call after the
+     * SDK has read its components initialises every USR component.
+     */
+    private static WAIUser getUser(String platform) {
+        synchronized (WAUserProxy.class) {
+            Set<String> platforms = WASdkProperties.getInstance().getComponentsByModule("USR").keySet();
+            if (!mInitialized && !platforms.isEmpty()) {
+                mInitialized = true;
+                for (String name : platforms) {
+                    WAIUser user = (WAIUser) WAComponentFactory.createComponent(name, "USR");
+                    if (user != null) user.initialize(WASdkProperties.getInstance().getApplicationContext());
+                }
+            }
+        }
+        return (WAIUser) WAComponentFactory.createComponent(platform, "USR");
+    }
+
+    /**
+     * 登录
+     *
+     * @param activity
+     * @param platform 登录平台，如 GUEST、WINGA、APPSELF、GOOGLE、FACEBOOK、VK
+     * @param callback
+     * @param extInfo  额外数据，APPSELF 为 {"appSelfLogin":true,"puserId":…,"accessToken":…}
+     */
+    public static void login(final Activity activity, final String platform, final WACallback<WALoginResult> callback, final String extInfo) {
+        final WAIUser user = getUser(platform);
+        if (user == null) {
+            if (callback != null) callback.onError(-102, "login platform not supported: " + platform, null, null);
+            return;
+        }
+        MainThreadDispatcher.getInstance().post(() -> {
+            // The WINGA component serves GUEST and APPSELF through loginWA, which carries the
+            // platform; every other platform logs in through its own component.
+            if (WASdkProperties.getInstance().isWaLoginPlatform(platform) && !"WINGA".equals(platform)) {
+                user.loginWA(platform, extInfo, "0", callback, null);
+            } else {
+                user.login(activity, false, callback, extInfo);
+            }
+        });
+    }
+
+    public static void loginUI(final Activity activity, final boolean isWindowChange, final WACallback<WALoginResult> callback) {
+        final WAIUser user = getUser("WINGA");
+        if (user != null) MainThreadDispatcher.getInstance().post(() -> user.loginUI(activity, isWindowChange, callback));
+    }
+
+    /**
+     * 登出：每个用户组件（WINGA 与第三方平台）都清除自己的登录状态
+     */
+    public static void logout() {
+        for (String platform : WASdkProperties.getInstance().getComponentsByModule("USR").keySet()) {
+            WAIUser user = getUser(platform);
+            if (user != null) user.logout();
+        }
+    }
+
+    /**
+     * 清除最后一次登录的账号信息
+     */
+    public static void clearLoginCache() {
+        WAIUser user = getUser("WINGA");
+        if (user != null) user.clearLoginCache();
+    }
+
+    public static void openAccountManager(final Activity activity, final WAAccountCallback callback) {
+        final WAIUser user = getUser("WINGA");
+        if (user != null) MainThreadDispatcher.getInstance().post(() -> user.openAccountManager(activity, callback));
+    }
+
+    public static void requestDeleteAccountUI(final Activity activity, final WACallback<WAResult> callback) {
+        final WAIUser user = getUser("WINGA");
+        if (user != null) MainThreadDispatcher.getInstance().post(() -> user.requestDeleteAccountUI(activity, callback));
+    }
+
+    /**
+     * Hands an activity result to every user component; true when one of them handled it.
+     */
+    public static boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        boolean handled = false;
+        for (String platform : WASdkProperties.getInstance().getComponentsByModule("USR").keySet()) {
+            WAIUser user = getUser(platform);
+            if (user != null) handled |= user.onActivityResult(requestCode, resultCode, data);
+        }
+        return handled;
+    }
+}

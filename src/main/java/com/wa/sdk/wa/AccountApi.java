@@ -1,0 +1,131 @@
+package com.wa.sdk.wa;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.wa.sdk.common.http.HttpTask;
+import com.wa.sdk.common.model.WACallback;
+import com.wa.sdk.common.model.WAResult;
+import com.wa.sdk.common.utils.JsonUtil;
+import com.wa.sdk.common.utils.LogUtil;
+import com.wa.sdk.common.utils.StringUtil;
+import com.wa.sdk.core.WASdkProperties;
+import com.wa.sdk.user.model.WALoginResult;
+import com.wa.sdk.wa.user.WALoginSession;
+
+import org.json.JSONObject;
+
+import java.util.LinkedHashMap;
+
+/**
+ * 账号相关的服务器接口。登录接口回调的 WAResult 数据是服务器返回的登录数据（JSON 字符串），
+ * 由 {@link #parseLoginResult(String, String)} 解析并保存为当前登录会话。
+ */
+public class AccountApi {
+
+    private static AccountApi mInstance;
+
+    private WALoginSession mLoginSession;
+
+    private AccountApi() {
+    }
+
+    public static synchronized AccountApi getInstance() {
+        if (mInstance == null) {
+            mInstance = new AccountApi();
+        }
+        return mInstance;
+    }
+
+    public synchronized void initialize(Context context) {
+        if (mLoginSession == null) {
+            mLoginSession = new WALoginSession(context.getApplicationContext());
+        }
+    }
+
+    public WALoginSession getLoginSession() {
+        return mLoginSession;
+    }
+
+    /**
+     * 平台账号登录（游客、APPSELF、第三方平台换取 WA 账号）
+     *
+     * @param platform       登录平台
+     * @param platformUserId 平台用户 ID（游客为 client id，APPSELF 为游戏用户 ID；第三方平台为 null，由 token 得出）
+     * @param accessToken    平台 token（游客为 null）
+     */
+    public AsyncTask login(String platform, String platformUserId, String accessToken, WACallback<WAResult<String>> callback) {
+        LinkedHashMap<String, Object> params = new LinkedHashMap<>();
+        params.put("platform", platform);
+        params.put("platformUserId", platformUserId);
+        params.put("accessToken", accessToken);
+        return new HttpTask("/v1/game/user/login.do", HttpTask.getRequestParams(params), loginCallback(callback)).execute();
+    }
+
+    /**
+     * 使用保存的 WA token 登录
+     */
+    public AsyncTask loginByToken(String token, WACallback<WAResult<String>> callback) {
+        LinkedHashMap<String, Object> params = new LinkedHashMap<>();
+        params.put("ghwToken", token);
+        return new HttpTask("/v1/game/user/token_login.do", HttpTask.getRequestParams(params), loginCallback(callback)).execute();
+    }
+
+    /**
+     * Hands the response's "data" object on as a JSON string, on success and on error.
+     */
+    private static WACallback<WAResult<JSONObject>> loginCallback(final WACallback<WAResult<String>> callback) {
+        return new WACallback<WAResult<JSONObject>>() {
+            @Override
+            public void onSuccess(int code, String message, WAResult<JSONObject> result) {
+                if (callback != null) callback.onSuccess(code, message, new WAResult<>(code, message, data(result)));
+            }
+
+            @Override
+            public void onError(int code, String message, WAResult<JSONObject> result, Throwable throwable) {
+                if (callback != null) callback.onError(code, message, new WAResult<>(code, message, data(result)), throwable);
+            }
+
+            @Override
+            public void onCancel() {
+                if (callback != null) callback.onCancel();
+            }
+        };
+    }
+
+    private static String data(WAResult<JSONObject> result) {
+        JSONObject data = result == null || result.getData() == null ? null : result.getData().optJSONObject("data");
+        return data == null ? null : data.toString();
+    }
+
+    /**
+     * 解析登录数据；成功时保存登录会话并设置当前用户 ID。
+     *
+     * @return 登录结果，数据无效（没有用户 ID 或 token）时返回 null
+     */
+    public WALoginResult parseLoginResult(String platform, String json) {
+        WALoginResult result = readLoginResult(json);
+        if (result == null || StringUtil.isEmpty(result.getUserId()) || StringUtil.isEmpty(result.getToken())) {
+            return null;
+        }
+        result.setPlatform(platform);
+        mLoginSession.saveLoginData(result);
+        WASdkProperties.getInstance().setUserId(result.getUserId());
+        return result;
+    }
+
+    /**
+     * The login data as a WALoginResult, unsaved; null when there is none.
+     */
+    public WALoginResult readLoginResult(String json) {
+        if (StringUtil.isEmpty(json)) {
+            return null;
+        }
+        try {
+            return JsonUtil.createGson().fromJson(json, WALoginResult.class);
+        } catch (Exception e) {
+            LogUtil.e(LogTags.TAG, "parse login result fail: " + e);
+            return null;
+        }
+    }
+}

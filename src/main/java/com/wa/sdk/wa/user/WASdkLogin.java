@@ -1,0 +1,109 @@
+package com.wa.sdk.wa.user;
+
+import com.wa.sdk.common.http.HttpTask;
+import com.wa.sdk.common.model.WACallback;
+import com.wa.sdk.common.model.WAResult;
+import com.wa.sdk.core.WASdkProperties;
+import com.wa.sdk.wa.user.model.WASdkLoginType;
+import com.wa.sdk.wa.user.model.WASdkLoginTypeResult;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.Collection;
+import java.util.LinkedHashMap;
+
+/**
+ * 登录方式（服务器开启的登录平台）的查询与缓存，以及登录会话。
+ */
+public class WASdkLogin {
+
+    private static WASdkLogin mInstance;
+
+    private WALoginSession mLoginSession;
+    /** The login types of the last successful query; null before one. */
+    private WASdkLoginTypeResult mLoginTypes;
+
+    private WASdkLogin() {
+    }
+
+    public static synchronized WASdkLogin getInstance() {
+        if (mInstance == null) {
+            mInstance = new WASdkLogin();
+        }
+        return mInstance;
+    }
+
+    public synchronized WALoginSession getLoginSession() {
+        if (mLoginSession == null) {
+            mLoginSession = new WALoginSession(WASdkProperties.getInstance().getApplicationContext());
+        }
+        return mLoginSession;
+    }
+
+    /**
+     * 查询登录方式，成功后缓存
+     */
+    public void queryLoginType(final WACallback<WASdkLoginTypeResult> callback) {
+        new HttpTask("/v1/game/user/login_type.do", HttpTask.getRequestParams(new LinkedHashMap<String, Object>()),
+                new WACallback<WAResult<JSONObject>>() {
+                    @Override
+                    public void onSuccess(int code, String message, WAResult<JSONObject> result) {
+                        WASdkLoginTypeResult loginTypes = new WASdkLoginTypeResult();
+                        loginTypes.setCode(code);
+                        loginTypes.setMessage(message);
+                        JSONArray data = result.getData().optJSONArray("data");
+                        for (int i = 0; data != null && i < data.length(); i++) {
+                            JSONObject item = data.optJSONObject(i);
+                            WASdkLoginType type = new WASdkLoginType(item.optString("platform"), item.optString("logoUrl"));
+                            type.setOfficial(item.optBoolean("isOfficial"));
+                            loginTypes.addData(type);
+                        }
+                        loginTypes.setSize(loginTypes.getData().size());
+                        mLoginTypes = loginTypes;
+                        if (callback != null) callback.onSuccess(code, message, loginTypes);
+                    }
+
+                    @Override
+                    public void onError(int code, String message, WAResult<JSONObject> result, Throwable throwable) {
+                        if (callback != null) callback.onError(code, message, null, throwable);
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        if (callback != null) callback.onCancel();
+                    }
+                }).execute();
+    }
+
+    /**
+     * @return the cached login types, null before a successful query
+     */
+    public Collection<WASdkLoginType> getLoginTypeData() {
+        return mLoginTypes == null ? null : mLoginTypes.getData();
+    }
+
+    public int getLoginTypeSize() {
+        return mLoginTypes == null ? 0 : mLoginTypes.getData().size();
+    }
+
+    /**
+     * 该平台是否在缓存的登录方式中
+     */
+    public boolean isLoginPlatformOn(String platform) {
+        Collection<WASdkLoginType> types = getLoginTypeData();
+        if (types != null) {
+            for (WASdkLoginType type : types) {
+                if (type.getPlatform().equals(platform)) return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * 清除最后一次登录的平台，下次不再自动登录
+     */
+    public void clearLoginCache() {
+        getLoginSession().resetLastLoginPlatform();
+    }
+}

@@ -1,0 +1,138 @@
+package com.wa.sdk.wa.user;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.wa.sdk.common.model.WACallback;
+import com.wa.sdk.common.model.WAResult;
+import com.wa.sdk.common.utils.StringUtil;
+import com.wa.sdk.core.WACoreProxy;
+import com.wa.sdk.core.WASdkProperties;
+import com.wa.sdk.user.WAIUser;
+import com.wa.sdk.user.model.WALoginResult;
+import com.wa.sdk.user.observer.WAUserObservable;
+import com.wa.sdk.user.observer.WAUserObserver;
+import com.wa.sdk.wa.AccountApi;
+
+import org.json.JSONObject;
+
+/**
+ * The WINGA "USR" component: the WA account behind GUEST, WINGA and APPSELF logins, and the WA
+ * server exchange for the third-party platforms' tokens. Every login that succeeds is saved as
+ * the login session (see {@link AccountApi#parseLoginResult}).
+ */
+public class WAUserImpl extends WAIUser {
+
+    private final WAUserObservable mUserObservable = new WAUserObservable();
+    private Context mContext;
+
+    @Override
+    public void initialize(Context context) {
+        mContext = context.getApplicationContext();
+        AccountApi.getInstance().initialize(mContext);
+    }
+
+    /**
+     * WINGA 账号登录：使用保存的 WA token
+     */
+    @Override
+    public void login(Activity activity, boolean isWindowChange, WACallback<WALoginResult> callback, String loginWay) {
+        String token = AccountApi.getInstance().getLoginSession().getToken();
+        if (StringUtil.isEmpty(token)) {
+            callback.onError(400, "no WINGA account signed in", null, null);
+            return;
+        }
+        AccountApi.getInstance().loginByToken(token, loginCallback("WINGA", callback));
+    }
+
+    /**
+     * 游客（client id）、APPSELF（accessToken 为游戏的登录数据 JSON）与第三方平台 token 换取 WA 账号
+     */
+    @Override
+    public void loginWA(String platform, String accessToken, String autoLogin, WACallback<WALoginResult> callback, String loginWay) {
+        AccountApi api = AccountApi.getInstance();
+        if ("GUEST".equals(platform)) {
+            api.login(platform, WACoreProxy.getClientId(mContext), null, loginCallback(platform, callback));
+        } else if ("APPSELF".equals(platform)) {
+            JSONObject appSelf;
+            try {
+                appSelf = new JSONObject(accessToken);
+            } catch (Exception e) {
+                callback.onError(400, "invalid app login data", null, e);
+                return;
+            }
+            if (!appSelf.optBoolean("appSelfLogin")) {
+                callback.onError(400, "not an app login", null, null);
+                return;
+            }
+            api.login(platform, appSelf.optString("puserId"), appSelf.optString("accessToken"), loginCallback(platform, callback));
+        } else {
+            api.login(platform, null, accessToken, loginCallback(platform, callback));
+        }
+    }
+
+    private static WACallback<WAResult<String>> loginCallback(final String platform, final WACallback<WALoginResult> callback) {
+        return new WACallback<WAResult<String>>() {
+            @Override
+            public void onSuccess(int code, String message, WAResult<String> result) {
+                WALoginResult loginResult = AccountApi.getInstance().parseLoginResult(platform, result.getData());
+                if (loginResult == null) {
+                    callback.onError(400, "loginResult is null", null, null);
+                    return;
+                }
+                loginResult.setCode(code);
+                loginResult.setMessage(message);
+                callback.onSuccess(code, message, loginResult);
+            }
+
+            @Override
+            public void onError(int code, String message, WAResult<String> result, Throwable throwable) {
+                // 4084 (deletion pending) carries the account's userId and deleteDate
+                WALoginResult loginResult = AccountApi.getInstance().readLoginResult(result == null ? null : result.getData());
+                if (loginResult != null) {
+                    loginResult.setCode(code);
+                    loginResult.setMessage(message);
+                    loginResult.setPlatform(platform);
+                }
+                callback.onError(code, message, loginResult, throwable);
+            }
+
+            @Override
+            public void onCancel() {
+                callback.onCancel();
+            }
+        };
+    }
+
+    @Override
+    public void logout() {
+        AccountApi.getInstance().getLoginSession().reset();
+        WASdkProperties.getInstance().logout();
+    }
+
+    @Override
+    public void clearLoginCache() {
+        WASdkLogin.getInstance().clearLoginCache();
+    }
+
+    @Override
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        return false;
+    }
+
+    @Override
+    public WAUserObservable getUserObserver() {
+        return mUserObservable;
+    }
+
+    @Override
+    public void registerUserObserver(WAUserObserver userObserver) {
+        mUserObservable.registerObserver(userObserver);
+    }
+
+    @Override
+    public void unregisterUserObserver(WAUserObserver userObserver) {
+        mUserObservable.unregisterObserver(userObserver);
+    }
+}
