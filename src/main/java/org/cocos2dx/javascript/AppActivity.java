@@ -22,6 +22,7 @@ public class AppActivity extends Cocos2dxActivity {
         Global.getInstance().init(this);
         WingAiHelp.getInstance().init(this);
         WingLogin.getInstance().init(this);
+        WingPay.getInstance().init(this);
         WACoreProxy.setDebugMode((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         try {
             WACoreProxy.initialize(this, new WACallback<Void>() {
@@ -43,6 +44,7 @@ public class AppActivity extends Cocos2dxActivity {
         } catch (IllegalStateException e) {
             Log.e("AppActivity", "SDK initialize failed: " + e.getMessage());
         }
+        WingPay.getInstance().initialize();
         WACommonProxy.onCreate(this, savedInstanceState);
     }
 

@@ -47,6 +47,10 @@ final class PayRoutes {
         });
 
         WAServer.route("/v1/pay/order/create.do", p -> {
+            JSONObject user = AccountRoutes.userOfToken(p.get("ghwToken"));
+            if (user == null) {
+                return WAServer.error(4014, "token invalid");
+            }
             Object[] product = null;
             for (Object[] candidate : PRODUCTS) {
                 if (candidate[0].equals(p.get("productId"))) product = candidate;
@@ -66,7 +70,7 @@ final class PayRoutes {
                     .put("productName", product[1]).put("defaultCurrency", "USD")
                     .put("defaultAmountMicro", product[3]).put("virtualCurrency", "gold")
                     .put("virtualCoinAmount", product[2]).put("extInfo", p.get("extInfo"))
-                    .put("userId", p.get("userId")).put("orderStatus", 0);
+                    .put("userId", user.getString("userId")).put("orderStatus", 0);
             orders.put(orderId, order);
             return WAServer.ok(new JSONObject(order.toString()).put("channels", channels));
         });
@@ -84,10 +88,11 @@ final class PayRoutes {
         });
 
         WAServer.route("/v1/game/user/center_notice.do", p -> {
-            String uid = p.get("userId");
-            if (uid == null || uid.isEmpty() || "-1".equals(uid)) {
-                return WAServer.error(401, "not logged in");
+            JSONObject user = AccountRoutes.userOfToken(p.get("ghwToken"));
+            if (user == null) {
+                return WAServer.error(4014, "token invalid");
             }
+            String uid = user.getString("userId");
             JSONObject notice = notices.computeIfAbsent(uid + "/" + p.get("gameUserId"), key -> {
                 try {
                     return new JSONObject().put("uid", uid).put("characterId", p.get("gameUserId"))

@@ -9,6 +9,7 @@ import com.wa.sdk.core.WAComponentFactory;
 import com.wa.sdk.core.WASdkProperties;
 import com.wa.sdk.user.model.WAAccountCallback;
 import com.wa.sdk.user.model.WALoginResult;
+import com.wa.sdk.user.model.WAShortUrlResult;
 import com.wa.sdk.wa.MainThreadDispatcher;
 
 import java.util.Set;
@@ -99,6 +100,19 @@ public final class WAUserProxy {
     public static void requestDeleteAccountUI(final Activity activity, final WACallback<WAResult> callback) {
         final WAIUser user = getUser("WINGA");
         if (user != null) MainThreadDispatcher.getInstance().post(() -> user.requestDeleteAccountUI(activity, callback));
+    }
+
+    /**
+     * 请求公告展示（用户组件的 getUserCenterNoticeData）
+     */
+    public static void getUserCenterNotice(final Activity activity, final WACallback<WAShortUrlResult> callback) {
+        final WAIUser user = getUser("WINGA");
+        if (user != null) MainThreadDispatcher.getInstance().post(() -> user.getUserCenterNoticeData(activity, callback));
+    }
+
+    public static void showUserCenterNoticeUI(final Activity activity, final WACallback<WAShortUrlResult> callback) {
+        final WAIUser user = getUser("WINGA");
+        if (user != null) MainThreadDispatcher.getInstance().post(() -> user.showUserCenterNoticeUI(activity, callback));
     }
 
     /**

@@ -11,6 +11,7 @@ import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.common.utils.StringUtil;
 import com.wa.sdk.core.WASdkProperties;
 import com.wa.sdk.user.model.WALoginResult;
+import com.wa.sdk.user.model.WAShortUrlResult;
 import com.wa.sdk.wa.user.WALoginSession;
 
 import org.json.JSONObject;
@@ -127,5 +128,54 @@ public class AccountApi {
             LogUtil.e(LogTags.TAG, "parse login result fail: " + e);
             return null;
         }
+    }
+
+    /**
+     * 当前用户与角色的用户中心公告短链接
+     */
+    public void getUserCenterNotice(final WACallback<WAShortUrlResult> callback) {
+        WASdkProperties properties = WASdkProperties.getInstance();
+        LinkedHashMap<String, Object> params = new LinkedHashMap<>();
+        params.put("ghwToken", mLoginSession.getToken());
+        params.put("userId", properties.getUserId());
+        params.put("gameUserId", properties.getGameUserId());
+        params.put("serverId", properties.getServerId());
+        new HttpTask("/v1/game/user/center_notice.do", HttpTask.getRequestParams(params), new WACallback<WAResult<JSONObject>>() {
+            @Override
+            public void onSuccess(int code, String message, WAResult<JSONObject> result) {
+                JSONObject data = result.getData();
+                WAShortUrlResult shortUrlResult = new WAShortUrlResult(data.optString("characterId"),
+                        data.optString("shortUrl"), data.optString("uid"), data.optString("info"));
+                shortUrlResult.setCode(code);
+                shortUrlResult.setMessage(message);
+                callback.onSuccess(code, message, shortUrlResult);
+            }
+
+            @Override
+            public void onError(int code, String message, WAResult<JSONObject> result, Throwable throwable) {
+                callback.onError(code, message, null, throwable);
+            }
+
+            @Override
+            public void onCancel() {
+                callback.onCancel();
+            }
+        }).execute();
+    }
+
+    /**
+     * 推广页下载/复制的来源上报
+     */
+    public void sendTrackRequest(String channelId, String campaignId, String adsetId, String siteId, String targetAppId,
+                                 String sdkAdId, String cdkey, WACallback<WAResult> callback) {
+        LinkedHashMap<String, Object> params = new LinkedHashMap<>();
+        params.put("channelId", channelId);
+        params.put("campaignId", campaignId);
+        params.put("adsetId", adsetId);
+        params.put("siteId", siteId);
+        params.put("targetAppId", targetAppId);
+        params.put("sdkAdId", sdkAdId);
+        params.put("cdkey", cdkey);
+        new HttpTask("/v1/ad/track.do", HttpTask.getRequestParams(params), callback).execute();
     }
 }

@@ -7,6 +7,7 @@ import com.wa.sdk.core.WASdkProperties;
 import com.wa.sdk.pay.model.WAPayOrderResult;
 import com.wa.sdk.pay.model.WASkuDetails;
 import com.wa.sdk.pay.model.WASkuResult;
+import com.wa.sdk.wa.AccountApi;
 import com.wa.sdk.wa.PayChannelConfig;
 
 import org.json.JSONArray;
@@ -70,6 +71,7 @@ public class PayManager {
     public void createOrder(String productId, String extInfo, final WACallback<WAPayOrderResult> callback) {
         WASdkProperties properties = WASdkProperties.getInstance();
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
+        params.put("ghwToken", AccountApi.getInstance().getLoginSession().getToken());
         params.put("userId", properties.getUserId());
         params.put("serverId", properties.getServerId());
         params.put("gameUserId", properties.getGameUserId());

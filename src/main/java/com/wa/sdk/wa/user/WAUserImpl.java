@@ -11,9 +11,11 @@ import com.wa.sdk.core.WACoreProxy;
 import com.wa.sdk.core.WASdkProperties;
 import com.wa.sdk.user.WAIUser;
 import com.wa.sdk.user.model.WALoginResult;
+import com.wa.sdk.user.model.WAShortUrlResult;
 import com.wa.sdk.user.observer.WAUserObservable;
 import com.wa.sdk.user.observer.WAUserObserver;
 import com.wa.sdk.wa.AccountApi;
+import com.wa.sdk.wa.user.floating.WAFloatingWebActivity;
 
 import org.json.JSONObject;
 
@@ -114,6 +116,38 @@ public class WAUserImpl extends WAIUser {
     @Override
     public void clearLoginCache() {
         WASdkLogin.getInstance().clearLoginCache();
+    }
+
+    @Override
+    public void getUserCenterNoticeData(Activity activity, WACallback<WAShortUrlResult> callback) {
+        AccountApi.getInstance().getUserCenterNotice(callback);
+    }
+
+    /**
+     * 公告页：取得公告短链接后在浮窗网页中打开
+     */
+    @Override
+    public void showUserCenterNoticeUI(final Activity activity, final WACallback<WAShortUrlResult> callback) {
+        getUserCenterNoticeData(activity, new WACallback<WAShortUrlResult>() {
+            @Override
+            public void onSuccess(int code, String message, WAShortUrlResult result) {
+                if (WAFloatingWebActivity.startActivity(activity, result.getShortUrl(), false)) {
+                    callback.onSuccess(code, message, result);
+                } else {
+                    callback.onError(400, "notice page is already showing", result, null);
+                }
+            }
+
+            @Override
+            public void onError(int code, String message, WAShortUrlResult result, Throwable throwable) {
+                callback.onError(code, message, result, throwable);
+            }
+
+            @Override
+            public void onCancel() {
+                callback.onCancel();
+            }
+        });
     }
 
     @Override
