@@ -125,7 +125,7 @@ public class WingPay {
                         Global.jsonSetString(json_root, "extInfo", extInfo);
                         Global.jsonSetString(json_root, "platform", platform);
                         Global.jsonSetString(json_root, "orderId", orderId);
-                        Global.jsonSetString(json_root, "sku", priceCurrencyCode);
+                        Global.jsonSetString(json_root, "sku", result.getSku());
                         Global.jsonSetString(json_root, "platformOrderId", platformOrderId);
                         
                         CallGame.getInstance().send(json_root);
