@@ -16,6 +16,7 @@ import com.wa.sdk.core.WASdkProperties;
 import com.wa.sdk.pay.WAPayProxy;
 import com.wa.sdk.pay.model.WASdkPayChannel;
 import com.wa.sdk.user.WAUserProxy;
+import com.wa.sdk.wa.AccountApi;
 import com.wa.sdk.wa.PayDialog;
 import com.wa.sdk.wa.R;
 import com.wa.sdk.wa.core.sdkadid.WASdkAdIdHelper;
@@ -51,9 +52,19 @@ public class WingPayTest {
         CallGame.getInstance().bootUpDone = false;
         CallGame.CacheList.clear();
         Cocos2dxJavascriptJavaBridge.evaluated.clear();
+        // the SDK's singletons outlive a test in the same sandbox: let them take this test's context
+        set(WASdkProperties.getInstance(), "mInitialized", false);
+        set(WAUserProxy.class, "mInitialized", false);
+        set(AccountApi.class, "mInstance", null);
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         AppActivity.bootUp();
         await(() -> WAPayProxy.isPayServiceAvailable(activity));
+    }
+
+    private static void set(Object target, String name, Object value) throws Exception {
+        Field field = (target instanceof Class ? (Class<?>) target : target.getClass()).getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target instanceof Class ? null : target, value);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -140,9 +151,8 @@ public class WingPayTest {
     @Test
     public void paidStandInGivesPaySuccess() throws Exception {
         login();
-        Field paid = Class.forName("com.wa.sdk.stub.BillingStandIn").getDeclaredField("paid");
-        paid.setAccessible(true);
-        paid.set(null, true);
+        Class<?> billing = Class.forName("com.wa.sdk.stub.BillingStandIn");
+        set(billing, "paid", true);
         try {
             WingPay.payProduct("gold_100", "order-4");
             JSONObject success = awaitEvent("PaySuccess");
@@ -153,7 +163,7 @@ public class WingPayTest {
             assertEquals(order("order-4").getString("platformOrderId"), success.getString("platformOrderId"));
             assertEquals(1, order("order-4").getInt("orderStatus"));
         } finally {
-            paid.set(null, false);
+            set(billing, "paid", false);
         }
     }
 
