@@ -35,10 +35,6 @@ public class WASdkPayChannel {
         return payUrl;
     }
 
-    public String getExtInfo() {
-        return extInfo;
-    }
-
     public void setExtInfo(String extInfo) {
         this.extInfo = extInfo;
     }
