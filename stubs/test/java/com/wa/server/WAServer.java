@@ -36,6 +36,8 @@ public final class WAServer {
 
     /** Route table, by path. */
     public static final Map<String, Handler> ROUTES = new ConcurrentHashMap<>();
+    /** Files served as they are (GET, any method), by path. */
+    public static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
     /** In-memory state shared by the routes, by name. */
     public static final Map<String, Object> STATE = new ConcurrentHashMap<>();
 
@@ -54,6 +56,7 @@ public final class WAServer {
             return;
         }
         CoreRoutes.register();
+        HupRoutes.register();
         try {
             URI base = baseUrl();
             server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
@@ -96,6 +99,19 @@ public final class WAServer {
         String path = exchange.getRequestURI().getPath();
         int status = 200;
         String body;
+        byte[] file = FILES.get(path);
+        if (file != null) {
+            System.out.println("[WA server] " + path + " (" + file.length + " bytes)");
+            try (OutputStream out = exchange.getResponseBody()) {
+                exchange.sendResponseHeaders(200, file.length);
+                out.write(file);
+            } catch (Exception e) {
+                System.out.println("[WA server] " + path + " answer failed: " + e);
+            } finally {
+                exchange.close();
+            }
+            return;
+        }
         try {
             Map<String, String> params = params(exchange);
             System.out.println("[WA server] " + path + " " + params);

@@ -890,6 +890,15 @@ public final class WASdkProperties {
     }
 
     /**
+     * 设置当前热更补丁ID
+     *
+     * @param patchId 热更补丁ID
+     */
+    public synchronized void setPatchId(int patchId) {
+        mSdkConfigSPHelper.saveInt("wa_sdk_patch_id", patchId);
+    }
+
+    /**
      * 设置当前热更补丁的版本号
      *
      * @param patchVersion 热更补丁的版本号
