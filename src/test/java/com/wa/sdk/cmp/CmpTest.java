@@ -1,0 +1,86 @@
+package com.wa.sdk.cmp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.UserMessagingPlatform;
+import com.wa.sdk.common.WASharedPrefHelper;
+import com.wa.server.WAServer;
+
+import org.cocos2dx.javascript.AppActivity;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class CmpTest {
+
+    private ConsentInformation consent;
+
+    @Before
+    public void startServer() {
+        WAServer.start();
+        consent = UserMessagingPlatform.getConsentInformation(RuntimeEnvironment.getApplication());
+        consent.reset();
+    }
+
+    /** Runs the main looper until a consent form shows (the SDK start loads its parameters first). */
+    private static AlertDialog awaitForm() throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog != null && dialog.isShowing()
+                    && "Privacy preferences".equals(String.valueOf(shadowOf(dialog).getTitle()))) {
+                return dialog;
+            }
+            if (System.currentTimeMillis() > end) fail("no consent form");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+    }
+
+    @Test
+    public void showConsentPreferencesShowsTheFormAndKeepsTheChoice() throws Exception {
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+
+        WACmpProxy.showConsentPreferences(activity);
+        awaitForm().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(ConsentInformation.ConsentStatus.OBTAINED, consent.getConsentStatus());
+        assertFalse(consent.isConsentGiven());
+    }
+
+    @Test
+    public void startAsksForConsentUnderTheEeaTestSettingAndResetForgetsTheChoice() throws Exception {
+        // as the log viewer's device page saves them
+        WASharedPrefHelper testConfig = WASharedPrefHelper.newInstance(RuntimeEnvironment.getApplication(), "wa_sdk_ump_test_config");
+        testConfig.saveBoolean("wa_sdk_ump_test_debug", true);
+        testConfig.saveBoolean("wa_sdk_ump_test_eea", true);
+
+        Robolectric.buildActivity(AppActivity.class).setup();
+        awaitForm().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(consent.isConsentGiven());
+
+        // the choice is kept unless the reset setting is on
+        testConfig.saveBoolean("wa_sdk_ump_test_reset", true);
+        Robolectric.buildActivity(AppActivity.class).setup();
+        awaitForm();
+        assertEquals(ConsentInformation.ConsentStatus.REQUIRED, consent.getConsentStatus());
+    }
+}
