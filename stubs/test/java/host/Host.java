@@ -79,7 +79,7 @@ public class Host {
             app = RuntimeEnvironment.getApplication();
             main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
             Cocos2dxJavascriptJavaBridge.listener = out::println;
-            // Later issues start the WA server stand-in (stubs/test) here, before the activity.
+            com.wa.server.WAServer.start();
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClass(app, AppActivity.class);
             stack.add(Robolectric.buildActivity(AppActivity.class, launcher).setup());

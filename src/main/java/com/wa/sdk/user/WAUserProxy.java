@@ -1,6 +1,7 @@
 package com.wa.sdk.user;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.wa.sdk.common.model.WACallback;
@@ -11,7 +12,6 @@ import com.wa.sdk.user.model.WAAccountCallback;
 import com.wa.sdk.user.model.WALoginResult;
 import com.wa.sdk.wa.MainThreadDispatcher;
 
-import java.util.Set;
 
 /**
  * Static entry point of the user module. Each call resolves the "USR" component of a platform
@@ -20,23 +20,24 @@ import java.util.Set;
  */
 public final class WAUserProxy {
 
-    private static boolean mInitialized = false;
+    /** The application whose USR components are initialised. */
+    private static Context mContext;
 
     private WAUserProxy() {
     }
 
     /**
      * The USR component of the platform; null when none is configured. The first call after the
-     * SDK has read its components initialises every USR component.
+     * SDK has been initialised for an application initialises every USR component.
      */
     private static WAIUser getUser(String platform) {
         synchronized (WAUserProxy.class) {
-            Set<String> platforms = WASdkProperties.getInstance().getComponentsByModule("USR").keySet();
-            if (!mInitialized && !platforms.isEmpty()) {
-                mInitialized = true;
-                for (String name : platforms) {
+            Context context = WASdkProperties.getInstance().getApplicationContext();
+            if (context != null && context != mContext) {
+                mContext = context;
+                for (String name : WASdkProperties.getInstance().getComponentsByModule("USR").keySet()) {
                     WAIUser user = (WAIUser) WAComponentFactory.createComponent(name, "USR");
-                    if (user != null) user.initialize(WASdkProperties.getInstance().getApplicationContext());
+                    if (user != null) user.initialize(context);
                 }
             }
         }

@@ -38,9 +38,7 @@ public class AccountApi {
     }
 
     public synchronized void initialize(Context context) {
-        if (mLoginSession == null) {
-            mLoginSession = new WALoginSession(context.getApplicationContext());
-        }
+        mLoginSession = new WALoginSession(context.getApplicationContext());
     }
 
     public WALoginSession getLoginSession() {

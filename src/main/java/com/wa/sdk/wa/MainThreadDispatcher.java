@@ -10,8 +10,6 @@ public final class MainThreadDispatcher {
 
     private static final MainThreadDispatcher INSTANCE = new MainThreadDispatcher();
 
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
-
     private MainThreadDispatcher() {
     }
 
@@ -20,6 +18,6 @@ public final class MainThreadDispatcher {
     }
 
     public void post(Runnable runnable) {
-        mHandler.post(runnable);
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 }

@@ -14,13 +14,12 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 
 /**
- * 登录方式（服务器开启的登录平台）的查询与缓存，以及登录会话。
+ * 登录方式（服务器开启的登录平台）的查询与缓存，以及当前应用的登录会话。
  */
 public class WASdkLogin {
 
     private static WASdkLogin mInstance;
 
-    private WALoginSession mLoginSession;
     /** The login types of the last successful query; null before one. */
     private WASdkLoginTypeResult mLoginTypes;
 
@@ -34,11 +33,8 @@ public class WASdkLogin {
         return mInstance;
     }
 
-    public synchronized WALoginSession getLoginSession() {
-        if (mLoginSession == null) {
-            mLoginSession = new WALoginSession(WASdkProperties.getInstance().getApplicationContext());
-        }
-        return mLoginSession;
+    public WALoginSession getLoginSession() {
+        return new WALoginSession(WASdkProperties.getInstance().getApplicationContext());
     }
 
     /**

@@ -1,0 +1,164 @@
+package org.cocos2dx.javascript;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.wa.sdk.common.model.WACallback;
+import com.wa.sdk.core.WASdkProperties;
+import com.wa.sdk.user.WAUserProxy;
+import com.wa.sdk.user.model.WALoginResult;
+import com.wa.sdk.wa.user.WASdkLogin;
+import com.wa.server.AccountRoutes;
+import com.wa.server.WAServer;
+
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Guest (J3), third-party (J5), APPSELF (J7) login and logout (J9) from the game's bridge. */
+@RunWith(RobolectricTestRunner.class)
+public class WingLoginTest {
+
+    private AppActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        WAServer.start();
+        // each test has a new application: the SDK (a process singleton) initialises again for it
+        Field initialized = WASdkProperties.class.getDeclaredField("mInitialized");
+        initialized.setAccessible(true);
+        initialized.setBoolean(WASdkProperties.getInstance(), false);
+        Cocos2dxJavascriptJavaBridge.evaluated.clear();
+        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+    }
+
+    /** The next event the game receives. */
+    private static JSONObject event() throws Exception {
+        await(() -> !Cocos2dxJavascriptJavaBridge.evaluated.isEmpty());
+        String script = Cocos2dxJavascriptJavaBridge.evaluated.remove(0);
+        return new JSONObject(script.substring("cc.NativeMess.receive('".length(), script.length() - "');".length()));
+    }
+
+    private void assertSession(JSONObject login) throws Exception {
+        assertTrue(WASdkProperties.getInstance().isLogin());
+        assertEquals(login.getString("userid"), WASdkProperties.getInstance().getUserId());
+        assertEquals(login.getString("token"), WASdkLogin.getInstance().getLoginSession().getToken());
+        assertEquals(login.getString("platform"), WASdkLogin.getInstance().getLoginSession().getLastLoginPlatform());
+    }
+
+    @Test
+    public void guestLoginFindsTheDevicesUserAgain() throws Exception {
+        AccountRoutes.accounts().keySet().removeIf(account -> account.startsWith("GUEST:"));
+        WingLogin.anonymousLogin();
+        JSONObject first = event();
+        assertEquals("SuccessLogin", first.getString("eventName"));
+        assertEquals("GUEST", first.getString("platform"));
+        assertEquals("1", first.getString("isFirstLogin"));
+        assertEquals("0", first.getString("isBindUser"));
+        assertSession(first);
+
+        WingLogin.anonymousLogin();
+        JSONObject again = event();
+        assertEquals(first.getString("userid"), again.getString("userid"));
+        assertNotEquals(first.getString("token"), again.getString("token"));
+        assertEquals("0", again.getString("isFirstLogin"));
+        assertSession(again);
+    }
+
+    @Test
+    public void thirdPartyLoginExchangesTheSignInOnTheServer() throws Exception {
+        WingLogin.fbLogin();
+        JSONObject login = event();
+        assertEquals("SuccessLogin", login.getString("eventName"));
+        assertEquals("FACEBOOK", login.getString("platform"));
+        assertSession(login);
+        String account = WASdkLogin.getInstance().getLoginSession().getPlatformUserId();
+        assertEquals(login.getString("userid"), AccountRoutes.accounts().get("FACEBOOK:" + account));
+
+        WingLogin.fbLogin();
+        assertEquals(login.getString("userid"), event().getString("userid"));
+    }
+
+    @Test
+    public void appLoginUsesTheGamesAccount() throws Exception {
+        WingLogin.appLogin("p-" + System.nanoTime(), "t1");
+        JSONObject login = event();
+        assertEquals("SuccessLogin", login.getString("eventName"));
+        assertEquals("APPSELF", login.getString("platform"));
+        assertSession(login);
+    }
+
+    @Test
+    public void logoutClearsTheSession() throws Exception {
+        WingLogin.anonymousLogin();
+        event();
+        WingLogin.logout();
+        assertEquals("SuccessLogout", event().getString("eventName"));
+        assertFalse(WASdkProperties.getInstance().isLogin());
+        assertEquals("", WASdkLogin.getInstance().getLoginSession().getToken());
+        assertEquals("", WASdkLogin.getInstance().getLoginSession().getUserId());
+    }
+
+    @Test
+    public void refusedLoginsReportErrors() throws Exception {
+        WingLogin.appLogin("p1", "");
+        assertEquals("ErrorLogin", event().getString("eventName"));
+        assertFalse(WASdkProperties.getInstance().isLogin());
+
+        // an account pending deletion: the error carries its userId and deleteDate
+        WingLogin.appLogin("p-deleting", "t1");
+        String userId = event().getString("userid");
+        WingLogin.logout();
+        event();
+        AccountRoutes.users().get(userId).put("deleteDate", "2027-01-01");
+        final List<WALoginResult> errors = new ArrayList<>();
+        WAUserProxy.login(activity, "APPSELF", new WACallback<WALoginResult>() {
+            @Override
+            public void onSuccess(int code, String message, WALoginResult result) {
+                fail("logged in");
+            }
+
+            @Override
+            public void onError(int code, String message, WALoginResult result, Throwable throwable) {
+                assertEquals(4084, code);
+                errors.add(result);
+            }
+
+            @Override
+            public void onCancel() {
+                fail("cancelled");
+            }
+        }, "{\"appSelfLogin\":true,\"puserId\":\"p-deleting\",\"accessToken\":\"t2\"}");
+        await(() -> !errors.isEmpty());
+        assertEquals(userId, errors.get(0).getUserId());
+        assertEquals("2027-01-01", errors.get(0).getDeleteDate());
+        assertFalse(WASdkProperties.getInstance().isLogin());
+        assertNull(WASdkLogin.getInstance().getLoginSession().getLoginData());
+    }
+}
