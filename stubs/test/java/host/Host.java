@@ -5,6 +5,7 @@
  */
 package host;
 
+import com.wa.server.WAServer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -79,7 +80,7 @@ public class Host {
             app = RuntimeEnvironment.getApplication();
             main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
             Cocos2dxJavascriptJavaBridge.listener = out::println;
-            com.wa.server.WAServer.start();
+            WAServer.start();
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClass(app, AppActivity.class);
             stack.add(Robolectric.buildActivity(AppActivity.class, launcher).setup());
