@@ -15,8 +15,8 @@ import com.wa.sdk.wa.MainThreadDispatcher;
 
 /**
  * Static entry point of the user module. Each call resolves the "USR" component of a platform
- * (GUEST, WINGA and APPSELF share the WINGA one) from WAComponentFactory, initialises it on first
- * use, and runs the calls that may show UI on the main thread.
+ * (GUEST, WINGA and APPSELF share the WINGA one) from WAComponentFactory and runs the calls that
+ * may show UI on the main thread.
  */
 public final class WAUserProxy {
 
