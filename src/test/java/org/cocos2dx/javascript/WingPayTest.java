@@ -54,7 +54,6 @@ public class WingPayTest {
         Cocos2dxJavascriptJavaBridge.evaluated.clear();
         // the SDK's singletons outlive a test in the same sandbox: let them take this test's context
         set(WASdkProperties.getInstance(), "mInitialized", false);
-        set(WAUserProxy.class, "mInitialized", false);
         set(AccountApi.class, "mInstance", null);
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         AppActivity.bootUp();
