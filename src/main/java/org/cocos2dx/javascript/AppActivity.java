@@ -19,6 +19,7 @@ public class AppActivity extends Cocos2dxActivity {
         SDKWrapper.getInstance().init(this);
         CallGame.getInstance().init(this);
         Global.getInstance().init(this);
+        WingEvent.getInstance().init(this);
         WACoreProxy.setDebugMode((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         try {
             WACoreProxy.initialize(this, new WACallback<Void>() {

@@ -54,6 +54,7 @@ public final class WAServer {
             return;
         }
         CoreRoutes.register();
+        TrackRoutes.register();
         try {
             URI base = baseUrl();
             server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);

@@ -1,0 +1,173 @@
+package com.wa.sdk.track;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.wa.sdk.common.model.WACallback;
+import com.wa.sdk.core.WACoreProxy;
+import com.wa.sdk.core.WASdkProperties;
+import com.wa.server.TrackRoutes;
+import com.wa.server.WAServer;
+
+import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.javascript.WingEvent;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackTest {
+
+    private Activity activity;
+    private int seen;
+
+    @Before
+    public void start() {
+        WAServer.start();
+        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        seen = TrackRoutes.events().length();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+    }
+
+    /** Waits for n more events at the server and returns them. */
+    private List<JSONObject> newEvents(int n) throws Exception {
+        await(() -> TrackRoutes.events().length() >= seen + n);
+        Thread.sleep(300);
+        JSONArray all = TrackRoutes.events();
+        List<JSONObject> events = new ArrayList<>();
+        for (int i = seen; i < all.length(); i++) events.add(all.getJSONObject(i));
+        seen = all.length();
+        assertEquals(n, events.size());
+        return events;
+    }
+
+    private static JSONObject context(JSONObject event) throws Exception {
+        return new JSONObject(event.getString("context"));
+    }
+
+    @Test
+    public void wingEventBridgesPostTheirEventsAndBadInputPostsNothing() throws Exception {
+        // bad JSON, missing keys, and anything while tracking is off: nothing reaches the server
+        WingEvent.purchase("not json");
+        WingEvent.purchase("{\"name\":\"gem\",\"count\":\"three\",\"price\":1.99}");
+        WingEvent.customEvent("{\"step\":2}");
+        WingEvent.LoginEvent("{\"uid\":\"u\",\"isFirstEnter\":\"yes\"}");
+        WASdkProperties.getInstance().setTrackingEnable(false);
+        WingEvent.customEvent("{\"eventName\":\"while_off\"}");
+        WASdkProperties.getInstance().setTrackingEnable(true);
+
+        WingEvent.purchase("{\"name\":\"gem\",\"count\":3,\"price\":1.99}");
+        WingEvent.customEvent("{\"eventName\":\"tutorial_done\",\"step\":2}");
+        WingEvent.initiatedPurchase("{\"sku\":\"gem_pack\"}");
+        WingEvent.userLevel("{\"level\":5,\"bookId\":\"b7\"}");
+        WingEvent.userUpdateName("{\"nickname\":\"Neo\"}");
+        WingEvent.userCreate("{\"nickname\":\"Trin\"}");
+        WingEvent.LoginEvent("{\"uid\":\"u9\",\"isFirstEnter\":1}");
+
+        List<JSONObject> events = newEvents(7);
+        String[] names = {"ghw_purchase", "tutorial_done", "ghw_initiated_purchase", "ghw_self_lv_5",
+                "ghw_user_info_update", "ghw_user_create", "ghw_user_import"};
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(names[i], events.get(i).getString("event"));
+            assertEquals("10001", events.get(i).getString("appId"));
+            assertEquals("android", events.get(i).getString("platform"));
+        }
+        JSONObject purchase = context(events.get(0));
+        assertEquals("gem", purchase.getString("itemName"));
+        assertEquals(3, purchase.getInt("itemAmount"));
+        assertEquals(1.99, purchase.getDouble("price"), 1e-9);
+        assertEquals(2, context(events.get(1)).getInt("step"));
+        assertEquals("gem_pack", context(events.get(2)).getString("sku"));
+        assertEquals("b7", context(events.get(3)).getString("bookId"));
+        assertEquals("Neo", context(events.get(4)).getString("nickname"));
+        assertEquals(13, context(events.get(5)).getString("registerTime").length());
+        assertEquals("u9", context(events.get(6)).getString("uid"));
+        assertEquals(1, context(events.get(6)).getInt("isFirstEnter"));
+    }
+
+    @Test
+    public void loginFunnelReachesTheServer() throws Exception {
+        LoginTrack.getInstance().ghwPostThirdPartyLogin(activity, "WINGA", "-1", "refused");
+        LoginTrack.getInstance().ghwShowLoginWindow(activity, true, 3);
+
+        List<JSONObject> events = newEvents(2);
+        assertEquals("ghw_post_third_party_login", events.get(0).getString("event"));
+        JSONObject values = context(events.get(0));
+        assertEquals("WINGA", values.getString("platformName"));
+        assertEquals("-1", values.getString("loginStatus"));
+        assertEquals("refused", values.getString("errorMsg"));
+        assertEquals("ghw_show_login_window", events.get(1).getString("event"));
+        assertEquals(3, context(events.get(1)).getInt("loginWayCount"));
+    }
+
+    @Test
+    public void roiEventsWaitingForTheUserAreTrackedAndAcknowledged() throws Exception {
+        List<String> calls = new ArrayList<>();
+        WACoreProxy.initialize(activity, new WACallback<Void>() {
+            public void onSuccess(int code, String message, Void result) { calls.add("success"); }
+            public void onError(int code, String message, Void result, Throwable t) { calls.add("error " + message); }
+            public void onCancel() { calls.add("cancel"); }
+        });
+        await(() -> !calls.isEmpty());
+        assertEquals("[success]", calls.toString());
+
+        String user = "roi" + System.nanoTime();
+        long paid = TrackRoutes.addRoiEvent(user, "ghw_roi_purchase",
+                new JSONObject().put("price", 4.99).put("currencyType", "USD"));
+        long bare = TrackRoutes.addRoiEvent(user, "ghw_roi_day2", new JSONObject());
+        long other = TrackRoutes.addRoiEvent("someone_else", "ghw_roi_purchase", new JSONObject());
+
+        // as a login does
+        WACoreProxy.setUserId(user);
+
+        await(() -> TrackRoutes.roiStatus(paid) == 1 && TrackRoutes.roiStatus(bare) == 1);
+        assertEquals(0, TrackRoutes.roiStatus(other));
+        List<JSONObject> events = newEvents(2);
+        assertEquals("ghw_roi_purchase", events.get(0).getString("event"));
+        assertEquals(user, events.get(0).getString("userId"));
+        assertEquals(4.99, context(events.get(0)).getDouble("price"), 1e-9);
+        assertEquals("USD", context(events.get(0)).getString("currencyType"));
+        assertEquals("ghw_roi_day2", events.get(1).getString("event"));
+        assertEquals(false, context(events.get(1)).has("price"));
+    }
+
+    @Test
+    public void eventsThatCannotReachTheServerAreSentAfterTheNextOne() throws Exception {
+        WAServer.stop();
+        try {
+            WingEvent.customEvent("{\"eventName\":\"offline_event\",\"n\":1}");
+            File kept = new File(activity.getFilesDir(), "wa_sdk_event_cache");
+            await(() -> kept.list() != null && kept.list().length == 1);
+        } finally {
+            WAServer.start();
+        }
+        WingEvent.customEvent("{\"eventName\":\"online_event\"}");
+
+        List<JSONObject> events = newEvents(2);
+        assertEquals("online_event", events.get(0).getString("event"));
+        assertEquals("offline_event", events.get(1).getString("event"));
+        assertEquals(1, context(events.get(1)).getInt("n"));
+    }
+}
