@@ -17,6 +17,7 @@ import com.wa.sdk.wa.LoginTrackReporter;
 import com.wa.sdk.wa.ObjectFileCache;
 import com.wa.sdk.wa.RoiEventSender;
 import com.wa.sdk.wa.ValidationException;
+import com.wa.sdk.wa.common.logcat.WALogcat;
 import com.wa.sdk.wa.track.model.Event;
 
 import java.io.File;
@@ -94,6 +95,7 @@ public class WATrack extends WAITrack {
             LogUtil.e(LogTags.TAG, "Track", "event " + event.getEvent() + " dropped: " + e.getMessage());
             result = new WAResult(-2, e.getMessage());
         }
+        WALogcat.logEvent(event, sendTime, System.currentTimeMillis(), result);
         if (result.getCode() == 200 && mCache != null) {
             sendCached();
         }

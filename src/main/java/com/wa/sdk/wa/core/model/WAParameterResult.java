@@ -24,6 +24,7 @@ public class WAParameterResult extends WAResult {
     private int enableUnbindAccount;
     private int enableChangeAccount;
     private int enableNewAccount;
+    private String floatingUrl;
 
     public int getIsOpenKefuV2() {
         return isOpenKefuV2;
@@ -71,6 +72,10 @@ public class WAParameterResult extends WAResult {
 
     public int getAutoGuestLogin() {
         return autoGuestLogin;
+    }
+
+    public String getFloatingUrl() {
+        return floatingUrl;
     }
 
     public int getEnableBindAccount() {
