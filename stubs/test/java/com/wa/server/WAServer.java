@@ -56,6 +56,8 @@ public final class WAServer {
         CoreRoutes.register();
         TrackRoutes.register();
         CommonRoutes.register();
+        PayRoutes.register();
+        AccountRoutes.register();
         try {
             URI base = baseUrl();
             server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
