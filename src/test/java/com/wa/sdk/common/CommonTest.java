@@ -26,6 +26,8 @@ import com.wa.sdk.core.WACoreProxy;
 import com.wa.sdk.wa.R;
 import com.wa.sdk.wa.common.logcat.ui.activity.LogcatActivity;
 import com.wa.sdk.wa.core.WASdkOnlineParameter;
+import com.wa.sdk.wa.user.floating.WAFloatingWebActivity;
+import com.wa.server.CoreRoutes;
 import com.wa.server.WAServer;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -200,7 +202,10 @@ public class CommonTest {
         assertEquals("[200 " + WAServer.STATE.get("updateLink") + "?appId=10001]", calls.toString());
 
         WACommonProxy.floatView(activity, "WINGA", true);
-        assertTrue(entry(activity, "WEB") != null);
+        entry(activity, "WEB").performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WAFloatingWebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(CoreRoutes.parameters().getString("floatingUrl"), page.getStringExtra("WebUrl"));
         WACommonProxy.floatView(activity, "WINGA", false);
         assertEquals(null, entry(activity, "WEB"));
         assertFalse(calls.contains("cancel"));

@@ -26,6 +26,7 @@ import com.wa.sdk.wa.PermissionManager;
 import com.wa.sdk.wa.R;
 import com.wa.sdk.wa.common.logcat.WALogcat;
 import com.wa.sdk.wa.core.WASdkOnlineParameter;
+import com.wa.sdk.wa.user.floating.WAFloatingWebActivity;
 
 import org.json.JSONObject;
 
@@ -115,6 +116,7 @@ public class WACommon extends WAICommon {
         button.setText("WEB");
         button.setTextColor(Color.WHITE);
         button.setPadding(0, 0, 0, 0);
+        button.setOnClickListener(v -> WAFloatingWebActivity.startActivity(activity, url, false));
         entry.view = button;
         entry.show();
         floatingEntry = entry;
@@ -154,6 +156,30 @@ public class WACommon extends WAICommon {
                 }
             }
         }, "link");
+    }
+
+    /**
+     * Shows the server's announcement page in the floating page.
+     */
+    @Override
+    public void getAnnouncementInfo(final Activity activity) {
+        request("/v1/game/client/announcement.do", new WACallback<String>() {
+            @Override
+            public void onSuccess(int code, String message, String url) {
+                if (!StringUtil.isEmpty(url)) {
+                    WAFloatingWebActivity.startActivity(activity, url, false);
+                }
+            }
+
+            @Override
+            public void onError(int code, String message, String result, Throwable throwable) {
+                LogUtil.e(LogTags.TAG, "getAnnouncementInfo: " + code + " " + message);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        }, "url");
     }
 
     /**
