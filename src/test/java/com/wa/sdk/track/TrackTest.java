@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.wa.sdk.common.model.WACallback;
+import com.wa.sdk.core.WAComponentFactory;
 import com.wa.sdk.core.WACoreProxy;
 import com.wa.sdk.core.WASdkProperties;
 import com.wa.server.TrackRoutes;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +63,12 @@ public class TrackTest {
         seen = all.length();
         assertEquals(n, events.size());
         return events;
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
     }
 
     private static JSONObject context(JSONObject event) throws Exception {
@@ -158,7 +166,8 @@ public class TrackTest {
         WAServer.stop();
         try {
             WingEvent.customEvent("{\"eventName\":\"offline_event\",\"n\":1}");
-            File kept = new File(activity.getFilesDir(), "wa_sdk_event_cache");
+            // the tracker keeps its cache where it first opened it (an earlier test's files dir)
+            File kept = (File) field(field(WAComponentFactory.createComponent("WINGA", "TRA"), "mCache"), "cacheDir");
             await(() -> kept.list() != null && kept.list().length == 1);
         } finally {
             WAServer.start();
