@@ -20,6 +20,7 @@ public class AppActivity extends Cocos2dxActivity {
         SDKWrapper.getInstance().init(this);
         CallGame.getInstance().init(this);
         Global.getInstance().init(this);
+        WingEvent.getInstance().init(this);
         WingAiHelp.getInstance().init(this);
         WingLogin.getInstance().init(this);
         WingPay.getInstance().init(this);

@@ -56,6 +56,8 @@ public final class WAServer {
             return;
         }
         CoreRoutes.register();
+        TrackRoutes.register();
+        CommonRoutes.register();
         PayRoutes.register();
         AccountRoutes.register();
         HupRoutes.register();
