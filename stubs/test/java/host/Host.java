@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -30,6 +31,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -152,6 +155,7 @@ public class Host {
                     cls = Class.forName(c.getClassName()).asSubclass(Activity.class);
                 } catch (Exception e) {
                     out.println("start " + intent.toUri(0));
+                    browse(intent);
                     continue;
                 }
                 out.println("start " + cls.getName());
@@ -179,6 +183,36 @@ public class Host {
                 below.resume();
             }
             return changed;
+        }
+
+        /**
+         * The browser of a Custom Tab: requests the page; a redirect to another scheme closes the tab and goes,
+         * as a VIEW intent, to the activity below when it handles it (single top).
+         */
+        void browse(Intent intent) {
+            Uri uri = intent.getData();
+            if (!Intent.ACTION_VIEW.equals(intent.getAction()) || uri == null || !"http".equals(uri.getScheme())) return;
+            String location;
+            try {
+                HttpURLConnection page = (HttpURLConnection) new URL(uri.toString()).openConnection();
+                page.setInstanceFollowRedirects(false);
+                out.println("browser " + page.getResponseCode() + " " + uri.getPath());
+                location = page.getHeaderField("Location");
+                page.disconnect();
+            } catch (Exception e) {
+                out.println("browser " + e);
+                return;
+            }
+            if (location == null || location.startsWith("http")) return;
+            Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse(location)).addCategory(Intent.CATEGORY_BROWSABLE);
+            ActivityController<? extends Activity> below = stack.get(stack.size() - 1).pause();
+            shadowOf(below.get()).receiveResult(intent, Activity.RESULT_CANCELED, null);
+            ResolveInfo ri = app.getPackageManager().resolveActivity(redirect, 0);
+            if (ri != null && ri.activityInfo.name.equals(below.get().getClass().getName())) {
+                out.println("browser -> " + ri.activityInfo.name);
+                below.newIntent(redirect);
+            }
+            below.resume();
         }
 
         View top() {

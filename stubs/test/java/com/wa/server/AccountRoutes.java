@@ -61,7 +61,8 @@ public final class AccountRoutes {
                 String platform = loginTypes().getString(i);
                 data.put(new JSONObject().put("platform", platform)
                         .put("logoUrl", WAServer.baseUrl() + "/logo/" + platform + ".png")
-                        .put("isOfficial", platform.equals("WINGA")));
+                        .put("isOfficial", platform.equals("WINGA"))
+                        .putOpt("loginUrl", WebLoginRoutes.loginUrl(platform, params.get("appId"))));
             }
             return WAServer.ok(new JSONObject().put("data", data));
         });

@@ -25,7 +25,8 @@ import java.util.regex.Pattern;
  * manifest's com.wa.sdk.HTTP_BASE_URL, with in-memory state. Each area registers the paths the SDK
  * calls in a file of its own (see {@link CoreRoutes}); one line per area in {@link #start()}.
  * Requests are form-encoded POSTs (as HttpTask sends them) or JSON bodies; every answer is a JSON
- * object with "code" and "msg". One line per request goes to stdout.
+ * object with "code" and "msg", except a page's "redirect", sent as a 302 to it. One line per request goes to
+ * stdout.
  */
 public final class WAServer {
 
@@ -55,6 +56,7 @@ public final class WAServer {
         }
         CoreRoutes.register();
         AccountRoutes.register();
+        WebLoginRoutes.register();
         try {
             URI base = baseUrl();
             server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
@@ -105,7 +107,13 @@ public final class WAServer {
                 status = 404;
                 body = error(404, "no such path: " + path).toString();
             } else {
-                body = handler.handle(params).toString();
+                JSONObject answer = handler.handle(params);
+                if (answer.has("redirect")) {
+                    // a page that sends the browser on
+                    status = 302;
+                    exchange.getResponseHeaders().set("Location", answer.getString("redirect"));
+                }
+                body = answer.toString();
             }
         } catch (Exception e) {
             status = 500;

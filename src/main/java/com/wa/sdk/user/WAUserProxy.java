@@ -62,6 +62,9 @@ public final class WAUserProxy {
             // platform; every other platform logs in through its own component.
             if (WASdkProperties.getInstance().isWaLoginPlatform(platform) && !"WINGA".equals(platform)) {
                 user.loginWA(platform, extInfo, "0", callback, null);
+            } else if (WASdkProperties.getInstance().isWebLoginPlatform(platform)) {
+                // the WEB_LOGIN component serves several platforms: it gets the platform as its loginWay
+                user.login(activity, false, callback, platform);
             } else {
                 user.login(activity, false, callback, extInfo);
             }

@@ -51,7 +51,7 @@ public class CustomTabLoginActivity extends BaseActivity {
             LogUtil.d(WebLoginConstants.TAG, "WACustomTabs", "Open Login Url:" + fullUrl);
 
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-            builder.d(2);
+            builder.setShareState(CustomTabsIntent.SHARE_STATE_OFF);
 
             Intent intent = builder.build().intent;
             //包名

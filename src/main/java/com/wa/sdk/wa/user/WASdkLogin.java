@@ -57,6 +57,7 @@ public class WASdkLogin {
                             JSONObject item = data.optJSONObject(i);
                             WASdkLoginType type = new WASdkLoginType(item.optString("platform"), item.optString("logoUrl"));
                             type.setOfficial(item.optBoolean("isOfficial"));
+                            if (item.has("loginUrl")) getLoginSession().savePlatformLoginUrl(type.getPlatform(), item.optString("loginUrl"));
                             loginTypes.addData(type);
                         }
                         loginTypes.setSize(loginTypes.getData().size());
