@@ -57,9 +57,10 @@ public final class WAServer {
             return;
         }
         CoreRoutes.register();
-        HupRoutes.register();
+        PayRoutes.register();
         AccountRoutes.register();
         WebLoginRoutes.register();
+        HupRoutes.register();
         try {
             URI base = baseUrl();
             server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
