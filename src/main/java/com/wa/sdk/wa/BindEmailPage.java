@@ -58,14 +58,14 @@ public class BindEmailPage extends LoginDialogBase {
         password2Edit = (EditText) findDialogView(R.id.wa_edt_password_2);
 
         Button sendEmailCodeBtn = (Button) findDialogView(R.id.wa_btn_send_email_code);
-        sendEmailCodeBtn.setOnClickListener(new ViewHelper.ClickListener() {
+        sendEmailCodeBtn.setOnClickListener(new LoginViewHelper.ClickListener() {
             @Override
             public void onViewClick(View v) {
                 sendEmailCode();
             }
         });
         Button bindEmailBtn = (Button) findDialogView(R.id.wa_btn_bind_email);
-        bindEmailBtn.setOnClickListener(new ViewHelper.ClickListener() {
+        bindEmailBtn.setOnClickListener(new LoginViewHelper.ClickListener() {
             @Override
             public void onViewClick(View v) {
                 submitBind();
@@ -73,12 +73,12 @@ public class BindEmailPage extends LoginDialogBase {
         });
         // 设置 imeOptions，用户可直接选择对应操作
         emailEdit.setImeOptions(EditorInfo.IME_ACTION_SEND);
-        emailEdit.setOnEditorActionListener(new ViewHelper.EditorActionListener(sendEmailCodeBtn));
+        emailEdit.setOnEditorActionListener(new LoginViewHelper.EditorActionListener(sendEmailCodeBtn));
         password2Edit.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        password2Edit.setOnEditorActionListener(new ViewHelper.EditorActionListener(bindEmailBtn));
+        password2Edit.setOnEditorActionListener(new LoginViewHelper.EditorActionListener(bindEmailBtn));
 
         // 计时器
-        sendCodeTimer = new ViewHelper.CodeCountDownTimer(sendEmailCodeBtn);
+        sendCodeTimer = new LoginViewHelper.CodeCountDownTimer(sendEmailCodeBtn);
     }
 
     /**

@@ -70,7 +70,7 @@ class BindMobilePage extends LoginDialogBase {
         }
         // 国际区号选择窗体
         final View btnRegionCode = findDialogView(R.id.wa_btn_dialing_code);
-        btnRegionCode.setOnClickListener(new ViewHelper.ClickListener() {
+        btnRegionCode.setOnClickListener(new LoginViewHelper.ClickListener() {
             @Override
             public void onViewClick(View v) {
                 // The popup is as wide as the row that holds the button.
@@ -96,14 +96,14 @@ class BindMobilePage extends LoginDialogBase {
         mobileEdit = (EditText) findDialogView(R.id.wa_edt_mobile);
         smsCodeEdit = (EditText) findDialogView(R.id.wa_edt_sms_code);
         Button sendSmsCodeBtn = (Button) findDialogView(R.id.wa_btn_send_sms_code);
-        sendSmsCodeBtn.setOnClickListener(new ViewHelper.ClickListener() {
+        sendSmsCodeBtn.setOnClickListener(new LoginViewHelper.ClickListener() {
             @Override
             public void onViewClick(View v) {
                 sendSmsCode();
             }
         });
         Button bindMobileBtn = (Button) findDialogView(R.id.wa_btn_bind_mobile);
-        bindMobileBtn.setOnClickListener(new ViewHelper.ClickListener() {
+        bindMobileBtn.setOnClickListener(new LoginViewHelper.ClickListener() {
             @Override
             public void onViewClick(View v) {
                 submitBind();
@@ -111,13 +111,13 @@ class BindMobilePage extends LoginDialogBase {
         });
         mobileEdit.setImeOptions(EditorInfo.IME_ACTION_SEND);
         // The keyboard send action clicks the send-code button, so both paths share one handler.
-        mobileEdit.setOnEditorActionListener(new ViewHelper.EditorActionListener(sendSmsCodeBtn));
+        mobileEdit.setOnEditorActionListener(new LoginViewHelper.EditorActionListener(sendSmsCodeBtn));
         // 设置 imeOptions，用户可直接选择对应操作
         smsCodeEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        smsCodeEdit.setOnEditorActionListener(new ViewHelper.EditorActionListener(bindMobileBtn));
+        smsCodeEdit.setOnEditorActionListener(new LoginViewHelper.EditorActionListener(bindMobileBtn));
 
         // 计时器
-        sendCodeTimer = new ViewHelper.CodeCountDownTimer(sendSmsCodeBtn);
+        sendCodeTimer = new LoginViewHelper.CodeCountDownTimer(sendSmsCodeBtn);
     }
 
     /**
