@@ -29,10 +29,10 @@ public abstract class LoginDialogBase extends BaseDialog {
     }
 
     /**
-     * Delegates with the generic login-failed text as the error message. The callback still
-     * receives onLoginSuccess whenever the result data parses into a WALoginResult.
+     * Delegates with the generic login-failed text as the error message. The callback receives
+     * onLoginSuccess whenever the result data parses into a WALoginResult.
      */
-    protected void handleLoginFailure(int code, String message, WAResult result, LoginCallback callback) {
+    protected void handleLoginResult(int code, String message, WAResult result, LoginCallback callback) {
         deliverLoginResult(code, message, result, callback, R.string.wa_sdk_login_failed);
     }
 

@@ -152,7 +152,7 @@ public class MobileLoginView extends LoginDialogBase {
     private void submitLogin() {
         // Policy agreement is checked first, so without it no validation toast appears and no
         // request is sent.
-        if (!getController().policyAgreed) {
+        if (!getController().agreePolicy) {
             showToast(R.string.please_agree_to_the_policy_first);
             return;
         }
