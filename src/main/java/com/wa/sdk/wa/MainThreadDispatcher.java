@@ -4,11 +4,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Posts work to the main (UI) thread, for callers on a worker, GL or callback thread.
+ * Posts work to the main (UI) thread, from whatever thread calls it.
  */
-public class MainThreadDispatcher {
+public final class MainThreadDispatcher {
 
     private static final MainThreadDispatcher INSTANCE = new MainThreadDispatcher();
+
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     private MainThreadDispatcher() {
     }
@@ -18,6 +20,6 @@ public class MainThreadDispatcher {
     }
 
     public void post(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
+        mHandler.post(runnable);
     }
 }
