@@ -108,4 +108,9 @@ public class AppActivity extends Cocos2dxActivity {
     public static void bootUp() {
         CallGame.getInstance().bootUp();
     }
+
+    /** Opens the SDK's login window (the game's own login button). */
+    public static void startWingLoginUi() {
+        WingLogin.getInstance().startWingLoginUi();
+    }
 }

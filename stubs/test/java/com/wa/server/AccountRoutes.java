@@ -116,7 +116,7 @@ public final class AccountRoutes {
     }
 
     /** A new WA token for the user, and the login data the SDK reads. */
-    private static JSONObject session(JSONObject user, String platform, String platformUserId, String platformToken,
+    static JSONObject session(JSONObject user, String platform, String platformUserId, String platformToken,
                                       boolean first) throws Exception {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens().put(token, user.getString("userId"));

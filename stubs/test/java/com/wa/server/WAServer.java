@@ -55,6 +55,7 @@ public final class WAServer {
         }
         CoreRoutes.register();
         AccountRoutes.register();
+        LoginWindowRoutes.register();
         try {
             URI base = baseUrl();
             server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);

@@ -128,4 +128,38 @@ public class AccountApi {
             return null;
         }
     }
+
+    /**
+     * 发送手机验证码（type 8：手机号登录）
+     */
+    public AsyncTask requestVerificationCode(String mobile, int type, WACallback callback) {
+        LinkedHashMap<String, Object> params = new LinkedHashMap<>();
+        params.put("mobile", mobile);
+        params.put("type", type);
+        return new HttpTask("/v1/game/user/send_code.do", HttpTask.getRequestParams(params), callback).execute();
+    }
+
+    /**
+     * 手机号 + 验证码登录（WINGA 账号）
+     */
+    public AsyncTask loginByMobile(String mobile, String password, String code, String account, boolean useSudoku,
+                                   WACallback<WAResult<String>> callback) {
+        LinkedHashMap<String, Object> params = new LinkedHashMap<>();
+        params.put("mobile", mobile);
+        params.put("password", password);
+        params.put("code", code);
+        params.put("account", account);
+        params.put("sudoku", useSudoku ? 1 : 0);
+        return new HttpTask("/v1/game/user/mobile_login.do", HttpTask.getRequestParams(params), loginCallback(callback)).execute();
+    }
+
+    /**
+     * 邮箱或手机号 + 密码登录（WINGA 账号）
+     */
+    public AsyncTask loginByAccount(String account, String password, WACallback<WAResult<String>> callback) {
+        LinkedHashMap<String, Object> params = new LinkedHashMap<>();
+        params.put("account", account);
+        params.put("password", password);
+        return new HttpTask("/v1/game/user/account_login.do", HttpTask.getRequestParams(params), loginCallback(callback)).execute();
+    }
 }

@@ -12,6 +12,8 @@ import com.wa.sdk.user.model.WALoginResult;
 import com.wa.sdk.wa.user.WASdkLogin;
 import com.wa.sdk.wa.user.model.WASdkLoginType;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -41,9 +43,9 @@ public class LoginTypeManager {
         mobileLoginView = new MobileLoginView(dialog, settings);
         mobileLoginView.setLayoutVisible(false);
         // Types queried earlier in this run are used again.
-        List<WASdkLoginType> cached = (List<WASdkLoginType>) WASdkLogin.getInstance().getLoginTypeData();
+        Collection<WASdkLoginType> cached = WASdkLogin.getInstance().getLoginTypeData();
         if (cached != null && !cached.isEmpty()) {
-            setLoginTypes(cached);
+            setLoginTypes(new ArrayList<>(cached));
         }
     }
 

@@ -6,7 +6,6 @@ import android.content.Intent;
 
 import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.model.WAResult;
-import com.wa.sdk.common.utils.StringUtil;
 import com.wa.sdk.core.WACoreProxy;
 import com.wa.sdk.core.WASdkProperties;
 import com.wa.sdk.user.WAIUser;
@@ -14,6 +13,7 @@ import com.wa.sdk.user.model.WALoginResult;
 import com.wa.sdk.user.observer.WAUserObservable;
 import com.wa.sdk.user.observer.WAUserObserver;
 import com.wa.sdk.wa.AccountApi;
+import com.wa.sdk.wa.LoginDialog;
 
 import org.json.JSONObject;
 
@@ -34,16 +34,11 @@ public class WAUserImpl extends WAIUser {
     }
 
     /**
-     * WINGA 账号登录：使用保存的 WA token
+     * WINGA 账号登录：使用保存的 WA token，没有时打开账号登录页
      */
     @Override
     public void login(Activity activity, boolean isWindowChange, WACallback<WALoginResult> callback, String loginWay) {
-        String token = AccountApi.getInstance().getLoginSession().getToken();
-        if (StringUtil.isEmpty(token)) {
-            callback.onError(400, "no WINGA account signed in", null, null);
-            return;
-        }
-        AccountApi.getInstance().loginByToken(token, loginCallback("WINGA", callback));
+        LoginDialog.showDismissableLogin(activity, null, callback);
     }
 
     /**
@@ -103,6 +98,14 @@ public class WAUserImpl extends WAIUser {
                 callback.onCancel();
             }
         };
+    }
+
+    /**
+     * 登录窗口
+     */
+    @Override
+    public void loginUI(Activity activity, boolean isWindowChange, WACallback<WALoginResult> callback) {
+        LoginDialog.showLoginDialog(activity, isWindowChange, null, callback);
     }
 
     @Override
