@@ -34,7 +34,7 @@ public final class CoreRoutes {
                     .put("deleteAccountProtocolURL", base + "/page/delete_agreement")
                     .put("loginRna", 0)
                     .put("mobileCountry", "US,GB,CN")
-                    .put("autoGuestLogin", 0)
+                    .put("autoGuestLogin", 1)
                     .put("enableBindAccount", 1)
                     .put("enableUnbindAccount", 1)
                     .put("enableChangeAccount", 1)
