@@ -56,6 +56,7 @@ public final class WAServer {
             return;
         }
         CoreRoutes.register();
+        PayRoutes.register();
         AccountRoutes.register();
         LoginWindowRoutes.register();
         HupRoutes.register();
