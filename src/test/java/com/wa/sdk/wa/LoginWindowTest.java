@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.wa.sdk.common.WASharedPrefHelper;
-import com.wa.sdk.wa.user.WASdkLogin;
 import com.wa.server.AccountRoutes;
 import com.wa.server.LoginWindowRoutes;
 import com.wa.server.WAServer;
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,12 +49,6 @@ public class LoginWindowTest {
 
     @Before
     public void start() throws Exception {
-        // The SDK's singletons hold the previous test's application; each test is a new start.
-        for (Class<?> c : new Class<?>[]{AccountApi.class, WASdkLogin.class}) {
-            Field f = c.getDeclaredField("mInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
         WAServer.start();
         Cocos2dxJavascriptJavaBridge.evaluated.clear();
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
