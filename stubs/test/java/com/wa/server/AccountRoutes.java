@@ -109,16 +109,19 @@ public final class AccountRoutes {
             }
         }
         JSONObject user = users().get(accounts().get(key));
+        return session(user, platform, platformUserId, accessToken, first);
+    }
+
+    /**
+     * A new WA token for the user, and the login data the SDK reads; for a user pending deletion,
+     * 4084 with its userId and deleteDate.
+     */
+    static JSONObject session(JSONObject user, String platform, String platformUserId, String platformToken,
+                                      boolean first) throws Exception {
         if (!user.optString("deleteDate").isEmpty()) {
             return WAServer.error(4084, "account is pending deletion").put("data", new JSONObject()
                     .put("userId", user.getString("userId")).put("deleteDate", user.getString("deleteDate")));
         }
-        return session(user, platform, platformUserId, accessToken, first);
-    }
-
-    /** A new WA token for the user, and the login data the SDK reads. */
-    static JSONObject session(JSONObject user, String platform, String platformUserId, String platformToken,
-                                      boolean first) throws Exception {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens().put(token, user.getString("userId"));
         boolean bound = user.getJSONObject("accounts").length() > 1 || user.has("mobile") || user.has("email");

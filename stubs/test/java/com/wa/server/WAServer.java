@@ -63,6 +63,7 @@ public final class WAServer {
         AccountRoutes.register();
         WebLoginRoutes.register();
         LoginWindowRoutes.register();
+        DeletionRoutes.register();
         HupRoutes.register();
         try {
             URI base = baseUrl();

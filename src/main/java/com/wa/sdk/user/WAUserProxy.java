@@ -107,6 +107,14 @@ public final class WAUserProxy {
     }
 
     /**
+     * 是否可以进行身份认证（删除账号前）
+     */
+    public static boolean canCheckIdentity() {
+        WAIUser user = getUser("WINGA");
+        return user != null && user.canCheckIdentity();
+    }
+
+    /**
      * 请求公告展示（用户组件的 getUserCenterNoticeData）
      */
     public static void getUserCenterNotice(final Activity activity, final WACallback<WAShortUrlResult> callback) {

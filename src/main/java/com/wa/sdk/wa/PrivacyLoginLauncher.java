@@ -94,6 +94,9 @@ public class PrivacyLoginLauncher extends LoginDialogBase {
             @Override
             public void onError(int code, String message, WAResult<String> result, Throwable e) {
                 dismissLoading();
+                if (code == 4084 && remindDeletion(account, result)) {
+                    return;
+                }
                 LoginTrack.getInstance().ghwPostThirdPartyLogin(resolveContext(), "WINGA", "400", "code:" + code + ", message:" + message);
                 handleLoginError(code, message, result, e);
                 if (isEmail && (code == 4036 || code == 4057 || code == 4058)) {
@@ -105,6 +108,48 @@ public class PrivacyLoginLauncher extends LoginDialogBase {
             public void onCancel() {
                 dismissLoading();
                 LoginTrack.getInstance().ghwPostThirdPartyLogin(resolveContext(), "WINGA", "-100");
+            }
+        });
+    }
+
+    /**
+     * The account is pending deletion: the reminder asks whether to keep it. Continuing revokes the
+     * deletion and logs in again; cancelling closes the page.
+     *
+     * @return false when no reminder is shown
+     */
+    private boolean remindDeletion(String account, WAResult<String> result) {
+        final WALoginResult pending = AccountApi.getInstance().readLoginResult(result == null ? null : result.getData());
+        if (pending == null) {
+            return false;
+        }
+        return AccountDeletionManager.getInstance().showDeletionRemind(account, new WACallback() {
+            @Override
+            public void onSuccess(int code, String message, Object data) {
+                AccountDeletionManager.getInstance().revokeAccountDeletion(pending.getUserId(), new WACallback() {
+                    @Override
+                    public void onSuccess(int code, String message, Object data) {
+                        submitLogin();
+                    }
+
+                    @Override
+                    public void onError(int code, String message, Object data, Throwable e) {
+                        handleLoginError(code, message, null, e);
+                    }
+
+                    @Override
+                    public void onCancel() {
+                    }
+                });
+            }
+
+            @Override
+            public void onError(int code, String message, Object data, Throwable e) {
+            }
+
+            @Override
+            public void onCancel() {
+                dialog.cancel();
             }
         });
     }

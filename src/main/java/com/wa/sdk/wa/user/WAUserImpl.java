@@ -9,11 +9,13 @@ import com.wa.sdk.common.model.WAResult;
 import com.wa.sdk.core.WACoreProxy;
 import com.wa.sdk.core.WASdkProperties;
 import com.wa.sdk.user.WAIUser;
+import com.wa.sdk.user.model.WADeleteResult;
 import com.wa.sdk.user.model.WALoginResult;
 import com.wa.sdk.user.model.WAShortUrlResult;
 import com.wa.sdk.user.observer.WAUserObservable;
 import com.wa.sdk.user.observer.WAUserObserver;
 import com.wa.sdk.wa.AccountApi;
+import com.wa.sdk.wa.AccountDeletionManager;
 import com.wa.sdk.wa.LoginDialog;
 import com.wa.sdk.wa.user.floating.WAFloatingWebActivity;
 
@@ -119,6 +121,34 @@ public class WAUserImpl extends WAIUser {
     @Override
     public void clearLoginCache() {
         WASdkLogin.getInstance().clearLoginCache();
+    }
+
+    /**
+     * 删除账号：协议、（身份认证、）申请与删除日期页面
+     */
+    @Override
+    public void requestDeleteAccountUI(Activity activity, WACallback<WAResult> callback) {
+        AccountDeletionManager.getInstance().startAccountDeletion(activity, callback);
+    }
+
+    @Override
+    public void requestDeleteAccount(WACallback<WADeleteResult> callback) {
+        AccountDeletionManager.getInstance().queryDeletionApply(callback);
+    }
+
+    @Override
+    public void cancelRequestDeleteAccount(String id, WACallback<WAResult> callback) {
+        AccountDeletionManager.getInstance().revokeAccountDeletion(id, callback);
+    }
+
+    @Override
+    public void identityCheck(String name, String identityNumber, WACallback<WAResult> callback) {
+        AccountDeletionManager.getInstance().verifyIdentity(name, identityNumber, callback);
+    }
+
+    @Override
+    public boolean canCheckIdentity() {
+        return AccountDeletionManager.getInstance().logAccountStatus();
     }
 
     @Override

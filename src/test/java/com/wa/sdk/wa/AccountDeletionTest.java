@@ -1,0 +1,242 @@
+package com.wa.sdk.wa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.wa.sdk.common.model.WACallback;
+import com.wa.sdk.common.model.WAResult;
+import com.wa.sdk.core.WAComponentFactory;
+import com.wa.sdk.core.WASdkProperties;
+import com.wa.sdk.user.WAIUser;
+import com.wa.sdk.wa.user.deletion.ui.WAAccountDeletionActivity;
+import com.wa.server.AccountRoutes;
+import com.wa.server.WAServer;
+
+import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.javascript.WingLogin;
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Account deletion (J12): the game's deleteAccount through the agreement and dates pages; the
+ * identity check; the reminder when an account pending deletion logs in again (revoke, then login).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountDeletionTest {
+
+    private AppActivity game;
+
+    @Before
+    public void start() throws Exception {
+        WAServer.start();
+        Cocos2dxJavascriptJavaBridge.evaluated.clear();
+        game = Robolectric.buildActivity(AppActivity.class).setup().get();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+    }
+
+    private static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(view.isShown());
+        view.performClick();
+    }
+
+    private List<JSONObject> events() throws Exception {
+        List<JSONObject> events = new ArrayList<>();
+        for (String script : Cocos2dxJavascriptJavaBridge.evaluated) {
+            events.add(new JSONObject(script.substring(script.indexOf("'") + 1, script.lastIndexOf("'"))));
+        }
+        return events;
+    }
+
+    private JSONObject awaitEvent(int count) throws Exception {
+        await(() -> Cocos2dxJavascriptJavaBridge.evaluated.size() >= count);
+        return events().get(count - 1);
+    }
+
+    private String appLogin() throws Exception {
+        WingLogin.appLogin("del-" + System.nanoTime(), "t1");
+        JSONObject login = awaitEvent(1);
+        assertEquals("SuccessLogin", login.getString("eventName"));
+        return login.getString("userid");
+    }
+
+    /** The deletion pages the game's deleteAccount started. */
+    private Activity openDeletion() throws Exception {
+        WingLogin.deleteAccount();
+        await(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
+        Intent intent = shadowOf(game).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(WAAccountDeletionActivity.class, intent).setup().get();
+    }
+
+    /** Hands the finished deletion pages' result to the game's activity. */
+    private void finish(Activity pages) {
+        assertTrue(pages.isFinishing());
+        Intent started = new Intent(game, WAAccountDeletionActivity.class);
+        shadowOf(game).receiveResult(started, shadowOf(pages).getResultCode(), shadowOf(pages).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void deleteAccountAppliesShowsTheDatesAndTellsTheGame() throws Exception {
+        String userId = appLogin();
+        Activity pages = openDeletion();
+        tap(pages.findViewById(R.id.wa_sdk_tv_next));
+        assertEquals(pages.getString(R.string.wasdk_ad_agreement_readalert), ShadowToast.getTextOfLatestToast());
+        assertTrue(pages.findViewById(R.id.wa_sdk_cb_id_read).isShown());
+
+        tap(pages.findViewById(R.id.wa_sdk_cb_id_read));
+        tap(pages.findViewById(R.id.wa_sdk_tv_next));
+        await(() -> pages.findViewById(R.id.wa_sdk_tv_confirm) != null);
+        JSONObject user = AccountRoutes.users().get(userId);
+        String dates = ((TextView) pages.findViewById(R.id.wa_sdk_tv_content)).getText().toString();
+        assertTrue(dates, dates.contains(user.getString("applyDate")) && dates.contains(user.getString("deleteDate")));
+
+        tap(pages.findViewById(R.id.wa_sdk_tv_confirm));
+        assertEquals(Activity.RESULT_OK, shadowOf(pages).getResultCode());
+        finish(pages);
+        assertEquals("DeleteAccount", awaitEvent(2).getString("eventName"));
+        assertFalse(WASdkProperties.getInstance().isLogin());
+
+        // the account is pending deletion: its next login is refused
+        WingLogin.appLogin(AccountRoutes.users().get(userId).getJSONObject("accounts").getString("APPSELF"), "t1");
+        assertEquals("ErrorLogin", awaitEvent(3).getString("eventName"));
+    }
+
+    @Test
+    public void cancelEndsWithoutEventAndNeedsLogin() throws Exception {
+        // not logged in: nothing opens
+        WingLogin.deleteAccount();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(game).getNextStartedActivityForResult());
+
+        String userId = appLogin();
+        Activity pages = openDeletion();
+        tap(pages.findViewById(R.id.wa_sdk_tv_cancel));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(pages).getResultCode());
+        finish(pages);
+        assertEquals(1, events().size());
+        assertTrue(WASdkProperties.getInstance().isLogin());
+        assertFalse(AccountRoutes.users().get(userId).has("deleteDate"));
+    }
+
+    @Test
+    public void identityCheckOfTheUserComponentAndThePageFreezesAfterThreeFailures() throws Exception {
+        appLogin();
+        WAIUser user = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
+        assertFalse(user.canCheckIdentity());
+        final List<Integer> codes = new ArrayList<>();
+        WACallback<WAResult> callback = new WACallback<WAResult>() {
+            @Override
+            public void onSuccess(int code, String message, WAResult result) {
+                codes.add(code);
+            }
+
+            @Override
+            public void onError(int code, String message, WAResult result, Throwable throwable) {
+                codes.add(code);
+            }
+
+            @Override
+            public void onCancel() {
+                fail("cancelled");
+            }
+        };
+        user.identityCheck("Zhang San", "11010519491231002X", callback);
+        user.identityCheck("Zhang San", "110105194912310021", callback);
+        await(() -> codes.size() == 2);
+        assertEquals(200, (int) codes.get(0));
+        assertEquals(4090, (int) codes.get(1));
+
+        // the page: three wrong numbers freeze it, and a frozen check does not reach the server
+        WAAccountDeletionActivity pages = (WAAccountDeletionActivity) openDeletion();
+        pages.addFragmentToStack(IdentityCheckParams.newInstance());
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) pages.findViewById(R.id.wa_sdk_et_real_name)).setText("Zhang San");
+        ((TextView) pages.findViewById(R.id.wa_sdk_et_id_card)).setText("110105194912310021");
+        for (int i = 1; i <= 3; i++) {
+            String tips = i < 3 ? String.format(pages.getString(R.string.wasdk_ad_identity_failed), 3 - i)
+                    : pages.getString(R.string.wasdk_ad_identity_frozen).substring(0, 20);
+            tap(pages.findViewById(R.id.wa_sdk_tv_next));
+            await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(tips));
+        }
+        ShadowToast.reset();
+        ((TextView) pages.findViewById(R.id.wa_sdk_et_id_card)).setText("11010519491231002X");
+        tap(pages.findViewById(R.id.wa_sdk_tv_next));
+        assertTrue(ShadowToast.getTextOfLatestToast().toString().startsWith(
+                pages.getString(R.string.wasdk_ad_identity_frozen).substring(0, 20)));
+        assertNull(pages.findViewById(R.id.wa_sdk_tv_confirm));
+    }
+
+    @Test
+    public void reminderOnLoginOfAnAccountPendingDeletion() throws Exception {
+        String email = "del" + System.nanoTime() + "@example.com";
+        JSONObject user = new JSONObject().put("userId", "800" + System.nanoTime() % 100000).put("email", email)
+                .put("password", "secret12").put("deleteDate", "2027-01-01").put("accounts", new JSONObject());
+        AccountRoutes.users().put(user.getString("userId"), user);
+
+        // cancelling the reminder cancels the login; the deletion stays
+        Dialog page = accountLogin(email);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("CancelLogin", awaitEvent(1).getString("eventName"));
+        assertFalse(page.isShowing());
+        assertTrue(user.has("deleteDate"));
+
+        // continuing revokes the deletion and logs in
+        accountLogin(email);
+        AlertDialog remind = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(remind).getMessage().toString().contains(email));
+        remind.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JSONObject login = awaitEvent(2);
+        assertEquals("SuccessLogin", login.getString("eventName"));
+        assertEquals(user.getString("userId"), login.getString("userid"));
+        assertFalse(user.has("deleteDate"));
+    }
+
+    /** WINGA login on the account login page, up to the deletion reminder. */
+    private Dialog accountLogin(String email) throws Exception {
+        ShadowAlertDialog.reset();
+        WingLogin.wingaLogin();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.wa_edt_account) != null);
+        Dialog page = ShadowDialog.getLatestDialog();
+        ((TextView) page.findViewById(R.id.wa_edt_account)).setText(email);
+        ((TextView) page.findViewById(R.id.wa_edt_password)).setText("secret12");
+        tap(page.findViewById(R.id.wa_btn_account_login));
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return page;
+    }
+}
