@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +56,10 @@ public class AccountDeletionTest {
     @Before
     public void start() throws Exception {
         WAServer.start();
+        // each test has a new application: the SDK (a process singleton) initialises again for it
+        Field initialized = WASdkProperties.class.getDeclaredField("mInitialized");
+        initialized.setAccessible(true);
+        initialized.setBoolean(WASdkProperties.getInstance(), false);
         Cocos2dxJavascriptJavaBridge.evaluated.clear();
         game = Robolectric.buildActivity(AppActivity.class).setup().get();
     }
