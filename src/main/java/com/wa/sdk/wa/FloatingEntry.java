@@ -14,6 +14,7 @@ public class FloatingEntry {
     public View view;
 
     public void show() {
+        view.setId(R.id.wa_sdk_floating_entry);
         windowManager.addView(view, layoutParams);
     }
 

@@ -15,6 +15,7 @@ public class TabIndicatorView extends ThemedLinearLayout {
 
     public TabIndicatorView(Context context) {
         super(context);
+        setLayoutParams(new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         setGravity(Gravity.CENTER);
         titleView = new TextView(context);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
