@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.wa.sdk.common.model.WACallback;
+import com.wa.sdk.core.WAComponentFactory;
 import com.wa.sdk.core.WACoreProxy;
 import com.wa.sdk.core.WASdkProperties;
+import com.wa.sdk.wa.track.WATrack;
 import com.wa.server.TrackRoutes;
 import com.wa.server.WAServer;
 
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,9 +39,13 @@ public class TrackTest {
     private int seen;
 
     @Before
-    public void start() {
+    public void start() throws Exception {
         WAServer.start();
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        // the tracker outlives a test in the same sandbox: let it keep events in this test's files
+        Field cache = WATrack.class.getDeclaredField("mCache");
+        cache.setAccessible(true);
+        cache.set(WAComponentFactory.createComponent("WINGA", "TRA"), null);
         seen = TrackRoutes.events().length();
     }
 
