@@ -25,7 +25,8 @@ import java.util.regex.Pattern;
  * manifest's com.wa.sdk.HTTP_BASE_URL, with in-memory state. Each area registers the paths the SDK
  * calls in a file of its own (see {@link CoreRoutes}); one line per area in {@link #start()}.
  * Requests are form-encoded POSTs (as HttpTask sends them) or JSON bodies; every answer is a JSON
- * object with "code" and "msg". One line per request goes to stdout.
+ * object with "code" and "msg", except a page's "redirect", sent as a 302 to it. One line per request goes to
+ * stdout.
  */
 public final class WAServer {
 
@@ -36,6 +37,8 @@ public final class WAServer {
 
     /** Route table, by path. */
     public static final Map<String, Handler> ROUTES = new ConcurrentHashMap<>();
+    /** Files served as they are (GET, any method), by path. */
+    public static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
     /** In-memory state shared by the routes, by name. */
     public static final Map<String, Object> STATE = new ConcurrentHashMap<>();
 
@@ -58,6 +61,8 @@ public final class WAServer {
         CommonRoutes.register();
         PayRoutes.register();
         AccountRoutes.register();
+        WebLoginRoutes.register();
+        HupRoutes.register();
         try {
             URI base = baseUrl();
             server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
@@ -100,6 +105,19 @@ public final class WAServer {
         String path = exchange.getRequestURI().getPath();
         int status = 200;
         String body;
+        byte[] file = FILES.get(path);
+        if (file != null) {
+            System.out.println("[WA server] " + path + " (" + file.length + " bytes)");
+            try (OutputStream out = exchange.getResponseBody()) {
+                exchange.sendResponseHeaders(200, file.length);
+                out.write(file);
+            } catch (Exception e) {
+                System.out.println("[WA server] " + path + " answer failed: " + e);
+            } finally {
+                exchange.close();
+            }
+            return;
+        }
         try {
             Map<String, String> params = params(exchange);
             System.out.println("[WA server] " + path + " " + params);
@@ -108,7 +126,13 @@ public final class WAServer {
                 status = 404;
                 body = error(404, "no such path: " + path).toString();
             } else {
-                body = handler.handle(params).toString();
+                JSONObject answer = handler.handle(params);
+                if (answer.has("redirect")) {
+                    // a page that sends the browser on
+                    status = 302;
+                    exchange.getResponseHeaders().set("Location", answer.getString("redirect"));
+                }
+                body = answer.toString();
             }
         } catch (Exception e) {
             status = 500;

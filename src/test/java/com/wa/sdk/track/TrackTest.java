@@ -70,6 +70,12 @@ public class TrackTest {
         return events;
     }
 
+    private static Object field(Object target, String name) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
     private static JSONObject context(JSONObject event) throws Exception {
         return new JSONObject(event.getString("context"));
     }
@@ -165,7 +171,8 @@ public class TrackTest {
         WAServer.stop();
         try {
             WingEvent.customEvent("{\"eventName\":\"offline_event\",\"n\":1}");
-            File kept = new File(activity.getFilesDir(), "wa_sdk_event_cache");
+            // the tracker keeps its cache where it first opened it (an earlier test's files dir)
+            File kept = (File) field(field(WAComponentFactory.createComponent("WINGA", "TRA"), "mCache"), "cacheDir");
             await(() -> kept.list() != null && kept.list().length == 1);
         } finally {
             WAServer.start();
