@@ -11,7 +11,6 @@ import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.core.WAComponentFactory;
 import com.wa.sdk.core.WACoreProxy;
 import com.wa.sdk.core.WASdkProperties;
-import com.wa.sdk.wa.track.WATrack;
 import com.wa.server.TrackRoutes;
 import com.wa.server.WAServer;
 
@@ -39,13 +38,9 @@ public class TrackTest {
     private int seen;
 
     @Before
-    public void start() throws Exception {
+    public void start() {
         WAServer.start();
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-        // the tracker outlives a test in the same sandbox: let it keep events in this test's files
-        Field cache = WATrack.class.getDeclaredField("mCache");
-        cache.setAccessible(true);
-        cache.set(WAComponentFactory.createComponent("WINGA", "TRA"), null);
         seen = TrackRoutes.events().length();
     }
 
