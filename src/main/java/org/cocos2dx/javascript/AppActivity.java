@@ -19,7 +19,6 @@ public class AppActivity extends Cocos2dxActivity {
         SDKWrapper.getInstance().init(this);
         CallGame.getInstance().init(this);
         Global.getInstance().init(this);
-        WingAiHelp.getInstance().init(this);
         WACoreProxy.setDebugMode((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         try {
             WACoreProxy.initialize(this, new WACallback<Void>() {
@@ -41,6 +40,8 @@ public class AppActivity extends Cocos2dxActivity {
         } catch (IllegalStateException e) {
             Log.e("AppActivity", "SDK initialize failed: " + e.getMessage());
         }
+        // after initialize has read the component config: the bridges' init reaches the components
+        WingAiHelp.getInstance().init(this);
         WACommonProxy.onCreate(this, savedInstanceState);
     }
 

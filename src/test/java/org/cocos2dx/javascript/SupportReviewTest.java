@@ -1,0 +1,81 @@
+package org.cocos2dx.javascript;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.wa.sdk.core.WACoreProxy;
+import com.wa.sdk.core.WASdkProperties;
+import com.wa.sdk.wa.core.WASdkOnlineParameter;
+import com.wa.server.CoreRoutes;
+import com.wa.server.WAServer;
+
+import net.aihelp.init.AIHelpSupport;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class SupportReviewTest {
+
+    @Before
+    public void startServer() {
+        WAServer.start();
+        AIHelpSupport.shown.clear();
+    }
+
+    /** Starts the game with these online switches and waits until the SDK has loaded them. */
+    private static Activity start(int kefu, int review) throws Exception {
+        String entranceId = "E" + System.nanoTime();
+        JSONObject parameters = CoreRoutes.parameters();
+        parameters.put("isOpenKefuV2", kefu).put("isOpenGameReview", review).put("kefuEntranceId", entranceId);
+        Activity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        long end = System.currentTimeMillis() + 20000;
+        while (!entranceId.equals(WASdkOnlineParameter.getInstance().getClientParameter().getKefuEntranceId())) {
+            if (System.currentTimeMillis() > end) fail("SDK not initialised");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+        return activity;
+    }
+
+    @Test
+    public void supportOnOpensTheServersEntranceWithTheUserInfo() throws Exception {
+        start(1, 1);
+        WACoreProxy.setGameUserId("g42");
+        WACoreProxy.setServerId("s7");
+        WACoreProxy.setNickname("Hero");
+        assertTrue(WingAiHelp.isOpenAiHelp());
+
+        WingAiHelp.openAiHelp();
+        WingAiHelp.openGameReviewAiHelp();
+
+        String entranceId = CoreRoutes.parameters().getString("kefuEntranceId");
+        String clientId = WASdkProperties.getInstance().getClientId();
+        assertEquals(2, AIHelpSupport.shown.size());
+        assertTrue(AIHelpSupport.shown.get(0), AIHelpSupport.shown.get(0).startsWith("entrance=" + entranceId
+                + " language=pt user={userId=g42, userName=Hero, serverId=s7, customData="));
+        assertTrue(AIHelpSupport.shown.get(0).contains("\"WAClientId\":\"" + clientId + "\""));
+        assertTrue(AIHelpSupport.shown.get(1).startsWith("entrance=E002 "));
+    }
+
+    @Test
+    public void supportOffOpensNothing() throws Exception {
+        start(0, 2);
+        assertFalse(WingAiHelp.isOpenAiHelp());
+        WingAiHelp.openAiHelp();
+        WingAiHelp.openGameReviewAiHelp();
+        assertEquals(0, AIHelpSupport.shown.size());
+    }
+}
