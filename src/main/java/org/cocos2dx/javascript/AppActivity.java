@@ -21,6 +21,7 @@ public class AppActivity extends Cocos2dxActivity {
         CallGame.getInstance().init(this);
         Global.getInstance().init(this);
         WingLogin.getInstance().init(this);
+        WingEvent.getInstance().init(this);
         WACoreProxy.setDebugMode((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         try {
             WACoreProxy.initialize(this, new WACallback<Void>() {

@@ -60,6 +60,7 @@ public final class WAServer {
         HupRoutes.register();
         AccountRoutes.register();
         WebLoginRoutes.register();
+        TrackRoutes.register();
         try {
             URI base = baseUrl();
             server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
