@@ -45,6 +45,7 @@ public class AppActivity extends Cocos2dxActivity {
         }
         // after initialize has read the component config: the bridges' init reaches the components
         WingAiHelp.getInstance().init(this);
+        WingGameReview.getInstance().init(this);
         WACommonProxy.onCreate(this, savedInstanceState);
     }
 

@@ -8,21 +8,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 
 import com.wa.sdk.core.WACoreProxy;
 import com.wa.sdk.core.WASdkProperties;
+import com.wa.sdk.stub.ReviewStandIn;
+import com.wa.sdk.wa.R;
+import com.wa.sdk.wa.user.ui.activity.GameReviewDialogActivity;
 import com.wa.sdk.wa.core.WASdkOnlineParameter;
 import com.wa.server.CoreRoutes;
 import com.wa.server.WAServer;
 
 import net.aihelp.init.AIHelpSupport;
 
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
@@ -33,6 +40,7 @@ public class SupportReviewTest {
     public void startServer() {
         WAServer.start();
         AIHelpSupport.shown.clear();
+        ReviewStandIn.launched.clear();
     }
 
     /** Starts the game with these online switches and waits until the SDK has loaded them. */
@@ -77,5 +85,46 @@ public class SupportReviewTest {
         WingAiHelp.openAiHelp();
         WingAiHelp.openGameReviewAiHelp();
         assertEquals(0, AIHelpSupport.shown.size());
+    }
+
+    @Test
+    public void reviewPromptButtonsReachTheGame() throws Exception {
+        Activity game = start(1, 1);
+        AppActivity.bootUp();
+        int[] buttons = {R.id.wa_sdk_btn_review, R.id.wa_sdk_btn_aihelp, R.id.wa_sdk_btn_reject, View.NO_ID};
+        String[] types = {"complet", "aihelp", "reject", "reject"};
+        for (int i = 0; i < buttons.length; i++) {
+            WingGameReview.openGameReview();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
+            assertEquals(GameReviewDialogActivity.class.getName(), started.intent.getComponent().getClassName());
+            ActivityController<GameReviewDialogActivity> dialog =
+                    Robolectric.buildActivity(GameReviewDialogActivity.class, started.intent).setup();
+            if (buttons[i] == View.NO_ID) {
+                dialog.get().onBackPressed();
+            } else {
+                dialog.get().findViewById(buttons[i]).performClick();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(dialog.get().isFinishing());
+            shadowOf(game).receiveResult(started.intent, shadowOf(dialog.get()).getResultCode(), null);
+            shadowOf(Looper.getMainLooper()).idle();
+            String last = Cocos2dxJavascriptJavaBridge.evaluated.get(Cocos2dxJavascriptJavaBridge.evaluated.size() - 1);
+            assertTrue(last, last.contains("\"eventName\":\"GameReview\"") && last.contains("\"type\":\"" + types[i] + "\""));
+        }
+        assertEquals(1, ReviewStandIn.launched.size());
+        assertEquals(1, AIHelpSupport.shown.size());
+        assertTrue(AIHelpSupport.shown.get(0).startsWith("entrance=E002 "));
+    }
+
+    @Test
+    public void reviewSwitchOffShowsNoDialog() throws Exception {
+        Activity game = start(1, 2);
+        AppActivity.bootUp();
+        WingGameReview.openGameReview();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(game).getNextStartedActivityForResult());
+        String last = Cocos2dxJavascriptJavaBridge.evaluated.get(Cocos2dxJavascriptJavaBridge.evaluated.size() - 1);
+        assertTrue(last, last.contains("\"type\":\"error\""));
     }
 }

@@ -8,6 +8,7 @@ import com.wa.sdk.common.model.WAResult;
 import com.wa.sdk.core.WAComponentFactory;
 import com.wa.sdk.core.WASdkProperties;
 import com.wa.sdk.user.model.WAAccountCallback;
+import com.wa.sdk.user.model.WAGameReviewCallback;
 import com.wa.sdk.user.model.WALoginResult;
 import com.wa.sdk.wa.MainThreadDispatcher;
 
@@ -114,5 +115,29 @@ public final class WAUserProxy {
             if (user != null) handled |= user.onActivityResult(requestCode, resultCode, data);
         }
         return handled;
+    }
+
+    /**
+     * 请求游戏好评：显示好评弹窗（在线开关打开时），结果由回调告知
+     */
+    public static void openGameReview(final Activity activity, final WAGameReviewCallback callback) {
+        final WAIUser user = getUser("WINGA");
+        if (user == null) {
+            callback.onError(-102, "game review not supported by sdk");
+            return;
+        }
+        MainThreadDispatcher.getInstance().post(() -> user.openGameReview(activity, callback));
+    }
+
+    /**
+     * 打开应用商店的应用内评价
+     */
+    public static void openReview(final Activity activity, final WACallback<Boolean> callback) {
+        final WAIUser user = getUser("WINGA");
+        if (user == null) {
+            callback.onError(-102, "review not supported by sdk", null, null);
+            return;
+        }
+        MainThreadDispatcher.getInstance().post(() -> user.openReview(activity, callback));
     }
 }

@@ -5,15 +5,21 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.wa.sdk.common.model.WACallback;
+import com.wa.sdk.common.model.WACallbackManager;
+import com.wa.sdk.common.model.WACallbackManagerImpl;
 import com.wa.sdk.common.model.WAResult;
 import com.wa.sdk.common.utils.StringUtil;
 import com.wa.sdk.core.WACoreProxy;
 import com.wa.sdk.core.WASdkProperties;
+import com.wa.sdk.aihelp.AIHelpManager;
+import com.wa.sdk.stub.ReviewStandIn;
 import com.wa.sdk.user.WAIUser;
+import com.wa.sdk.user.model.WAGameReviewCallback;
 import com.wa.sdk.user.model.WALoginResult;
 import com.wa.sdk.user.observer.WAUserObservable;
 import com.wa.sdk.user.observer.WAUserObserver;
 import com.wa.sdk.wa.AccountApi;
+import com.wa.sdk.wa.user.ui.activity.GameReviewDialogActivity;
 
 import org.json.JSONObject;
 
@@ -134,5 +140,44 @@ public class WAUserImpl extends WAIUser {
     @Override
     public void unregisterUserObserver(WAUserObserver userObserver) {
         mUserObservable.unregisterObserver(userObserver);
+    }
+
+    /**
+     * The game review prompt, when the online switch allows it. GameReviewDialogActivity's result
+     * code is the outcome; back gives RESULT_CANCELED, which is CODE_REJECT.
+     */
+    @Override
+    public void openGameReview(Activity activity, final WAGameReviewCallback callback) {
+        if (!AIHelpManager.getInstance().isGameReviewEnabled()) {
+            callback.onError(-1, "game review is not open");
+            return;
+        }
+        int requestCode = WACallbackManagerImpl.RequestCodeOffset.GameReview.toRequestCode();
+        WACallbackManager.getInstance().registerCallbackImpl(requestCode, (resultCode, data) -> {
+            switch (resultCode) {
+                case GameReviewDialogActivity.CODE_REVIEW:
+                    callback.onReviewComplete();
+                    break;
+                case GameReviewDialogActivity.CODE_AIHELP:
+                    callback.onOpenAiHelp();
+                    break;
+                case GameReviewDialogActivity.CODE_REJECT:
+                    callback.onReject();
+                    break;
+                default:
+                    callback.onError(resultCode, "game review failed");
+            }
+            return true;
+        });
+        activity.startActivityForResult(new Intent(activity, GameReviewDialogActivity.class), requestCode);
+    }
+
+    /**
+     * The store's in-app review flow (a stand-in here); the store does not tell whether the user
+     * rated, so a finished flow is a success.
+     */
+    @Override
+    public void openReview(Activity activity, final WACallback<Boolean> callback) {
+        ReviewStandIn.launchReviewFlow(activity, () -> callback.onSuccess(200, "success", true));
     }
 }
