@@ -57,10 +57,12 @@ public final class WAServer {
             return;
         }
         CoreRoutes.register();
-        HupRoutes.register();
-        AccountRoutes.register();
-        WebLoginRoutes.register();
         TrackRoutes.register();
+        CommonRoutes.register();
+        PayRoutes.register();
+        AccountRoutes.register();
+        HupRoutes.register();
+        WebLoginRoutes.register();
         try {
             URI base = baseUrl();
             server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
