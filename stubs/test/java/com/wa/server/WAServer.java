@@ -62,6 +62,7 @@ public final class WAServer {
         PayRoutes.register();
         AccountRoutes.register();
         WebLoginRoutes.register();
+        LoginWindowRoutes.register();
         HupRoutes.register();
         try {
             URI base = baseUrl();
