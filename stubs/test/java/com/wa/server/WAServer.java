@@ -57,6 +57,7 @@ public final class WAServer {
         }
         CoreRoutes.register();
         HupRoutes.register();
+        AccountRoutes.register();
         try {
             URI base = baseUrl();
             server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
