@@ -20,6 +20,7 @@ public class AppActivity extends Cocos2dxActivity {
         SDKWrapper.getInstance().init(this);
         CallGame.getInstance().init(this);
         Global.getInstance().init(this);
+        WingAiHelp.getInstance().init(this);
         WingLogin.getInstance().init(this);
         WACoreProxy.setDebugMode((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         try {
@@ -106,5 +107,10 @@ public class AppActivity extends Cocos2dxActivity {
     /** Called by the game once its scripts are ready for messages. */
     public static void bootUp() {
         CallGame.getInstance().bootUp();
+    }
+
+    /** Opens the SDK's login window (the game's own login button). */
+    public static void startWingLoginUi() {
+        WingLogin.getInstance().startWingLoginUi();
     }
 }
