@@ -167,6 +167,7 @@ public class WingLogin {
                                 String str = "BindAccountSuccess";
                                 JSONObject json=new JSONObject();
                                 Global.jsonSet(json,"eventName",str);
+                                CallGame.getInstance().send(json);
 
                                 Log.i("onBoundAccountChanged","onSuccess : " + s );
                             }
@@ -178,6 +179,7 @@ public class WingLogin {
                                 String str = "BindAccountCancel";
                                 JSONObject json=new JSONObject();
                                 Global.jsonSet(json,"eventName",str);
+                                CallGame.getInstance().send(json);
 
                                 Log.i("onBoundAccountChanged","onCancel");
                             }
@@ -189,6 +191,7 @@ public class WingLogin {
                                 String str = "BindAccountError";
                                 JSONObject json=new JSONObject();
                                 Global.jsonSet(json,"eventName",str);
+                                CallGame.getInstance().send(json);
 
                                 Log.i("onBoundAccountChanged","onError" );
                             }
@@ -205,6 +208,7 @@ public class WingLogin {
                 String str = "AuthChanged";
                 JSONObject json=new JSONObject();
                 Global.jsonSet(json,"eventName",str);
+                CallGame.getInstance().send(json);
 
                 Log.i("onRealNameAuthChanged","onRealNameAuthChanged");
             }

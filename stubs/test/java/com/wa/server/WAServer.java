@@ -61,6 +61,7 @@ public final class WAServer {
         AccountRoutes.register();
         WebLoginRoutes.register();
         LoginWindowRoutes.register();
+        AccountManagerRoutes.register();
         try {
             URI base = baseUrl();
             server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);

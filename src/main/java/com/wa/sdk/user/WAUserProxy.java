@@ -8,6 +8,7 @@ import com.wa.sdk.common.model.WAResult;
 import com.wa.sdk.core.WAComponentFactory;
 import com.wa.sdk.core.WASdkProperties;
 import com.wa.sdk.user.model.WAAccountCallback;
+import com.wa.sdk.user.model.WAAccountResult;
 import com.wa.sdk.user.model.WALoginResult;
 import com.wa.sdk.wa.MainThreadDispatcher;
 
@@ -97,6 +98,14 @@ public final class WAUserProxy {
     public static void openAccountManager(final Activity activity, final WAAccountCallback callback) {
         final WAIUser user = getUser("WINGA");
         if (user != null) MainThreadDispatcher.getInstance().post(() -> user.openAccountManager(activity, callback));
+    }
+
+    /**
+     * 查询当前账号绑定的账号
+     */
+    public static void queryBoundAccount(final WACallback<WAAccountResult> callback) {
+        WAIUser user = getUser("WINGA");
+        if (user != null) user.queryBoundAccount(false, callback);
     }
 
     public static void requestDeleteAccountUI(final Activity activity, final WACallback<WAResult> callback) {

@@ -27,6 +27,8 @@ public class AccountApi {
 
     private WALoginSession mLoginSession;
 
+    private final BoundAccountCacheManager mBoundAccountCache = new BoundAccountCacheManager();
+
     private AccountApi() {
     }
 
@@ -99,7 +101,7 @@ public class AccountApi {
     }
 
     /**
-     * 解析登录数据；成功时保存登录会话并设置当前用户 ID。
+     * 解析登录数据；成功时保存登录会话、设置当前用户 ID 并刷新已绑定账号缓存。
      *
      * @return 登录结果，数据无效（没有用户 ID 或 token）时返回 null
      */
@@ -111,6 +113,7 @@ public class AccountApi {
         result.setPlatform(platform);
         mLoginSession.saveLoginData(result);
         WASdkProperties.getInstance().setUserId(result.getUserId());
+        mBoundAccountCache.refreshBoundAccounts();
         return result;
     }
 
@@ -161,5 +164,33 @@ public class AccountApi {
         params.put("account", account);
         params.put("password", password);
         return new HttpTask("/v1/game/user/account_login.do", HttpTask.getRequestParams(params), loginCallback(callback)).execute();
+    }
+
+    /**
+     * 发送邮箱验证码（type 5：绑定邮箱）
+     */
+    public AsyncTask requestEmailCode(String email, int type, WACallback callback) {
+        LinkedHashMap<String, Object> params = new LinkedHashMap<>();
+        params.put("email", email);
+        params.put("type", type);
+        return new HttpTask("/v1/game/user/send_email_code.do", HttpTask.getRequestParams(params), callback).execute();
+    }
+
+    /**
+     * 绑定手机（type 7）或邮箱 + 密码（type 5）到当前 WA 账号，以发送的验证码确认
+     */
+    public AsyncTask bindAccount(String account, String mobile, String email, String password, String code, int type,
+                                 boolean needLogin, WACallback callback) {
+        LinkedHashMap<String, Object> params = new LinkedHashMap<>();
+        params.put("userId", WASdkProperties.getInstance().getUserId());
+        params.put("token", mLoginSession.getToken());
+        params.put("account", account);
+        params.put("mobile", mobile);
+        params.put("email", email);
+        params.put("password", password);
+        params.put("code", code);
+        params.put("type", type);
+        params.put("needLogin", needLogin ? 1 : 0);
+        return new HttpTask("/v1/game/user/bind_account.do", HttpTask.getRequestParams(params), callback).execute();
     }
 }

@@ -197,7 +197,7 @@ public class BindEmailPage extends LoginDialogBase {
                             WABindResult bindResult = new WABindResult();
                             bindResult.setCode(200);
                             bindResult.setMessage("success");
-                            bindResult.setPlatform("ACME");
+                            bindResult.setPlatform("WINGA");
                             bindResult.setEmail(email);
 
                             listener.onBindSuccess(bindResult);

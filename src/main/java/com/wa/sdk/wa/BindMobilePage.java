@@ -149,7 +149,7 @@ class BindMobilePage extends LoginDialogBase {
         sendCodeTimer.start();
 
         // The same 7 is passed to bindAccount in submitBind.
-        sendCodeTask = AccountApi.getInstance().requestSmsCode(countryCode + mobile, 7, new WACallback() {
+        sendCodeTask = AccountApi.getInstance().requestVerificationCode(countryCode + mobile, 7, new WACallback() {
             public void handleSuccess(int requestCode, String responseStr, WAResult result) {
                 showMessage(R.string.wa_sdk_verification_code_has_sent_to_phone);
 
@@ -226,7 +226,7 @@ class BindMobilePage extends LoginDialogBase {
                             WABindResult bindResult = new WABindResult();
                             bindResult.setCode(200);
                             bindResult.setMessage("success");
-                            bindResult.setPlatform("ACME");
+                            bindResult.setPlatform("WINGA");
                             bindResult.setMobile(fullMobile);
 
                             listener.onBindSuccess(bindResult);

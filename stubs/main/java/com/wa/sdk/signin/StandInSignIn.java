@@ -8,6 +8,7 @@ import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.utils.WAUtil;
 import com.wa.sdk.core.WAComponentFactory;
 import com.wa.sdk.user.WAIUser;
+import com.wa.sdk.user.model.WABindCallback;
 import com.wa.sdk.user.model.WALoginResult;
 
 import java.util.UUID;
@@ -41,6 +42,16 @@ public abstract class StandInSignIn extends WAIUser {
     public void login(Activity activity, boolean isWindowChange, WACallback<WALoginResult> callback, String loginWay) {
         WAIUser wa = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
         wa.loginWA(mPlatform, mAccountId + "." + UUID.randomUUID(), "0", callback, loginWay);
+    }
+
+    /**
+     * Binding signs in the same way and hands the token to the WINGA component, which binds it to
+     * the logged-in WA account.
+     */
+    @Override
+    public void bindingAccount(Activity activity, String platform, String loginToken, WABindCallback callback) {
+        WAIUser wa = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
+        wa.bindingAccount(activity, mPlatform, mAccountId + "." + UUID.randomUUID(), callback);
     }
 
     @Override

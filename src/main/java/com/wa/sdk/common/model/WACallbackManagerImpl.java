@@ -24,7 +24,8 @@ public class WACallbackManagerImpl extends WACallbackManager {
     public enum RequestCodeOffset {
         CNUILogin,
         AccountDeletion,
-        ApplicationSettings;
+        ApplicationSettings,
+        AccountManager;
 
         public int toRequestCode() {
             return REQUEST_CODE_BASE + ordinal();

@@ -9,6 +9,9 @@ import com.wa.sdk.common.model.WAResult;
 import com.wa.sdk.core.WACoreProxy;
 import com.wa.sdk.core.WASdkProperties;
 import com.wa.sdk.user.WAIUser;
+import com.wa.sdk.user.model.WAAccountCallback;
+import com.wa.sdk.user.model.WAAccountResult;
+import com.wa.sdk.user.model.WABindCallback;
 import com.wa.sdk.user.model.WALoginResult;
 import com.wa.sdk.user.observer.WAUserObservable;
 import com.wa.sdk.user.observer.WAUserObserver;
@@ -122,6 +125,27 @@ public class WAUserImpl extends WAIUser {
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         return false;
+    }
+
+    /**
+     * 账号管理：绑定/解绑结果与新登录的账号回调给 callback
+     */
+    @Override
+    public void openAccountManager(Activity activity, WAAccountCallback callback) {
+        UserManager.getInstance().startAccountManager(activity, callback);
+    }
+
+    @Override
+    public void queryBoundAccount(boolean isWindowChange, WACallback<WAAccountResult> callback) {
+        UserManager.getInstance().queryAccounts(isWindowChange, callback);
+    }
+
+    /**
+     * 以平台 token 绑定到当前 WA 账号（平台组件登录后调用）
+     */
+    @Override
+    public void bindingAccount(Activity activity, String platform, String loginToken, WABindCallback callback) {
+        UserManager.getInstance().bindAccount(activity, platform, loginToken, callback);
     }
 
     @Override
