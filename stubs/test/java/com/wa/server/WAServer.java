@@ -64,6 +64,7 @@ public final class WAServer {
         WebLoginRoutes.register();
         LoginWindowRoutes.register();
         HupRoutes.register();
+        AccountManagerRoutes.register();
         try {
             URI base = baseUrl();
             server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
