@@ -241,4 +241,19 @@ public class AccountApi {
         params.put("needLogin", needLogin ? 1 : 0);
         return new HttpTask("/v1/game/user/bind_account.do", HttpTask.getRequestParams(params), callback).execute();
     }
+
+    /**
+     * 发送绑定手机的验证码（countryCode：国家区号）
+     */
+    public AsyncTask requestValidateCode(String mobile, int countryCode, WACallback callback) {
+        return requestVerificationCode(countryCode + mobile, 7, callback);
+    }
+
+    /**
+     * 以验证码绑定手机（countryCode：国家区号）到当前 WA 账号
+     */
+    public AsyncTask bindMobile(String account, String mobile, String email, String password, String code, int countryCode,
+                                boolean needLogin, WACallback callback) {
+        return bindAccount(account, countryCode + mobile, email, password, code, 7, needLogin, callback);
+    }
 }

@@ -8,6 +8,9 @@ import android.os.Message;
 import android.widget.Button;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.model.WAResult;
 import com.wa.sdk.common.utils.StringUtil;
@@ -167,8 +170,11 @@ public class BindCodeManager {
                     }
                     WABindResult wADeviceInfo = new WABindResult();
                     wADeviceInfo.setPlatform("WINGA");
-                    // Missing extras count as fromMark 2, so the user manager is told.
-                    Bundle bundle = activity.getIntent().getExtras();
+                    // The mark is in the bind page's arguments; missing ones count as fromMark 2,
+                    // so the user manager is told.
+                    Fragment page = activity instanceof FragmentActivity ? ((FragmentActivity) activity)
+                            .getSupportFragmentManager().findFragmentByTag(AccountBindFragment.class.getName()) : null;
+                    Bundle bundle = page == null ? null : page.getArguments();
                     if (bundle == null) {
                         bundle = new Bundle();
                     }

@@ -17,6 +17,8 @@ import com.wa.sdk.user.model.WAShortUrlResult;
 import com.wa.sdk.user.observer.WAUserObservable;
 import com.wa.sdk.user.observer.WAUserObserver;
 import com.wa.sdk.wa.AccountApi;
+import com.wa.sdk.wa.AccountSwitchManager;
+import com.wa.sdk.wa.CNAccountLogin;
 import com.wa.sdk.wa.LoginDialog;
 import com.wa.sdk.wa.user.floating.WAFloatingWebActivity;
 
@@ -167,6 +169,32 @@ public class WAUserImpl extends WAIUser {
     @Override
     public void openAccountManager(Activity activity, WAAccountCallback callback) {
         UserManager.getInstance().startAccountManager(activity, callback);
+    }
+
+    /**
+     * CN 账号中心（需已登录）：切换账号、绑定手机的结果回调给 callback
+     */
+    @Override
+    public void openCNAccountManager(Activity activity, WAAccountCallback callback) {
+        AccountSwitchManager.getInstance().startAccountSwitch(activity, callback);
+    }
+
+    @Override
+    public void openAccountCenter(Activity activity, WAAccountCallback callback) {
+        openCNAccountManager(activity, callback);
+    }
+
+    /**
+     * CN 账号切换登录（无需已登录）
+     */
+    @Override
+    public void openAccountSwitchManager(Activity activity, WACallback<WALoginResult> callback) {
+        CNAccountLogin.getInstance().startLogin(activity, callback);
+    }
+
+    @Override
+    public boolean canOpenAccountSwitch() {
+        return CNAccountLogin.getInstance().isAccountChangeEnabled();
     }
 
     @Override
