@@ -62,7 +62,9 @@ public final class WAServer {
         PayRoutes.register();
         AccountRoutes.register();
         WebLoginRoutes.register();
+        LoginWindowRoutes.register();
         HupRoutes.register();
+        AccountManagerRoutes.register();
         try {
             URI base = baseUrl();
             server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);

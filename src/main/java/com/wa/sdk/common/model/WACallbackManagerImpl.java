@@ -25,7 +25,8 @@ public class WACallbackManagerImpl extends WACallbackManager {
         CNUILogin,
         AccountDeletion,
         ApplicationSettings,
-        GameReview;
+        GameReview,
+        AccountManager;
 
         public int toRequestCode() {
             return REQUEST_CODE_BASE + ordinal();

@@ -9,17 +9,22 @@ import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.model.WACallbackManager;
 import com.wa.sdk.common.model.WACallbackManagerImpl;
 import com.wa.sdk.common.model.WAResult;
-import com.wa.sdk.common.utils.StringUtil;
 import com.wa.sdk.core.WACoreProxy;
 import com.wa.sdk.core.WASdkProperties;
 import com.wa.sdk.stub.ReviewStandIn;
 import com.wa.sdk.user.WAIUser;
 import com.wa.sdk.user.model.WAGameReviewCallback;
+import com.wa.sdk.user.model.WAAccountCallback;
+import com.wa.sdk.user.model.WAAccountResult;
+import com.wa.sdk.user.model.WABindCallback;
 import com.wa.sdk.user.model.WALoginResult;
 import com.wa.sdk.user.model.WAShortUrlResult;
 import com.wa.sdk.user.observer.WAUserObservable;
 import com.wa.sdk.user.observer.WAUserObserver;
 import com.wa.sdk.wa.AccountApi;
+import com.wa.sdk.wa.AccountSwitchManager;
+import com.wa.sdk.wa.CNAccountLogin;
+import com.wa.sdk.wa.LoginDialog;
 import com.wa.sdk.wa.user.floating.WAFloatingWebActivity;
 import com.wa.sdk.wa.user.ui.activity.GameReviewDialogActivity;
 
@@ -42,16 +47,11 @@ public class WAUserImpl extends WAIUser {
     }
 
     /**
-     * WINGA 账号登录：使用保存的 WA token
+     * WINGA 账号登录：使用保存的 WA token，没有时打开账号登录页
      */
     @Override
     public void login(Activity activity, boolean isWindowChange, WACallback<WALoginResult> callback, String loginWay) {
-        String token = AccountApi.getInstance().getLoginSession().getToken();
-        if (StringUtil.isEmpty(token)) {
-            callback.onError(400, "no WINGA account signed in", null, null);
-            return;
-        }
-        AccountApi.getInstance().loginByToken(token, loginCallback("WINGA", callback));
+        LoginDialog.showDismissableLogin(activity, null, callback);
     }
 
     /**
@@ -113,6 +113,14 @@ public class WAUserImpl extends WAIUser {
         };
     }
 
+    /**
+     * 登录窗口
+     */
+    @Override
+    public void loginUI(Activity activity, boolean isWindowChange, WACallback<WALoginResult> callback) {
+        LoginDialog.showLoginDialog(activity, isWindowChange, null, callback);
+    }
+
     @Override
     public void logout() {
         AccountApi.getInstance().getLoginSession().reset();
@@ -159,6 +167,53 @@ public class WAUserImpl extends WAIUser {
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         return false;
+    }
+
+    /**
+     * 账号管理：绑定/解绑结果与新登录的账号回调给 callback
+     */
+    @Override
+    public void openAccountManager(Activity activity, WAAccountCallback callback) {
+        UserManager.getInstance().startAccountManager(activity, callback);
+    }
+
+    /**
+     * CN 账号中心（需已登录）：切换账号、绑定手机的结果回调给 callback
+     */
+    @Override
+    public void openCNAccountManager(Activity activity, WAAccountCallback callback) {
+        AccountSwitchManager.getInstance().startAccountSwitch(activity, callback);
+    }
+
+    @Override
+    public void openAccountCenter(Activity activity, WAAccountCallback callback) {
+        openCNAccountManager(activity, callback);
+    }
+
+    /**
+     * CN 账号切换登录（无需已登录）
+     */
+    @Override
+    public void openAccountSwitchManager(Activity activity, WACallback<WALoginResult> callback) {
+        CNAccountLogin.getInstance().startLogin(activity, callback);
+    }
+
+    @Override
+    public boolean canOpenAccountSwitch() {
+        return CNAccountLogin.getInstance().isAccountChangeEnabled();
+    }
+
+    @Override
+    public void queryBoundAccount(boolean isWindowChange, WACallback<WAAccountResult> callback) {
+        UserManager.getInstance().queryAccounts(isWindowChange, callback);
+    }
+
+    /**
+     * 以平台 token 绑定到当前 WA 账号（平台组件登录后调用）
+     */
+    @Override
+    public void bindingAccount(Activity activity, String platform, String loginToken, WABindCallback callback) {
+        UserManager.getInstance().bindAccount(activity, platform, loginToken, callback);
     }
 
     @Override
