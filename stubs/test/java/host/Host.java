@@ -245,7 +245,12 @@ public class Host {
 
         View find(String id) {
             List<View> all = new ArrayList<>();
-            collect(top(), id, all);
+            // ID#N: the N-th view with that id (as the rows of a list repeat their ids)
+            int hash = id.indexOf('#');
+            collect(top(), hash < 0 ? id : id.substring(0, hash), all);
+            if (hash >= 0 && all.size() >= Integer.parseInt(id.substring(hash + 1))) {
+                return all.get(Integer.parseInt(id.substring(hash + 1)) - 1);
+            }
             if (all.isEmpty()) throw new IllegalArgumentException("no view " + id);
             for (View v : all) if (v.isShown()) return v;
             return all.get(0);
