@@ -20,7 +20,7 @@ public class AppActivity extends Cocos2dxActivity {
         SDKWrapper.getInstance().init(this);
         CallGame.getInstance().init(this);
         Global.getInstance().init(this);
-        WingAiHelp.getInstance().init(this);
+        WingEvent.getInstance().init(this);
         WingLogin.getInstance().init(this);
         WingPay.getInstance().init(this);
         WACoreProxy.setDebugMode((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
@@ -44,6 +44,9 @@ public class AppActivity extends Cocos2dxActivity {
         } catch (IllegalStateException e) {
             Log.e("AppActivity", "SDK initialize failed: " + e.getMessage());
         }
+        // after initialize has read the component config: the bridges' init reaches the components
+        WingAiHelp.getInstance().init(this);
+        WingGameReview.getInstance().init(this);
         WingPay.getInstance().initialize();
         WACommonProxy.onCreate(this, savedInstanceState);
     }
