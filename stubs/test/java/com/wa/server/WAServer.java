@@ -57,10 +57,13 @@ public final class WAServer {
             return;
         }
         CoreRoutes.register();
-        HupRoutes.register();
+        TrackRoutes.register();
+        CommonRoutes.register();
+        PayRoutes.register();
         AccountRoutes.register();
-        WebLoginRoutes.register();
         LoginWindowRoutes.register();
+        WebLoginRoutes.register();
+        HupRoutes.register();
         AccountManagerRoutes.register();
         try {
             URI base = baseUrl();

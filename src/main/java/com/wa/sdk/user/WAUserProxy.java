@@ -1,6 +1,7 @@
 package com.wa.sdk.user;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.wa.sdk.common.model.WACallback;
@@ -9,35 +10,37 @@ import com.wa.sdk.core.WAComponentFactory;
 import com.wa.sdk.core.WASdkProperties;
 import com.wa.sdk.user.model.WAAccountCallback;
 import com.wa.sdk.user.model.WAAccountResult;
+import com.wa.sdk.user.model.WAGameReviewCallback;
 import com.wa.sdk.user.model.WALoginResult;
+import com.wa.sdk.user.model.WAShortUrlResult;
 import com.wa.sdk.wa.MainThreadDispatcher;
 
-import java.util.Set;
 
 /**
  * Static entry point of the user module. Each call resolves the "USR" component of a platform
- * (GUEST, WINGA and APPSELF share the WINGA one) from WAComponentFactory, initialises it on first
- * use, and runs the calls that may show UI on the main thread.
+ * (GUEST, WINGA and APPSELF share the WINGA one) from WAComponentFactory and runs the calls that
+ * may show UI on the main thread.
  */
 public final class WAUserProxy {
 
-    private static boolean mInitialized = false;
+    /** The application whose USR components are initialised. */
+    private static Context mContext;
 
     private WAUserProxy() {
     }
 
     /**
      * The USR component of the platform; null when none is configured. The first call after the
-     * SDK has read its components initialises every USR component.
+     * SDK has been initialised for an application initialises every USR component.
      */
     private static WAIUser getUser(String platform) {
         synchronized (WAUserProxy.class) {
-            Set<String> platforms = WASdkProperties.getInstance().getComponentsByModule("USR").keySet();
-            if (!mInitialized && !platforms.isEmpty()) {
-                mInitialized = true;
-                for (String name : platforms) {
+            Context context = WASdkProperties.getInstance().getApplicationContext();
+            if (context != null && context != mContext) {
+                mContext = context;
+                for (String name : WASdkProperties.getInstance().getComponentsByModule("USR").keySet()) {
                     WAIUser user = (WAIUser) WAComponentFactory.createComponent(name, "USR");
-                    if (user != null) user.initialize(WASdkProperties.getInstance().getApplicationContext());
+                    if (user != null) user.initialize(context);
                 }
             }
         }
@@ -114,6 +117,19 @@ public final class WAUserProxy {
     }
 
     /**
+     * 请求公告展示（用户组件的 getUserCenterNoticeData）
+     */
+    public static void getUserCenterNotice(final Activity activity, final WACallback<WAShortUrlResult> callback) {
+        final WAIUser user = getUser("WINGA");
+        if (user != null) MainThreadDispatcher.getInstance().post(() -> user.getUserCenterNoticeData(activity, callback));
+    }
+
+    public static void showUserCenterNoticeUI(final Activity activity, final WACallback<WAShortUrlResult> callback) {
+        final WAIUser user = getUser("WINGA");
+        if (user != null) MainThreadDispatcher.getInstance().post(() -> user.showUserCenterNoticeUI(activity, callback));
+    }
+
+    /**
      * Hands an activity result to every user component; true when one of them handled it.
      */
     public static boolean onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -123,5 +139,29 @@ public final class WAUserProxy {
             if (user != null) handled |= user.onActivityResult(requestCode, resultCode, data);
         }
         return handled;
+    }
+
+    /**
+     * 请求游戏好评：显示好评弹窗（在线开关打开时），结果由回调告知
+     */
+    public static void openGameReview(final Activity activity, final WAGameReviewCallback callback) {
+        final WAIUser user = getUser("WINGA");
+        if (user == null) {
+            callback.onError(-102, "game review not supported by sdk");
+            return;
+        }
+        MainThreadDispatcher.getInstance().post(() -> user.openGameReview(activity, callback));
+    }
+
+    /**
+     * 打开应用商店的应用内评价
+     */
+    public static void openReview(final Activity activity, final WACallback<Boolean> callback) {
+        final WAIUser user = getUser("WINGA");
+        if (user == null) {
+            callback.onError(-102, "review not supported by sdk", null, null);
+            return;
+        }
+        MainThreadDispatcher.getInstance().post(() -> user.openReview(activity, callback));
     }
 }

@@ -25,6 +25,7 @@ public class WACallbackManagerImpl extends WACallbackManager {
         CNUILogin,
         AccountDeletion,
         ApplicationSettings,
+        GameReview,
         AccountManager;
 
         public int toRequestCode() {
