@@ -61,6 +61,7 @@ public final class WAServer {
         CommonRoutes.register();
         PayRoutes.register();
         AccountRoutes.register();
+        LoginWindowRoutes.register();
         WebLoginRoutes.register();
         LoginWindowRoutes.register();
         HupRoutes.register();
