@@ -61,10 +61,12 @@ public final class WAServer {
         CommonRoutes.register();
         PayRoutes.register();
         AccountRoutes.register();
+        LoginWindowRoutes.register();
         WebLoginRoutes.register();
         LoginWindowRoutes.register();
-        DeletionRoutes.register();
         HupRoutes.register();
+        AccountManagerRoutes.register();
+        DeletionRoutes.register();
         try {
             URI base = baseUrl();
             server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);

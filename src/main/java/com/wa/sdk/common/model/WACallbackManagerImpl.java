@@ -24,7 +24,9 @@ public class WACallbackManagerImpl extends WACallbackManager {
     public enum RequestCodeOffset {
         CNUILogin,
         AccountDeletion,
-        ApplicationSettings;
+        ApplicationSettings,
+        GameReview,
+        AccountManager;
 
         public int toRequestCode() {
             return REQUEST_CODE_BASE + ordinal();

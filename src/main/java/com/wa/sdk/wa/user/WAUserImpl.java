@@ -4,20 +4,31 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.wa.sdk.aihelp.AIHelpManager;
 import com.wa.sdk.common.model.WACallback;
+import com.wa.sdk.common.model.WACallbackManager;
+import com.wa.sdk.common.model.WACallbackManagerImpl;
 import com.wa.sdk.common.model.WAResult;
 import com.wa.sdk.core.WACoreProxy;
 import com.wa.sdk.core.WASdkProperties;
+import com.wa.sdk.stub.ReviewStandIn;
 import com.wa.sdk.user.WAIUser;
 import com.wa.sdk.user.model.WADeleteResult;
+import com.wa.sdk.user.model.WAAccountCallback;
+import com.wa.sdk.user.model.WAAccountResult;
+import com.wa.sdk.user.model.WABindCallback;
+import com.wa.sdk.user.model.WAGameReviewCallback;
 import com.wa.sdk.user.model.WALoginResult;
 import com.wa.sdk.user.model.WAShortUrlResult;
 import com.wa.sdk.user.observer.WAUserObservable;
 import com.wa.sdk.user.observer.WAUserObserver;
 import com.wa.sdk.wa.AccountApi;
 import com.wa.sdk.wa.AccountDeletionManager;
+import com.wa.sdk.wa.AccountSwitchManager;
+import com.wa.sdk.wa.CNAccountLogin;
 import com.wa.sdk.wa.LoginDialog;
 import com.wa.sdk.wa.user.floating.WAFloatingWebActivity;
+import com.wa.sdk.wa.user.ui.activity.GameReviewDialogActivity;
 
 import org.json.JSONObject;
 
@@ -188,6 +199,53 @@ public class WAUserImpl extends WAIUser {
         return false;
     }
 
+    /**
+     * 账号管理：绑定/解绑结果与新登录的账号回调给 callback
+     */
+    @Override
+    public void openAccountManager(Activity activity, WAAccountCallback callback) {
+        UserManager.getInstance().startAccountManager(activity, callback);
+    }
+
+    /**
+     * CN 账号中心（需已登录）：切换账号、绑定手机的结果回调给 callback
+     */
+    @Override
+    public void openCNAccountManager(Activity activity, WAAccountCallback callback) {
+        AccountSwitchManager.getInstance().startAccountSwitch(activity, callback);
+    }
+
+    @Override
+    public void openAccountCenter(Activity activity, WAAccountCallback callback) {
+        openCNAccountManager(activity, callback);
+    }
+
+    /**
+     * CN 账号切换登录（无需已登录）
+     */
+    @Override
+    public void openAccountSwitchManager(Activity activity, WACallback<WALoginResult> callback) {
+        CNAccountLogin.getInstance().startLogin(activity, callback);
+    }
+
+    @Override
+    public boolean canOpenAccountSwitch() {
+        return CNAccountLogin.getInstance().isAccountChangeEnabled();
+    }
+
+    @Override
+    public void queryBoundAccount(boolean isWindowChange, WACallback<WAAccountResult> callback) {
+        UserManager.getInstance().queryAccounts(isWindowChange, callback);
+    }
+
+    /**
+     * 以平台 token 绑定到当前 WA 账号（平台组件登录后调用）
+     */
+    @Override
+    public void bindingAccount(Activity activity, String platform, String loginToken, WABindCallback callback) {
+        UserManager.getInstance().bindAccount(activity, platform, loginToken, callback);
+    }
+
     @Override
     public WAUserObservable getUserObserver() {
         return mUserObservable;
@@ -201,5 +259,44 @@ public class WAUserImpl extends WAIUser {
     @Override
     public void unregisterUserObserver(WAUserObserver userObserver) {
         mUserObservable.unregisterObserver(userObserver);
+    }
+
+    /**
+     * The game review prompt, when the online switch allows it. GameReviewDialogActivity's result
+     * code is the outcome; back gives RESULT_CANCELED, which is CODE_REJECT.
+     */
+    @Override
+    public void openGameReview(Activity activity, final WAGameReviewCallback callback) {
+        if (!AIHelpManager.getInstance().isGameReviewEnabled()) {
+            callback.onError(-1, "game review is not open");
+            return;
+        }
+        int requestCode = WACallbackManagerImpl.RequestCodeOffset.GameReview.toRequestCode();
+        WACallbackManager.getInstance().registerCallbackImpl(requestCode, (resultCode, data) -> {
+            switch (resultCode) {
+                case GameReviewDialogActivity.CODE_REVIEW:
+                    callback.onReviewComplete();
+                    break;
+                case GameReviewDialogActivity.CODE_AIHELP:
+                    callback.onOpenAiHelp();
+                    break;
+                case GameReviewDialogActivity.CODE_REJECT:
+                    callback.onReject();
+                    break;
+                default:
+                    callback.onError(resultCode, "game review failed");
+            }
+            return true;
+        });
+        activity.startActivityForResult(new Intent(activity, GameReviewDialogActivity.class), requestCode);
+    }
+
+    /**
+     * The store's in-app review flow (a stand-in here); the store does not tell whether the user
+     * rated, so a finished flow is a success.
+     */
+    @Override
+    public void openReview(Activity activity, final WACallback<Boolean> callback) {
+        ReviewStandIn.launchReviewFlow(activity, () -> callback.onSuccess(200, "success", true));
     }
 }
