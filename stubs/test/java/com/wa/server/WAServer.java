@@ -63,7 +63,6 @@ public final class WAServer {
         AccountRoutes.register();
         LoginWindowRoutes.register();
         WebLoginRoutes.register();
-        LoginWindowRoutes.register();
         HupRoutes.register();
         AccountManagerRoutes.register();
         DeletionRoutes.register();
