@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -21,9 +24,11 @@ import com.wa.sdk.user.model.WAAccount;
 import com.wa.sdk.wa.user.WASdkLogin;
 import com.wa.sdk.wa.user.model.WASdkLoginType;
 import com.wa.sdk.wa.user.ui.activity.WAAccountActivity;
+import com.wa.sdk.weblogin.CustomTabLoginActivity;
 import com.wa.server.AccountRoutes;
 import com.wa.server.LoginWindowRoutes;
 import com.wa.server.WAServer;
+import com.wa.server.WebLoginRoutes;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.WingLogin;
@@ -34,12 +39,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -157,6 +165,30 @@ public class AccountManagerTest {
         await(() -> !accounts().has("FACEBOOK"));
         await(() -> shownId("FACEBOOK").equals(manager.getString(R.string.wa_sdk_account_unbound)));
         assertFalse(AccountRoutes.accounts().containsKey("FACEBOOK:fb_listed"));
+    }
+
+    @Test
+    public void bindsAWebPlatformThroughItsLoginPage() throws Exception {
+        WebLoginRoutes.partnerUsers().clear();
+        openManager();
+        tap(button("GHG_INTEGRATION"));
+        await(() -> shadowOf(manager).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult login = shadowOf(manager).getNextStartedActivityForResult();
+        ActivityController<CustomTabLoginActivity> tab = Robolectric.buildActivity(CustomTabLoginActivity.class, login.intent).setup();
+        await(() -> shadowOf(tab.get()).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult browser = shadowOf(tab.get()).getNextStartedActivityForResult();
+        // the browser follows the page to its redirect, which comes back to the tab activity
+        HttpURLConnection page = (HttpURLConnection) new URL(browser.intent.getData().toString()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        tab.pause();
+        shadowOf(tab.get()).receiveResult(browser.intent, Activity.RESULT_CANCELED, null);
+        tab.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location"))));
+        tab.resume();
+        shadowOf(manager).receiveResult(login.intent, shadowOf(tab.get()).getResultCode(), shadowOf(tab.get()).getResultIntent());
+
+        String uid = WebLoginRoutes.partnerUsers().get("GHG");
+        await(() -> uid.equals(accounts().optString("GHG_INTEGRATION")) && shownId("GHG_INTEGRATION").equals(uid));
+        assertEquals("BindAccountSuccess", event().getString("eventName"));
     }
 
     @Test

@@ -5,10 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.wa.sdk.common.model.WACallback;
+import com.wa.sdk.common.model.WACallbackManager;
 import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.common.utils.StringUtil;
 import com.wa.sdk.core.WAComponentFactory;
 import com.wa.sdk.user.WAIUser;
+import com.wa.sdk.user.model.WABindCallback;
 import com.wa.sdk.user.model.WALoginResult;
 import com.wa.sdk.wa.user.WASdkLogin;
 import com.wa.sdk.wa.user.model.WASdkLoginTypeResult;
@@ -28,6 +30,7 @@ public class WAWebLoginUserImpl extends WAIUser {
     private Context mContext;
     private String mPlatform;
     private WACallback<WALoginResult> mLoginCallback;
+    private boolean mBinding;
 
     /**
      * The instance that the component factory made for WEB_LOGIN.
@@ -53,6 +56,7 @@ public class WAWebLoginUserImpl extends WAIUser {
      */
     @Override
     public void login(final Activity activity, boolean isWindowChange, final WACallback<WALoginResult> callback, final String loginWay) {
+        mBinding = false;
         String url = WASdkLogin.getInstance().getLoginSession().getPlatformLoginUrl(loginWay);
         if (!StringUtil.isEmpty(url)) {
             openLoginPage(activity, loginWay, url, callback);
@@ -82,6 +86,35 @@ public class WAWebLoginUserImpl extends WAIUser {
         });
     }
 
+    /**
+     * Binding signs in on the same page and hands the partner token to the WINGA component, which binds it to the
+     * logged-in WA account. The account manager gives its activity results to the callback manager.
+     */
+    @Override
+    public void bindingAccount(final Activity activity, final String platform, String loginToken, final WABindCallback callback) {
+        WACallbackManager.getInstance().registerCallbackImpl(REQUEST_CODE_WEB_LOGIN,
+                (resultCode, data) -> onActivityResult(REQUEST_CODE_WEB_LOGIN, resultCode, data));
+        login(activity, false, new WACallback<WALoginResult>() {
+            @Override
+            public void onSuccess(int code, String message, WALoginResult result) {
+                WAIUser wa = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
+                wa.bindingAccount(activity, platform, result.getPlatformToken(), callback);
+            }
+
+            @Override
+            public void onError(int code, String message, WALoginResult result, Throwable throwable) {
+                callback.onError(code, message, null, throwable);
+            }
+
+            @Override
+            public void onCancel() {
+                callback.onCancel();
+            }
+        }, platform);
+        // after login(), which clears it for a plain login; the page's result comes later
+        mBinding = true;
+    }
+
     private void openLoginPage(Activity activity, String platform, String url, WACallback<WALoginResult> callback) {
         mPlatform = platform;
         mLoginCallback = callback;
@@ -92,7 +125,7 @@ public class WAWebLoginUserImpl extends WAIUser {
     }
 
     /**
-     * The login page's "loginResult": on success its token is exchanged on the WA server.
+     * The login page's "loginResult": on success its token is exchanged on the WA server, or, for a bind, handed on.
      */
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -103,7 +136,9 @@ public class WAWebLoginUserImpl extends WAIUser {
         mLoginCallback = null;
         WALoginResult result = data == null ? null : data.getParcelableExtra("loginResult");
         LogUtil.d(WebLoginConstants.TAG, "web login result code:" + resultCode + ", " + result);
-        if (resultCode == Activity.RESULT_OK && result != null) {
+        if (resultCode == Activity.RESULT_OK && result != null && mBinding) {
+            callback.onSuccess(result.getCode(), result.getMessage(), result);
+        } else if (resultCode == Activity.RESULT_OK && result != null) {
             WAIUser wa = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
             wa.loginWA(mPlatform, result.getPlatformToken(), "0", callback, null);
         } else if (resultCode == Activity.RESULT_CANCELED) {
