@@ -95,7 +95,7 @@ public class AccountDeletionManager {
                 }
                 break;
         }
-        return true;
+        return false;
     }
 
     /**

@@ -269,8 +269,8 @@ public class CountryCodePopup extends PopupWindow {
             // 正则匹配搜索模式
             boolean isAreaCode = Pattern.matches("^[+]?\\d{1,5}$", keyword);
             // Only all-lowercase or all-uppercase two-letter input counts as a country code. "Cn"
-            // falls to name search, and "in" is treated as a code, not as part of a name. Both
-            // sides are lowercased, so "us" and "US" find the entry whatever case its code has.
+            // falls to name search, and "in" is treated as a code, not as part of a name. The
+            // keyword is lowercased, so it matches only when getCode() holds lowercase letters.
             boolean isCountryCode = Pattern.matches("^[a-z]{2}$|^[A-Z]{2}$", keyword);
 
             for (int i = 0; i < allCountries.size(); i++) {
@@ -285,7 +285,7 @@ public class CountryCodePopup extends PopupWindow {
                         filteredCountries.add(country);
                     }
                 } else if (isCountryCode) {
-                    if (cc.toLowerCase().contains(keyword.toLowerCase())) {
+                    if (cc.contains(keyword.toLowerCase())) {
                         filteredCountries.add(country);
                     }
                 } else {
