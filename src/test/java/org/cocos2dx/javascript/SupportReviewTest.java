@@ -1,9 +1,9 @@
 package org.cocos2dx.javascript;
 
+import static org.cocos2dx.javascript.GameTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 public class SupportReviewTest {
 
@@ -49,12 +47,7 @@ public class SupportReviewTest {
         JSONObject parameters = CoreRoutes.parameters();
         parameters.put("isOpenKefuV2", kefu).put("isOpenGameReview", review).put("kefuEntranceId", entranceId);
         Activity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-        long end = System.currentTimeMillis() + 20000;
-        while (!entranceId.equals(WASdkOnlineParameter.getInstance().getClientParameter().getKefuEntranceId())) {
-            if (System.currentTimeMillis() > end) fail("SDK not initialised");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
-        }
+        await(() -> entranceId.equals(WASdkOnlineParameter.getInstance().getClientParameter().getKefuEntranceId()));
         return activity;
     }
 

@@ -1,14 +1,14 @@
 package org.cocos2dx.javascript;
 
+import static org.cocos2dx.javascript.GameTestSupport.await;
+import static org.cocos2dx.javascript.GameTestSupport.event;
+import static org.cocos2dx.javascript.GameTestSupport.startGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.core.WASdkProperties;
@@ -16,21 +16,15 @@ import com.wa.sdk.user.WAUserProxy;
 import com.wa.sdk.user.model.WALoginResult;
 import com.wa.sdk.wa.user.WASdkLogin;
 import com.wa.server.AccountRoutes;
-import com.wa.server.WAServer;
 
-import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Guest (J3), third-party (J5), APPSELF (J7) login and logout (J9) from the game's bridge. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,29 +34,7 @@ public class WingLoginTest {
 
     @Before
     public void start() throws Exception {
-        WAServer.start();
-        // each test has a new application: the SDK (a process singleton) initialises again for it
-        Field initialized = WASdkProperties.class.getDeclaredField("mInitialized");
-        initialized.setAccessible(true);
-        initialized.setBoolean(WASdkProperties.getInstance(), false);
-        Cocos2dxJavascriptJavaBridge.evaluated.clear();
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
-        }
-    }
-
-    /** The next event the game receives. */
-    private static JSONObject event() throws Exception {
-        await(() -> !Cocos2dxJavascriptJavaBridge.evaluated.isEmpty());
-        String script = Cocos2dxJavascriptJavaBridge.evaluated.remove(0);
-        return new JSONObject(script.substring("cc.NativeMess.receive('".length(), script.length() - "');".length()));
+        activity = startGame();
     }
 
     private void assertSession(JSONObject login) throws Exception {

@@ -1,10 +1,11 @@
 package org.cocos2dx.javascript;
 
+import static org.cocos2dx.javascript.GameTestSupport.await;
+import static org.cocos2dx.javascript.GameTestSupport.set;
+import static org.cocos2dx.javascript.GameTestSupport.startGame;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -33,12 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** Pay (J13), the product list (J14) and the user-centre notice (J15), from the game's bridges. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,31 +47,13 @@ public class WingPayTest {
 
     @Before
     public void start() throws Exception {
-        WAServer.start();
         CallGame.getInstance().bootUpDone = false;
         CallGame.CacheList.clear();
-        Cocos2dxJavascriptJavaBridge.evaluated.clear();
         // the SDK's singletons outlive a test in the same sandbox: let them take this test's context
-        set(WASdkProperties.getInstance(), "mInitialized", false);
         set(AccountApi.class, "mInstance", null);
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        activity = startGame();
         AppActivity.bootUp();
-        await(() -> WAPayProxy.isPayServiceAvailable(activity));
-    }
-
-    private static void set(Object target, String name, Object value) throws Exception {
-        Field field = (target instanceof Class ? (Class<?>) target : target.getClass()).getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target instanceof Class ? null : target, value);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
+        await(20000, 50, () -> WAPayProxy.isPayServiceAvailable(activity));
     }
 
     /** The first message to the game with this event name, or null. */
@@ -87,7 +68,7 @@ public class WingPayTest {
     }
 
     private static JSONObject awaitEvent(String name) throws Exception {
-        await(() -> {
+        await(20000, 50, () -> {
             try {
                 return event(name) != null;
             } catch (Exception e) {
@@ -124,7 +105,7 @@ public class WingPayTest {
     public void severalChannelsOpenThePickerAndItsCancelGivesPayCancel() throws Exception {
         login();
         WingPay.payProduct("gold_500", "order-2");
-        await(() -> ShadowDialog.getLatestDialog() instanceof PayDialog);
+        await(20000, 50, () -> ShadowDialog.getLatestDialog() instanceof PayDialog);
         PayDialog dialog = (PayDialog) ShadowDialog.getLatestDialog();
         GridView grid = dialog.findViewById(R.id.wa_sdk_gv_pay_form);
         StringBuilder names = new StringBuilder();
@@ -139,7 +120,7 @@ public class WingPayTest {
 
         // an external channel hands its pay page to the browser
         WingPay.payProduct("gold_500", "order-3");
-        await(() -> ShadowDialog.getLatestDialog() instanceof PayDialog && ShadowDialog.getLatestDialog().isShowing());
+        await(20000, 50, () -> ShadowDialog.getLatestDialog() instanceof PayDialog && ShadowDialog.getLatestDialog().isShowing());
         grid = ShadowDialog.getLatestDialog().findViewById(R.id.wa_sdk_gv_pay_form);
         grid.performItemClick(null, 2, 2);
         Intent browser = shadowOf(activity).getNextStartedActivity();
@@ -194,7 +175,7 @@ public class WingPayTest {
         assertTrue(url, url.startsWith(WAServer.baseUrl() + "/s/"));
 
         WingPay.showUserCenterNoticeUI();
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        await(20000, 50, () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(WAFloatingWebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(url, page.getStringExtra("WebUrl"));
@@ -209,7 +190,7 @@ public class WingPayTest {
         download.setAccessible(true);
         download.invoke(bridge, "https://example.com/app.apk", "ch1", "cp1", "as1", "s1", "app2", "cd1");
         List<Map<String, String>> tracks = (List<Map<String, String>>) WAServer.STATE.get("ad.tracks");
-        await(() -> !tracks.isEmpty());
+        await(20000, 50, () -> !tracks.isEmpty());
         assertEquals("ch1", tracks.get(0).get("channelId"));
         assertEquals(WASdkAdIdHelper.readSdkAdId(controller.get()), tracks.get(0).get("sdkAdId"));
         assertTrue(tracks.get(0).get("sdkAdId").length() > 0);

@@ -1,9 +1,9 @@
 package com.wa.sdk.cmp;
 
+import static org.cocos2dx.javascript.GameTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -24,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 public class CmpTest {
 
@@ -40,17 +38,12 @@ public class CmpTest {
 
     /** Runs the main looper until a consent form shows (the SDK start loads its parameters first). */
     private static AlertDialog awaitForm() throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (true) {
+        await(60000, 100, () -> {
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            if (dialog != null && dialog.isShowing()
-                    && "Privacy preferences".equals(String.valueOf(shadowOf(dialog).getTitle()))) {
-                return dialog;
-            }
-            if (System.currentTimeMillis() > end) fail("no consent form");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
-        }
+            return dialog != null && dialog.isShowing()
+                    && "Privacy preferences".equals(String.valueOf(shadowOf(dialog).getTitle()));
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test

@@ -1,11 +1,12 @@
 package com.wa.sdk.core;
 
+import static org.cocos2dx.javascript.GameTestSupport.await;
+import static org.cocos2dx.javascript.GameTestSupport.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +16,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.wa.sdk.common.model.WACallback;
-import com.wa.sdk.common.model.WAResult;
 import com.wa.sdk.wa.common.WACommon;
 import com.wa.sdk.wa.core.WACore;
 import com.wa.sdk.wa.core.WASdkOnlineParameter;
@@ -31,15 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.SortedMap;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
@@ -71,16 +68,6 @@ public class CoreTest {
                 calls.add("cancel");
             }
         };
-    }
-
-    /** Runs the main looper (and its delayed posts) until done. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
-        }
     }
 
     @Test
@@ -158,9 +145,7 @@ public class CoreTest {
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         WASdkProperties.getInstance().initialize(activity);
-        Field field = WASdkProperties.class.getDeclaredField("mSupportedComponents");
-        field.setAccessible(true);
-        Map<String, SortedMap<String, WAComponent>> components = (Map<String, SortedMap<String, WAComponent>>) field.get(WASdkProperties.getInstance());
+        Map<String, SortedMap<String, WAComponent>> components = (Map<String, SortedMap<String, WAComponent>>) get(WASdkProperties.getInstance(), "mSupportedComponents");
         SortedMap<String, WAComponent> webLogin = components.get("WEB_LOGIN");
         components.putAll(config.getSupportedComponents());
         try {

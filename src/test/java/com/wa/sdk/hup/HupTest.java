@@ -1,14 +1,13 @@
 package com.wa.sdk.hup;
 
+import static org.cocos2dx.javascript.GameTestSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.core.WASdkProperties;
@@ -25,10 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class HupTest {
@@ -70,20 +67,11 @@ public class HupTest {
         };
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
-        }
-    }
-
     private WAUpdateInfo checkUpdate() throws InterruptedException {
         calls.clear();
         results.clear();
         WAHupProxy.checkUpdate(this.<WAUpdateInfo>recorder());
-        await(() -> !calls.isEmpty());
+        await(60000, 100, () -> !calls.isEmpty());
         assertEquals("[success 200 success]", calls.toString());
         return (WAUpdateInfo) results.get(0);
     }
@@ -104,7 +92,7 @@ public class HupTest {
         calls.clear();
         results.clear();
         WAHupProxy.startUpdate(info, this.<String>recorder());
-        await(() -> !calls.isEmpty());
+        await(60000, 100, () -> !calls.isEmpty());
         assertEquals("[success 200 Success]", calls.toString());
         assertArrayEquals(HupRoutes.patch(), Files.readAllBytes(new File((String) results.get(0)).toPath()));
         assertEquals(HupRoutes.PATCH_ID, properties.getPatchId());
@@ -120,7 +108,7 @@ public class HupTest {
         info.setMd5("0123456789abcdef0123456789abcdef");
         calls.clear();
         WAHupProxy.startUpdate(info, this.<String>recorder());
-        await(() -> !calls.isEmpty());
+        await(60000, 100, () -> !calls.isEmpty());
 
         assertEquals("[error 400 MD5 check fail]", calls.toString());
         assertEquals(0, properties.getPatchVersion());
@@ -131,7 +119,7 @@ public class HupTest {
     @Test
     public void checkUpdateWithoutCallbackStartsTheUpdate() throws Exception {
         WAHupProxy.checkUpdate();
-        await(() -> properties.getPatchVersion() == HupRoutes.PATCH_VERSION);
+        await(60000, 100, () -> properties.getPatchVersion() == HupRoutes.PATCH_VERSION);
         assertEquals(HupRoutes.PATCH_ID, properties.getPatchId());
         assertEquals(1, patchDir().list().length);
     }

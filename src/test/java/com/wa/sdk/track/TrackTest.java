@@ -1,11 +1,10 @@
 package com.wa.sdk.track;
 
+import static org.cocos2dx.javascript.GameTestSupport.await;
+import static org.cocos2dx.javascript.GameTestSupport.get;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.core.WAComponentFactory;
@@ -25,11 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackTest {
@@ -44,15 +40,6 @@ public class TrackTest {
         seen = TrackRoutes.events().length();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
-        }
-    }
-
     /** Waits for n more events at the server and returns them. */
     private List<JSONObject> newEvents(int n) throws Exception {
         await(() -> TrackRoutes.events().length() >= seen + n);
@@ -63,12 +50,6 @@ public class TrackTest {
         seen = all.length();
         assertEquals(n, events.size());
         return events;
-    }
-
-    private static Object field(Object target, String name) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
     }
 
     private static JSONObject context(JSONObject event) throws Exception {
@@ -167,7 +148,7 @@ public class TrackTest {
         try {
             WingEvent.customEvent("{\"eventName\":\"offline_event\",\"n\":1}");
             // the tracker keeps its cache where it first opened it (an earlier test's files dir)
-            File kept = (File) field(field(WAComponentFactory.createComponent("WINGA", "TRA"), "mCache"), "cacheDir");
+            File kept = (File) get(get(WAComponentFactory.createComponent("WINGA", "TRA"), "mCache"), "cacheDir");
             await(() -> kept.list() != null && kept.list().length == 1);
         } finally {
             WAServer.start();

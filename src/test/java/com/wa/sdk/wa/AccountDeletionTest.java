@@ -1,5 +1,10 @@
 package com.wa.sdk.wa;
 
+import static org.cocos2dx.javascript.GameTestSupport.await;
+import static org.cocos2dx.javascript.GameTestSupport.awaitEvent;
+import static org.cocos2dx.javascript.GameTestSupport.awaitStarted;
+import static org.cocos2dx.javascript.GameTestSupport.startGame;
+import static org.cocos2dx.javascript.GameTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +18,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import com.wa.sdk.common.model.WACallback;
@@ -23,7 +27,6 @@ import com.wa.sdk.core.WASdkProperties;
 import com.wa.sdk.user.WAIUser;
 import com.wa.sdk.wa.user.deletion.ui.WAAccountDeletionActivity;
 import com.wa.server.AccountRoutes;
-import com.wa.server.WAServer;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.WingLogin;
@@ -38,11 +41,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Account deletion (J12): the game's deleteAccount through the agreement and dates pages; the
@@ -55,41 +56,7 @@ public class AccountDeletionTest {
 
     @Before
     public void start() throws Exception {
-        WAServer.start();
-        // each test has a new application: the SDK (a process singleton) initialises again for it
-        Field initialized = WASdkProperties.class.getDeclaredField("mInitialized");
-        initialized.setAccessible(true);
-        initialized.setBoolean(WASdkProperties.getInstance(), false);
-        Cocos2dxJavascriptJavaBridge.evaluated.clear();
-        game = Robolectric.buildActivity(AppActivity.class).setup().get();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
-        }
-    }
-
-    private static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(view.isShown());
-        view.performClick();
-    }
-
-    private List<JSONObject> events() throws Exception {
-        List<JSONObject> events = new ArrayList<>();
-        for (String script : Cocos2dxJavascriptJavaBridge.evaluated) {
-            events.add(new JSONObject(script.substring(script.indexOf("'") + 1, script.lastIndexOf("'"))));
-        }
-        return events;
-    }
-
-    private JSONObject awaitEvent(int count) throws Exception {
-        await(() -> Cocos2dxJavascriptJavaBridge.evaluated.size() >= count);
-        return events().get(count - 1);
+        game = startGame();
     }
 
     private String appLogin() throws Exception {
@@ -102,9 +69,7 @@ public class AccountDeletionTest {
     /** The deletion pages the game's deleteAccount started. */
     private Activity openDeletion() throws Exception {
         WingLogin.deleteAccount();
-        await(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
-        Intent intent = shadowOf(game).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(WAAccountDeletionActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(WAAccountDeletionActivity.class, awaitStarted(game).intent).setup().get();
     }
 
     /** Hands the finished deletion pages' result to the game's activity. */
@@ -153,7 +118,7 @@ public class AccountDeletionTest {
         tap(pages.findViewById(R.id.wa_sdk_tv_cancel));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(pages).getResultCode());
         finish(pages);
-        assertEquals(1, events().size());
+        assertEquals(1, Cocos2dxJavascriptJavaBridge.evaluated.size());
         assertTrue(WASdkProperties.getInstance().isLogin());
         assertFalse(AccountRoutes.users().get(userId).has("deleteDate"));
     }

@@ -1,10 +1,13 @@
 package com.wa.sdk.wa;
 
+import static org.cocos2dx.javascript.GameTestSupport.await;
+import static org.cocos2dx.javascript.GameTestSupport.awaitStarted;
+import static org.cocos2dx.javascript.GameTestSupport.event;
+import static org.cocos2dx.javascript.GameTestSupport.startGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,12 +30,10 @@ import com.wa.sdk.wa.user.ui.activity.WAAccountActivity;
 import com.wa.sdk.weblogin.CustomTabLoginActivity;
 import com.wa.server.AccountRoutes;
 import com.wa.server.LoginWindowRoutes;
-import com.wa.server.WAServer;
 import com.wa.server.WebLoginRoutes;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.WingLogin;
-import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,12 +46,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The account manager (J10) opened from the game: bound accounts, bind, unbind, new account, switch. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,25 +62,11 @@ public class AccountManagerTest {
 
     @Before
     public void loginAsGuest() throws Exception {
-        WAServer.start();
-        Field initialized = WASdkProperties.class.getDeclaredField("mInitialized");
-        initialized.setAccessible(true);
-        initialized.setBoolean(WASdkProperties.getInstance(), false);
-        Cocos2dxJavascriptJavaBridge.evaluated.clear();
         AccountRoutes.accounts().keySet().removeIf(account -> account.startsWith("GUEST:"));
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        activity = startGame();
         AppActivity.bootUp();
         WingLogin.anonymousLogin();
         userId = event().getString("userid");
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
-        }
     }
 
     /** Lets the debounce of the SDK's buttons pass, then clicks. */
@@ -90,17 +75,10 @@ public class AccountManagerTest {
         view.performClick();
     }
 
-    private static JSONObject event() throws Exception {
-        await(() -> !Cocos2dxJavascriptJavaBridge.evaluated.isEmpty());
-        String script = Cocos2dxJavascriptJavaBridge.evaluated.remove(0);
-        return new JSONObject(script.substring(script.indexOf("'") + 1, script.lastIndexOf("'")));
-    }
-
     /** As the game opens it; returns once the bound accounts are shown (the buttons enabled). */
     private void openManager() throws Exception {
         WingLogin.openAccountManager();
-        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        started = shadowOf(activity).getNextStartedActivityForResult();
+        started = awaitStarted(activity);
         manager = Robolectric.buildActivity(WAAccountActivity.class, started.intent).setup().get();
         await(() -> row("GOOGLE") != null && button("GOOGLE").isEnabled());
     }
@@ -172,11 +150,9 @@ public class AccountManagerTest {
         WebLoginRoutes.partnerUsers().clear();
         openManager();
         tap(button("GHG_INTEGRATION"));
-        await(() -> shadowOf(manager).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult login = shadowOf(manager).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult login = awaitStarted(manager);
         ActivityController<CustomTabLoginActivity> tab = Robolectric.buildActivity(CustomTabLoginActivity.class, login.intent).setup();
-        await(() -> shadowOf(tab.get()).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult browser = shadowOf(tab.get()).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult browser = awaitStarted(tab.get());
         // the browser follows the page to its redirect, which comes back to the tab activity
         HttpURLConnection page = (HttpURLConnection) new URL(browser.intent.getData().toString()).openConnection();
         page.setInstanceFollowRedirects(false);

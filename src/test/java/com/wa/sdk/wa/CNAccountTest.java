@@ -1,10 +1,10 @@
 package com.wa.sdk.wa;
 
+import static org.cocos2dx.javascript.GameTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The CN account centre (J11) through the WINGA user component, against the WA server stand-in:
@@ -77,15 +76,6 @@ public class CNAccountTest {
         WASharedPrefHelper prefs = WASharedPrefHelper.newInstance(activity, "wa_sdk_config");
         await(() -> !prefs.getString("online_privacy_and_cookie_policy", "").isEmpty());
         user = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
-        }
     }
 
     /** Lets the debounce of the login window's buttons pass, then clicks. */

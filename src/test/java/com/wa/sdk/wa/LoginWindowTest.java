@@ -1,17 +1,17 @@
 package com.wa.sdk.wa;
 
+import static org.cocos2dx.javascript.GameTestSupport.await;
+import static org.cocos2dx.javascript.GameTestSupport.awaitEvent;
+import static org.cocos2dx.javascript.GameTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,11 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
-
 /**
  * The login window (J8) and the WINGA account login (J4), from the game's calls to the events it
  * receives, against the WA server stand-in.
@@ -56,37 +51,8 @@ public class LoginWindowTest {
         await(() -> !prefs.getString("online_privacy_and_cookie_policy", "").isEmpty());
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
-        }
-    }
-
-    /** Lets the debounce of the SDK's buttons pass, then clicks. */
-    private static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(view.isShown());
-        view.performClick();
-    }
-
     private static void type(Dialog dialog, int id, String text) {
         ((TextView) dialog.findViewById(id)).setText(text);
-    }
-
-    private List<String> events() {
-        List<String> events = new ArrayList<>();
-        for (String script : Cocos2dxJavascriptJavaBridge.evaluated) {
-            events.add(script.substring(script.indexOf("'") + 1, script.lastIndexOf("'")));
-        }
-        return events;
-    }
-
-    private JSONObject awaitEvent(int count) throws Exception {
-        await(() -> events().size() >= count);
-        return new JSONObject(events().get(count - 1));
     }
 
     private LoginDialog openWindow() throws Exception {
@@ -132,7 +98,7 @@ public class LoginWindowTest {
         ShadowToast.reset();
         tap(dialog.findViewById(R.id.wa_btn_more_entrance));
         assertEquals(agreeFirst, ShadowToast.getTextOfLatestToast());
-        assertTrue(events().isEmpty());
+        assertTrue(Cocos2dxJavascriptJavaBridge.evaluated.isEmpty());
 
         tap(dialog.findViewById(R.id.wa_layout_btn_agree_policy));
         tap(types.getChildAt(0));

@@ -1,15 +1,15 @@
 package com.wa.sdk.weblogin;
 
+import static org.cocos2dx.javascript.GameTestSupport.awaitStarted;
+import static org.cocos2dx.javascript.GameTestSupport.event;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.wa.server.AccountRoutes;
@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.function.UnaryOperator;
 
 /** J6: WingLogin.ghgLogin through the partner's login page (Custom Tab or WebView) and the WA exchange. */
@@ -45,30 +44,6 @@ public class WebLoginTest {
         WAServer.start();
         Cocos2dxJavascriptJavaBridge.evaluated.clear();
         game = Robolectric.buildActivity(AppActivity.class).setup().get();
-    }
-
-    /** Runs the main looper until the activity has started one for result. */
-    private static IntentForResult awaitStarted(Activity activity) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        IntentForResult started;
-        while ((started = shadowOf(activity).getNextStartedActivityForResult()) == null) {
-            if (System.currentTimeMillis() > end) fail("nothing started");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
-        }
-        return started;
-    }
-
-    /** The event that the game gets, as JSON. */
-    private static JSONObject awaitEvent() throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (Cocos2dxJavascriptJavaBridge.evaluated.isEmpty()) {
-            if (System.currentTimeMillis() > end) fail("no event");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
-        }
-        String script = Cocos2dxJavascriptJavaBridge.evaluated.get(0);
-        return new JSONObject(script.substring(script.indexOf("'") + 1, script.lastIndexOf("'")));
     }
 
     /** The page's redirect, as a browser requests it. */
@@ -100,7 +75,7 @@ public class WebLoginTest {
         if (location != null) tab.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect.apply(location))));
         tab.resume();
         returnToGame(login, tab.get());
-        return awaitEvent();
+        return event();
     }
 
     private static String partnerUser() {
@@ -137,7 +112,7 @@ public class WebLoginTest {
         shadowOf(tab.get()).receiveResult(browser.intent, Activity.RESULT_CANCELED, null);
         tab.resume();
         returnToGame(login, tab.get());
-        assertEquals("CancelLogin", awaitEvent().getString("eventName"));
+        assertEquals("CancelLogin", event().getString("eventName"));
     }
 
     @Test
@@ -157,7 +132,7 @@ public class WebLoginTest {
         assertTrue(web.isFinishing());
         shadowOf(tab.get()).receiveResult(page.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
         returnToGame(login, tab.get());
-        JSONObject event = awaitEvent();
+        JSONObject event = event();
         assertEquals("SuccessLogin", event.getString("eventName"));
         assertEquals("GHG_INTEGRATION", event.getString("platform"));
         assertEquals(partnerUser(), event.getString("userid"));
