@@ -24,8 +24,9 @@ public class SpannableUtils {
         }
 
         private void findKeyword(String text, String keyword, FindKeywordCallback callback) {
-            // keyword is literal text (an account such as "a+b@x.com" must match itself).
-            Pattern pattern = Pattern.compile(keyword, Pattern.LITERAL);
+            // keyword is compiled as a regular expression, so metacharacters in it act as regex
+            // syntax, not literal text.
+            Pattern pattern = Pattern.compile(keyword);
             Matcher matcher = pattern.matcher(text);
             // Every match gets its own span; no match leaves the text unchanged.
             while (matcher.find()) {
