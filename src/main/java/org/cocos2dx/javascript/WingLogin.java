@@ -208,7 +208,6 @@ public class WingLogin {
                 String str = "AuthChanged";
                 JSONObject json=new JSONObject();
                 Global.jsonSet(json,"eventName",str);
-                CallGame.getInstance().send(json);
 
                 Log.i("onRealNameAuthChanged","onRealNameAuthChanged");
             }
