@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the WA game server: routes of one area (see WAServer and the class comment).
+ */
 package com.wa.server;
 
 import org.json.JSONArray;

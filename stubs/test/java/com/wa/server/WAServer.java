@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the WA game server (see the class comment).
+ */
 package com.wa.server;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the push service's device token (see the class comment).
+ */
 package com.wa.sdk.firebase;
 
 import java.security.SecureRandom;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the Google, Facebook and VK sign-in SDKs (see the class comment).
+ */
 package com.wa.sdk.signin;
 
 import android.app.Activity;

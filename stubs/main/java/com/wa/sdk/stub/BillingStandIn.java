@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the billing services (see the class comment): answers "not paid".
+ */
 package com.wa.sdk.stub;
 
 import android.app.Activity;

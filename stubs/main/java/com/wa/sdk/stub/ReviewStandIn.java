@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the store's in-app review service (see the class comment).
+ */
 package com.wa.sdk.stub;
 
 import android.app.Activity;
