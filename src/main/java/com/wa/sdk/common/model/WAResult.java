@@ -42,10 +42,6 @@ public class WAResult<T> {
         return data;
     }
 
-    public void setData(T data) {
-        this.data = data;
-    }
-
     @Override
     public String toString() {
         return "code=" + code + ", message=" + message + ", data=" + data;

@@ -14,9 +14,6 @@ public class WAPurchaseResult extends WAResult {
     private String platformOrderId;
     private String priceCurrencyCode;
 
-    public WAPurchaseResult() {
-    }
-
     public WAPurchaseResult(int code, String message) {
         super(code, message);
     }
