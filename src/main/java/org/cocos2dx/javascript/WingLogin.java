@@ -208,6 +208,7 @@ public class WingLogin {
                 String str = "AuthChanged";
                 JSONObject json=new JSONObject();
                 Global.jsonSet(json,"eventName",str);
+                CallGame.getInstance().send(json);
 
                 Log.i("onRealNameAuthChanged","onRealNameAuthChanged");
             }
