@@ -11,6 +11,7 @@ import com.wa.sdk.core.WASdkProperties;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -80,7 +81,6 @@ public class HttpTask extends AsyncTask<Void, Void, WAResult<JSONObject>> {
 
     @Override
     protected WAResult<JSONObject> doInBackground(Void... voids) {
-        HttpURLConnection connection = null;
         try {
             StringBuilder body = new StringBuilder();
             for (Map.Entry<String, Object> entry : mParams.entrySet()) {
@@ -89,15 +89,34 @@ public class HttpTask extends AsyncTask<Void, Void, WAResult<JSONObject>> {
                 body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
                         .append(URLEncoder.encode(value == null ? "" : String.valueOf(value), "UTF-8"));
             }
-            URL url = new URL(WASdkProperties.getInstance().getSdkRequestBaseUrl() + mPath);
+            WAResult<String> answer = post(mPath, "application/x-www-form-urlencoded; charset=UTF-8", body.toString());
+            String response = answer.getData();
+            LogUtil.d(TAG, mPath + " -> " + answer.getCode() + " " + response);
+            JSONObject json = new JSONObject(response);
+            return new WAResult<>(json.optInt("code", answer.getCode()), json.optString("msg"), json);
+        } catch (Exception e) {
+            mError = e;
+            LogUtil.e(TAG, mPath + " fail: " + e);
+            return new WAResult<>(CODE_NETWORK_ERROR, String.valueOf(e.getMessage()));
+        }
+    }
+
+    /**
+     * POSTs the body to HTTP_BASE_URL + path and reads the answer, whatever its status: the result's
+     * code is the HTTP status, its data the answer's text. Blocks; runs off the main thread.
+     */
+    public static WAResult<String> post(String path, String contentType, String body) throws IOException {
+        HttpURLConnection connection = null;
+        try {
+            URL url = new URL(WASdkProperties.getInstance().getSdkRequestBaseUrl() + path);
             connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            connection.setRequestProperty("Content-Type", contentType);
             try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.toString().getBytes("UTF-8"));
+                out.write(body.getBytes("UTF-8"));
             }
             int status = connection.getResponseCode();
             InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
@@ -107,14 +126,7 @@ public class HttpTask extends AsyncTask<Void, Void, WAResult<JSONObject>> {
                 for (int n; (n = in.read(buffer)) != -1; ) bytes.write(buffer, 0, n);
                 in.close();
             }
-            String response = bytes.toString("UTF-8");
-            LogUtil.d(TAG, mPath + " -> " + status + " " + response);
-            JSONObject json = new JSONObject(response);
-            return new WAResult<>(json.optInt("code", status), json.optString("msg"), json);
-        } catch (Exception e) {
-            mError = e;
-            LogUtil.e(TAG, mPath + " fail: " + e);
-            return new WAResult<>(CODE_NETWORK_ERROR, String.valueOf(e.getMessage()));
+            return new WAResult<>(status, null, bytes.toString("UTF-8"));
         } finally {
             if (connection != null) connection.disconnect();
         }
