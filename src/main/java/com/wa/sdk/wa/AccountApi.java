@@ -175,25 +175,15 @@ public class AccountApi {
         params.put("userId", properties.getUserId());
         params.put("gameUserId", properties.getGameUserId());
         params.put("serverId", properties.getServerId());
-        new HttpTask("/v1/game/user/center_notice.do", HttpTask.getRequestParams(params), new WACallback<WAResult<JSONObject>>() {
+        new HttpTask("/v1/game/user/center_notice.do", HttpTask.getRequestParams(params), new AccountHttpApi.CallbackWrapper(callback) {
             @Override
-            public void onSuccess(int code, String message, WAResult<JSONObject> result) {
-                JSONObject data = result.getData();
+            protected void dispatchSuccess(int code, String message, WAResult result) {
+                JSONObject data = (JSONObject) result.getData();
                 WAShortUrlResult shortUrlResult = new WAShortUrlResult(data.optString("characterId"),
                         data.optString("shortUrl"), data.optString("uid"), data.optString("info"));
                 shortUrlResult.setCode(code);
                 shortUrlResult.setMessage(message);
                 callback.onSuccess(code, message, shortUrlResult);
-            }
-
-            @Override
-            public void onError(int code, String message, WAResult<JSONObject> result, Throwable throwable) {
-                callback.onError(code, message, null, throwable);
-            }
-
-            @Override
-            public void onCancel() {
-                callback.onCancel();
             }
         }).execute();
     }

@@ -120,14 +120,14 @@ public abstract class AccountHttpApi {
     /**
      * 调用层回调包装: 将业务层的 onSuccess 结果分发给真实回调
      */
-    private abstract static class CallbackWrapper implements WACallback {
+    public abstract static class CallbackWrapper implements WACallback {
 
         /**
          * May be null. Every forward to it checks for null first.
          */
         private final WACallback callback;
 
-        CallbackWrapper(WACallback callback) {
+        protected CallbackWrapper(WACallback callback) {
             this.callback = callback;
         }
 

@@ -36,26 +36,16 @@ public class ReportManager {
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         params.put("orderId", bean.getOrderId());
         params.put("data", bean.toJSON());
-        new HttpTask("/v1/pay/order/report.do", HttpTask.getRequestParams(params), new WACallback() {
+        new HttpTask("/v1/pay/order/report.do", HttpTask.getRequestParams(params), new AccountHttpApi.CallbackWrapper(callback) {
             @Override
-            public void onSuccess(int code, String message, Object data) {
+            protected void dispatchSuccess(int code, String message, WAResult data) {
                 WAPayReportResult result = new WAPayReportResult();
                 result.setCode(code);
                 result.setMessage(message);
-                JSONObject json = (JSONObject) ((WAResult) data).getData();
+                JSONObject json = (JSONObject) data.getData();
                 result.setOrderStatus(json.optInt("orderStatus"));
                 result.setNoPostEvent(json.optInt("noPostEvent"));
                 callback.onSuccess(code, message, result);
-            }
-
-            @Override
-            public void onError(int code, String message, Object data, Throwable tr) {
-                callback.onError(code, message, null, tr);
-            }
-
-            @Override
-            public void onCancel() {
-                callback.onCancel();
             }
         }).execute();
     }

@@ -18,6 +18,7 @@ import com.wa.sdk.common.model.WAResult;
 import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.common.utils.StringUtil;
 import com.wa.sdk.common.utils.WAUtil;
+import com.wa.sdk.wa.AccountHttpApi;
 import com.wa.sdk.wa.CrashBean;
 import com.wa.sdk.wa.CrashListFragment;
 import com.wa.sdk.wa.FloatingEntry;
@@ -186,21 +187,11 @@ public class WACommon extends WAICommon {
      * Asks the server and answers the given field of the response's data.
      */
     private void request(String path, final WACallback<String> callback, final String field) {
-        new HttpTask(path, HttpTask.getRequestParams(new LinkedHashMap<>()), new WACallback<WAResult<JSONObject>>() {
+        new HttpTask(path, HttpTask.getRequestParams(new LinkedHashMap<>()), new AccountHttpApi.CallbackWrapper(callback) {
             @Override
-            public void onSuccess(int code, String message, WAResult<JSONObject> result) {
-                JSONObject data = result.getData().optJSONObject("data");
+            protected void dispatchSuccess(int code, String message, WAResult result) {
+                JSONObject data = ((JSONObject) result.getData()).optJSONObject("data");
                 callback.onSuccess(code, message, data == null ? null : data.optString(field, null));
-            }
-
-            @Override
-            public void onError(int code, String message, WAResult<JSONObject> result, Throwable throwable) {
-                callback.onError(code, message, null, throwable);
-            }
-
-            @Override
-            public void onCancel() {
-                callback.onCancel();
             }
         }).execute();
     }

@@ -18,6 +18,7 @@ import com.wa.sdk.common.utils.StringUtil;
 import com.wa.sdk.common.utils.WAUtil;
 import com.wa.sdk.core.WAICore;
 import com.wa.sdk.core.WASdkProperties;
+import com.wa.sdk.wa.AccountHttpApi;
 import com.wa.sdk.wa.LogTags;
 import com.wa.sdk.wa.R;
 import com.wa.sdk.wa.core.model.WAParameterResult;
@@ -47,9 +48,9 @@ public class WACore extends WAICore {
     @Override
     public void loadParameterAsync(final Context context, final WACallback<Void> callback) {
         mParameterTask = new HttpTask("/v1/game/client/parameter.do",
-                HttpTask.getRequestParams(new LinkedHashMap<String, Object>()), new WACallback<WAResult>() {
+                HttpTask.getRequestParams(new LinkedHashMap<String, Object>()), new AccountHttpApi.CallbackWrapper(callback) {
             @Override
-            public void onSuccess(int code, String message, WAResult result) {
+            protected void dispatchSuccess(int code, String message, WAResult result) {
                 JSONObject data = ((JSONObject) result.getData()).optJSONObject("data");
                 if (data == null) {
                     onError(code, "no parameters in the response", result, null);
@@ -63,16 +64,6 @@ public class WACore extends WAICore {
                 prefs.saveBoolean("wa_sdk_enable_extend", data.optBoolean("enableExtend", true));
                 prefs.saveBoolean("wa_sdk_enable_patch", data.optBoolean("enablePatch", true));
                 if (callback != null) callback.onSuccess(code, message, null);
-            }
-
-            @Override
-            public void onError(int code, String message, WAResult result, Throwable throwable) {
-                if (callback != null) callback.onError(code, message, null, throwable);
-            }
-
-            @Override
-            public void onCancel() {
-                if (callback != null) callback.onCancel();
             }
         });
         mParameterTask.execute();

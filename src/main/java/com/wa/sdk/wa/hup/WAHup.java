@@ -10,6 +10,7 @@ import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.core.WASdkProperties;
 import com.wa.sdk.hup.WAIHup;
 import com.wa.sdk.hup.model.WAUpdateInfo;
+import com.wa.sdk.wa.AccountHttpApi;
 import com.wa.sdk.wa.LogTags;
 
 import org.json.JSONObject;
@@ -78,10 +79,10 @@ public class WAHup extends WAIHup {
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         params.put("patchId", properties.getPatchId());
         params.put("patchVersion", properties.getPatchVersion());
-        new HttpTask("/v1/game/patch/check_update.do", HttpTask.getRequestParams(params), new WACallback<WAResult<JSONObject>>() {
+        new HttpTask("/v1/game/patch/check_update.do", HttpTask.getRequestParams(params), new AccountHttpApi.CallbackWrapper(callback) {
             @Override
-            public void onSuccess(int code, String message, WAResult<JSONObject> result) {
-                JSONObject data = result.getData();
+            protected void dispatchSuccess(int code, String message, WAResult result) {
+                JSONObject data = (JSONObject) result.getData();
                 WAUpdateInfo info = new WAUpdateInfo();
                 info.setCode(code);
                 info.setMessage(message);
@@ -93,16 +94,6 @@ public class WAHup extends WAIHup {
                 info.setModuleId(data.optString("moduleId"));
                 info.setDownloadUrl(data.optString("downloadUrl"));
                 if (callback != null) callback.onSuccess(code, message, info);
-            }
-
-            @Override
-            public void onError(int code, String message, WAResult<JSONObject> result, Throwable throwable) {
-                if (callback != null) callback.onError(code, message, null, throwable);
-            }
-
-            @Override
-            public void onCancel() {
-                if (callback != null) callback.onCancel();
             }
         }).execute();
     }

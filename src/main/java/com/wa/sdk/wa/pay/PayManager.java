@@ -8,6 +8,7 @@ import com.wa.sdk.pay.model.WAPayOrderResult;
 import com.wa.sdk.pay.model.WASkuDetails;
 import com.wa.sdk.pay.model.WASkuResult;
 import com.wa.sdk.wa.AccountApi;
+import com.wa.sdk.wa.AccountHttpApi;
 import com.wa.sdk.wa.PayChannelConfig;
 
 import org.json.JSONArray;
@@ -44,26 +45,16 @@ public class PayManager {
     }
 
     public void queryProducts(final WACallback<WASkuResult> callback) {
-        new HttpTask("/v1/pay/product/list.do", HttpTask.getRequestParams(new LinkedHashMap<String, Object>()), new WACallback() {
+        new HttpTask("/v1/pay/product/list.do", HttpTask.getRequestParams(new LinkedHashMap<String, Object>()), new AccountHttpApi.CallbackWrapper(callback) {
             @Override
-            public void onSuccess(int code, String message, Object data) {
-                JSONArray products = ((JSONObject) ((WAResult) data).getData()).optJSONArray("products");
+            protected void dispatchSuccess(int code, String message, WAResult data) {
+                JSONArray products = ((JSONObject) data.getData()).optJSONArray("products");
                 WASkuResult result = new WASkuResult(code, message);
                 for (int i = 0; products != null && i < products.length(); i++) {
                     result.getSkuList().add(new WASkuDetails(products.optJSONObject(i)));
                 }
                 mUnavailable = false;
                 callback.onSuccess(code, message, result);
-            }
-
-            @Override
-            public void onError(int code, String message, Object data, Throwable tr) {
-                callback.onError(code, message, null, tr);
-            }
-
-            @Override
-            public void onCancel() {
-                callback.onCancel();
             }
         }).execute();
     }
@@ -77,24 +68,14 @@ public class PayManager {
         params.put("gameUserId", properties.getGameUserId());
         params.put("productId", productId);
         params.put("extInfo", extInfo);
-        new HttpTask("/v1/pay/order/create.do", HttpTask.getRequestParams(params), new WACallback() {
+        new HttpTask("/v1/pay/order/create.do", HttpTask.getRequestParams(params), new AccountHttpApi.CallbackWrapper(callback) {
             @Override
-            public void onSuccess(int code, String message, Object data) {
-                JSONObject json = (JSONObject) ((WAResult) data).getData();
+            protected void dispatchSuccess(int code, String message, WAResult data) {
+                JSONObject json = (JSONObject) data.getData();
                 WAPayOrderResult result = new WAPayOrderResult(code, message);
                 result.setDataFromJSONObject(json);
                 mChannelConfigs.put(result.getOrderId(), new PayChannelConfig(json.optJSONArray("channels")));
                 callback.onSuccess(code, message, result);
-            }
-
-            @Override
-            public void onError(int code, String message, Object data, Throwable tr) {
-                callback.onError(code, message, null, tr);
-            }
-
-            @Override
-            public void onCancel() {
-                callback.onCancel();
             }
         }).execute();
     }

@@ -21,6 +21,7 @@ import com.wa.sdk.user.model.WABindCallback;
 import com.wa.sdk.user.model.WABindResult;
 import com.wa.sdk.user.model.WALoginResult;
 import com.wa.sdk.wa.AccountApi;
+import com.wa.sdk.wa.AccountHttpApi;
 import com.wa.sdk.wa.BindDialog;
 import com.wa.sdk.wa.BoundAccountCacheManager;
 import com.wa.sdk.wa.user.ui.activity.WAAccountActivity;
@@ -161,10 +162,10 @@ public class UserManager extends BaseAccountManager {
      * 创建新的游客账号并登录，登录数据保存为当前登录会话
      */
     public void createGuestAccount(final WACallback<WALoginResult> callback) {
-        new HttpTask("/v1/game/user/create_account.do", HttpTask.getRequestParams(userParams()), new WACallback<WAResult<JSONObject>>() {
+        new HttpTask("/v1/game/user/create_account.do", HttpTask.getRequestParams(userParams()), new AccountHttpApi.CallbackWrapper(callback) {
             @Override
-            public void onSuccess(int code, String message, WAResult<JSONObject> result) {
-                JSONObject data = result.getData().optJSONObject("data");
+            protected void dispatchSuccess(int code, String message, WAResult result) {
+                JSONObject data = ((JSONObject) result.getData()).optJSONObject("data");
                 WALoginResult loginResult = data == null ? null : AccountApi.getInstance().parseLoginResult("GUEST", data.toString());
                 if (loginResult == null) {
                     callback.onError(400, "loginResult is null", null, null);
@@ -173,16 +174,6 @@ public class UserManager extends BaseAccountManager {
                 loginResult.setCode(code);
                 loginResult.setMessage(message);
                 callback.onSuccess(code, message, loginResult);
-            }
-
-            @Override
-            public void onError(int code, String message, WAResult<JSONObject> result, Throwable throwable) {
-                callback.onError(code, message, null, throwable);
-            }
-
-            @Override
-            public void onCancel() {
-                callback.onCancel();
             }
         }).execute();
     }

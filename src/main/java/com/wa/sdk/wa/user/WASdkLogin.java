@@ -4,6 +4,7 @@ import com.wa.sdk.common.http.HttpTask;
 import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.model.WAResult;
 import com.wa.sdk.core.WASdkProperties;
+import com.wa.sdk.wa.AccountHttpApi;
 import com.wa.sdk.wa.user.model.WASdkLoginType;
 import com.wa.sdk.wa.user.model.WASdkLoginTypeResult;
 
@@ -42,13 +43,13 @@ public class WASdkLogin {
      */
     public void queryLoginType(final WACallback<WASdkLoginTypeResult> callback) {
         new HttpTask("/v1/game/user/login_type.do", HttpTask.getRequestParams(new LinkedHashMap<String, Object>()),
-                new WACallback<WAResult<JSONObject>>() {
+                new AccountHttpApi.CallbackWrapper(callback) {
                     @Override
-                    public void onSuccess(int code, String message, WAResult<JSONObject> result) {
+                    protected void dispatchSuccess(int code, String message, WAResult result) {
                         WASdkLoginTypeResult loginTypes = new WASdkLoginTypeResult();
                         loginTypes.setCode(code);
                         loginTypes.setMessage(message);
-                        JSONArray data = result.getData().optJSONArray("data");
+                        JSONArray data = ((JSONObject) result.getData()).optJSONArray("data");
                         for (int i = 0; data != null && i < data.length(); i++) {
                             JSONObject item = data.optJSONObject(i);
                             WASdkLoginType type = new WASdkLoginType(item.optString("platform"), item.optString("logoUrl"));
@@ -59,16 +60,6 @@ public class WASdkLogin {
                         loginTypes.setSize(loginTypes.getData().size());
                         mLoginTypes = loginTypes;
                         if (callback != null) callback.onSuccess(code, message, loginTypes);
-                    }
-
-                    @Override
-                    public void onError(int code, String message, WAResult<JSONObject> result, Throwable throwable) {
-                        if (callback != null) callback.onError(code, message, null, throwable);
-                    }
-
-                    @Override
-                    public void onCancel() {
-                        if (callback != null) callback.onCancel();
                     }
                 }).execute();
     }
