@@ -1,18 +1,22 @@
 package org.cocos2dx.javascript;
 
 import static org.cocos2dx.javascript.GameTestSupport.await;
+import static org.cocos2dx.javascript.GameTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.play.core.review.testing.FakeReviewManager;
 import com.wa.sdk.core.WACoreProxy;
 import com.wa.sdk.core.WASdkProperties;
-import com.wa.sdk.stub.ReviewStandIn;
 import com.wa.sdk.wa.R;
 import com.wa.sdk.wa.user.ui.activity.GameReviewDialogActivity;
 import com.wa.sdk.wa.core.WASdkOnlineParameter;
@@ -29,16 +33,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.google.android.play.core.review")
 public class SupportReviewTest {
+
+    /** The review library's own fake in place of the store's client, which this machine lacks. */
+    @Implements(ReviewManagerFactory.class)
+    public static class ShadowReviewManagerFactory {
+        @Implementation
+        protected static ReviewManager create(Context context) {
+            return new FakeReviewManager(context);
+        }
+    }
 
     @Before
     public void startServer() {
         WAServer.start();
         AIHelpSupport.shown.clear();
-        ReviewStandIn.launched.clear();
     }
 
     /** Starts the game with these online switches and waits until the SDK has loaded them. */
@@ -81,6 +99,7 @@ public class SupportReviewTest {
     }
 
     @Test
+    @Config(shadows = ShadowReviewManagerFactory.class)
     public void reviewPromptButtonsReachTheGame() throws Exception {
         Activity game = start(1, 1);
         AppActivity.bootUp();
@@ -96,7 +115,7 @@ public class SupportReviewTest {
             if (buttons[i] == View.NO_ID) {
                 dialog.get().onBackPressed();
             } else {
-                dialog.get().findViewById(buttons[i]).performClick();
+                tap(dialog.get().findViewById(buttons[i]));
             }
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(dialog.get().isFinishing());
@@ -105,9 +124,23 @@ public class SupportReviewTest {
             String last = Cocos2dxJavascriptJavaBridge.evaluated.get(Cocos2dxJavascriptJavaBridge.evaluated.size() - 1);
             assertTrue(last, last.contains("\"eventName\":\"GameReview\"") && last.contains("\"type\":\"" + types[i] + "\""));
         }
-        assertEquals(1, ReviewStandIn.launched.size());
         assertEquals(1, AIHelpSupport.shown.size());
         assertTrue(AIHelpSupport.shown.get(0).startsWith("entrance=E002 "));
+    }
+
+    @Test
+    public void failedReviewFlowLeavesTheDialogOpen() throws Exception {
+        Activity game = start(1, 1);
+        AppActivity.bootUp();
+        WingGameReview.openGameReview();
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<GameReviewDialogActivity> dialog = Robolectric.buildActivity(
+                GameReviewDialogActivity.class, shadowOf(game).getNextStartedActivityForResult().intent).setup();
+        int sent = Cocos2dxJavascriptJavaBridge.evaluated.size();
+        tap(dialog.get().findViewById(R.id.wa_sdk_btn_review));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(dialog.get().isFinishing());
+        assertEquals(sent, Cocos2dxJavascriptJavaBridge.evaluated.size());
     }
 
     @Test

@@ -11,7 +11,6 @@ import com.wa.sdk.common.model.WACallbackManagerImpl;
 import com.wa.sdk.common.model.WAResult;
 import com.wa.sdk.core.WACoreProxy;
 import com.wa.sdk.core.WASdkProperties;
-import com.wa.sdk.stub.ReviewStandIn;
 import com.wa.sdk.user.WAIUser;
 import com.wa.sdk.user.model.WADeleteResult;
 import com.wa.sdk.user.model.WAAccountCallback;
@@ -21,7 +20,6 @@ import com.wa.sdk.user.model.WAGameReviewCallback;
 import com.wa.sdk.user.model.WALoginResult;
 import com.wa.sdk.user.model.WAShortUrlResult;
 import com.wa.sdk.user.observer.WAUserObservable;
-import com.wa.sdk.user.observer.WAUserObserver;
 import com.wa.sdk.wa.AccountApi;
 import com.wa.sdk.wa.AccountDeletionManager;
 import com.wa.sdk.wa.AccountSwitchManager;
@@ -29,6 +27,9 @@ import com.wa.sdk.wa.CNAccountLogin;
 import com.wa.sdk.wa.LoginDialog;
 import com.wa.sdk.wa.user.floating.WAFloatingWebActivity;
 import com.wa.sdk.wa.user.ui.activity.GameReviewDialogActivity;
+
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import org.json.JSONObject;
 
@@ -251,16 +252,6 @@ public class WAUserImpl extends WAIUser {
         return mUserObservable;
     }
 
-    @Override
-    public void registerUserObserver(WAUserObserver userObserver) {
-        mUserObservable.registerObserver(userObserver);
-    }
-
-    @Override
-    public void unregisterUserObserver(WAUserObserver userObserver) {
-        mUserObservable.unregisterObserver(userObserver);
-    }
-
     /**
      * The game review prompt, when the online switch allows it. GameReviewDialogActivity's result
      * code is the outcome; back gives RESULT_CANCELED, which is CODE_REJECT.
@@ -292,11 +283,24 @@ public class WAUserImpl extends WAIUser {
     }
 
     /**
-     * The store's in-app review flow (a stand-in here); the store does not tell whether the user
-     * rated, so a finished flow is a success.
+     * The store's in-app review flow; the store does not tell whether the user rated, so a
+     * finished flow is a success and a failed request or launch an error.
      */
     @Override
-    public void openReview(Activity activity, final WACallback<Boolean> callback) {
-        ReviewStandIn.launchReviewFlow(activity, () -> callback.onSuccess(200, "success", true));
+    public void openReview(final Activity activity, final WACallback<Boolean> callback) {
+        final ReviewManager manager = ReviewManagerFactory.create(activity);
+        manager.requestReviewFlow().addOnCompleteListener(request -> {
+            if (!request.isSuccessful()) {
+                callback.onError(400, "review flow request failed", false, request.getException());
+                return;
+            }
+            manager.launchReviewFlow(activity, request.getResult()).addOnCompleteListener(launch -> {
+                if (launch.isSuccessful()) {
+                    callback.onSuccess(200, "success", true);
+                } else {
+                    callback.onError(400, "review flow launch failed", false, launch.getException());
+                }
+            });
+        });
     }
 }
