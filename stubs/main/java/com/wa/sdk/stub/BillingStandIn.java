@@ -18,12 +18,18 @@ import java.util.UUID;
  * assets/wingsdk/wa_sdk_config.xml. It never takes money and answers "not paid"; only test code
  * may switch {@link #paid} on (by reflection).
  */
-public class BillingStandIn extends WAIPay {
+public abstract class BillingStandIn extends WAIPay {
     private static boolean paid = false;
+
+    private final String mPlatform;
+
+    protected BillingStandIn(String platform) {
+        mPlatform = platform;
+    }
 
     @Override
     public void pay(Activity activity, String orderId, String extInfo, WACallback<WAPurchaseResult> callback) {
-        answer("GOOGLE", orderId, callback);
+        answer(mPlatform, orderId, callback);
     }
 
     @Override
@@ -40,6 +46,18 @@ public class BillingStandIn extends WAIPay {
             callback.onSuccess(result.getCode(), result.getMessage(), result);
         } else {
             callback.onError(result.getCode(), result.getMessage(), result, null);
+        }
+    }
+
+    public static class Google extends BillingStandIn {
+        public Google() {
+            super("GOOGLE");
+        }
+    }
+
+    public static class Webpay extends BillingStandIn {
+        public Webpay() {
+            super("WEBPAY");
         }
     }
 }

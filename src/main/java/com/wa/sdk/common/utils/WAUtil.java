@@ -104,7 +104,7 @@ public final class WAUtil {
                 }
             }
         } catch (Exception e) {
-            // not an APK (e.g. a test run)
+            // not an APK
         }
         return "";
     }

@@ -8,8 +8,6 @@ import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import com.wa.sdk.WAActivityAnalytics;
-import com.wa.sdk.common.WAActivityAdPage;
 import com.wa.sdk.common.WAICommon;
 import com.wa.sdk.common.http.HttpTask;
 import com.wa.sdk.common.model.WACallback;
@@ -121,16 +119,6 @@ public class WACommon extends WAICommon {
         entry.view = button;
         entry.show();
         floatingEntry = entry;
-    }
-
-    @Override
-    public WAActivityAdPage getActivityAdPage(Activity activity, WACallback<WAResult> callback) {
-        return new WAActivityAdPage();
-    }
-
-    @Override
-    public WAActivityAnalytics getActivityAnalytics(Activity activity) {
-        return new WAActivityAnalytics();
     }
 
     @Override
