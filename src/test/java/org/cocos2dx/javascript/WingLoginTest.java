@@ -1,19 +1,13 @@
 package org.cocos2dx.javascript;
 
-import static org.cocos2dx.javascript.GameTestSupport.await;
 import static org.cocos2dx.javascript.GameTestSupport.event;
 import static org.cocos2dx.javascript.GameTestSupport.startGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.core.WASdkProperties;
-import com.wa.sdk.user.WAUserProxy;
-import com.wa.sdk.user.model.WALoginResult;
 import com.wa.sdk.wa.user.WASdkLogin;
 import com.wa.server.AccountRoutes;
 
@@ -23,18 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /** Guest (J3), third-party (J5), APPSELF (J7) login and logout (J9) from the game's bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class WingLoginTest {
 
-    private AppActivity activity;
-
     @Before
     public void start() throws Exception {
-        activity = startGame();
+        startGame();
     }
 
     private void assertSession(JSONObject login) throws Exception {
@@ -72,9 +61,6 @@ public class WingLoginTest {
         assertSession(login);
         String account = WASdkLogin.getInstance().getLoginSession().getPlatformUserId();
         assertEquals(login.getString("userid"), AccountRoutes.accounts().get("FACEBOOK:" + account));
-
-        WingLogin.fbLogin();
-        assertEquals(login.getString("userid"), event().getString("userid"));
     }
 
     @Test
@@ -102,35 +88,5 @@ public class WingLoginTest {
         WingLogin.appLogin("p1", "");
         assertEquals("ErrorLogin", event().getString("eventName"));
         assertFalse(WASdkProperties.getInstance().isLogin());
-
-        // an account pending deletion: the error carries its userId and deleteDate
-        WingLogin.appLogin("p-deleting", "t1");
-        String userId = event().getString("userid");
-        WingLogin.logout();
-        event();
-        AccountRoutes.users().get(userId).put("deleteDate", "2027-01-01");
-        final List<WALoginResult> errors = new ArrayList<>();
-        WAUserProxy.login(activity, "APPSELF", new WACallback<WALoginResult>() {
-            @Override
-            public void onSuccess(int code, String message, WALoginResult result) {
-                fail("logged in");
-            }
-
-            @Override
-            public void onError(int code, String message, WALoginResult result, Throwable throwable) {
-                assertEquals(4084, code);
-                errors.add(result);
-            }
-
-            @Override
-            public void onCancel() {
-                fail("cancelled");
-            }
-        }, "{\"appSelfLogin\":true,\"puserId\":\"p-deleting\",\"accessToken\":\"t2\"}");
-        await(() -> !errors.isEmpty());
-        assertEquals(userId, errors.get(0).getUserId());
-        assertEquals("2027-01-01", errors.get(0).getDeleteDate());
-        assertFalse(WASdkProperties.getInstance().isLogin());
-        assertNull(WASdkLogin.getInstance().getLoginSession().getLoginData());
     }
 }

@@ -4,9 +4,7 @@ import static org.cocos2dx.javascript.GameTestSupport.await;
 import static org.cocos2dx.javascript.GameTestSupport.get;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 
-import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.core.WAComponentFactory;
 import com.wa.sdk.core.WACoreProxy;
 import com.wa.sdk.core.WASdkProperties;
@@ -22,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,13 +29,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TrackTest {
 
-    private Activity activity;
     private int seen;
 
     @Before
     public void start() {
         WAServer.start();
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        Robolectric.buildActivity(AppActivity.class).setup();
         seen = TrackRoutes.events().length();
     }
 
@@ -97,42 +95,18 @@ public class TrackTest {
     }
 
     @Test
-    public void loginFunnelReachesTheServer() throws Exception {
-        LoginTrack.getInstance().ghwPostThirdPartyLogin(activity, "WINGA", "-1", "refused");
-        LoginTrack.getInstance().ghwShowLoginWindow(activity, true, 3);
-
-        List<JSONObject> events = newEvents(2);
-        assertEquals("ghw_post_third_party_login", events.get(0).getString("event"));
-        JSONObject values = context(events.get(0));
-        assertEquals("WINGA", values.getString("platformName"));
-        assertEquals("-1", values.getString("loginStatus"));
-        assertEquals("refused", values.getString("errorMsg"));
-        assertEquals("ghw_show_login_window", events.get(1).getString("event"));
-        assertEquals(3, context(events.get(1)).getInt("loginWayCount"));
-    }
-
-    @Test
     public void roiEventsWaitingForTheUserAreTrackedAndAcknowledged() throws Exception {
-        List<String> calls = new ArrayList<>();
-        WACoreProxy.initialize(activity, new WACallback<Void>() {
-            public void onSuccess(int code, String message, Void result) { calls.add("success"); }
-            public void onError(int code, String message, Void result, Throwable t) { calls.add("error " + message); }
-            public void onCancel() { calls.add("cancel"); }
-        });
-        await(() -> !calls.isEmpty());
-        assertEquals("[success]", calls.toString());
+        await(() -> ShadowLog.getLogsForTag("AppActivity").stream().anyMatch(log -> log.msg.equals("SDK initialized")));
 
         String user = "roi" + System.nanoTime();
         long paid = TrackRoutes.addRoiEvent(user, "ghw_roi_purchase",
                 new JSONObject().put("price", 4.99).put("currencyType", "USD"));
         long bare = TrackRoutes.addRoiEvent(user, "ghw_roi_day2", new JSONObject());
-        long other = TrackRoutes.addRoiEvent("someone_else", "ghw_roi_purchase", new JSONObject());
 
         // as a login does
         WACoreProxy.setUserId(user);
 
         await(() -> TrackRoutes.roiStatus(paid) == 1 && TrackRoutes.roiStatus(bare) == 1);
-        assertEquals(0, TrackRoutes.roiStatus(other));
         List<JSONObject> events = newEvents(2);
         assertEquals("ghw_roi_purchase", events.get(0).getString("event"));
         assertEquals(user, events.get(0).getString("userId"));

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,11 +19,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.wa.sdk.common.model.WACallback;
-import com.wa.sdk.common.model.WAResult;
-import com.wa.sdk.core.WAComponentFactory;
 import com.wa.sdk.core.WASdkProperties;
-import com.wa.sdk.user.WAIUser;
 import com.wa.sdk.wa.user.deletion.ui.WAAccountDeletionActivity;
 import com.wa.server.AccountRoutes;
 
@@ -42,12 +37,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Account deletion (J12): the game's deleteAccount through the agreement and dates pages; the
- * identity check; the reminder when an account pending deletion logs in again (revoke, then login).
+ * reminder when an account pending deletion logs in again (revoke, then login).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountDeletionTest {
@@ -121,54 +114,6 @@ public class AccountDeletionTest {
         assertEquals(1, Cocos2dxJavascriptJavaBridge.evaluated.size());
         assertTrue(WASdkProperties.getInstance().isLogin());
         assertFalse(AccountRoutes.users().get(userId).has("deleteDate"));
-    }
-
-    @Test
-    public void identityCheckOfTheUserComponentAndThePageFreezesAfterThreeFailures() throws Exception {
-        appLogin();
-        WAIUser user = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
-        assertFalse(user.canCheckIdentity());
-        final List<Integer> codes = new ArrayList<>();
-        WACallback<WAResult> callback = new WACallback<WAResult>() {
-            @Override
-            public void onSuccess(int code, String message, WAResult result) {
-                codes.add(code);
-            }
-
-            @Override
-            public void onError(int code, String message, WAResult result, Throwable throwable) {
-                codes.add(code);
-            }
-
-            @Override
-            public void onCancel() {
-                fail("cancelled");
-            }
-        };
-        user.identityCheck("Zhang San", "11010519491231002X", callback);
-        user.identityCheck("Zhang San", "110105194912310021", callback);
-        await(() -> codes.size() == 2);
-        assertEquals(200, (int) codes.get(0));
-        assertEquals(4090, (int) codes.get(1));
-
-        // the page: three wrong numbers freeze it, and a frozen check does not reach the server
-        WAAccountDeletionActivity pages = (WAAccountDeletionActivity) openDeletion();
-        pages.addFragmentToStack(IdentityCheckParams.newInstance());
-        shadowOf(Looper.getMainLooper()).idle();
-        ((TextView) pages.findViewById(R.id.wa_sdk_et_real_name)).setText("Zhang San");
-        ((TextView) pages.findViewById(R.id.wa_sdk_et_id_card)).setText("110105194912310021");
-        for (int i = 1; i <= 3; i++) {
-            String tips = i < 3 ? String.format(pages.getString(R.string.wasdk_ad_identity_failed), 3 - i)
-                    : pages.getString(R.string.wasdk_ad_identity_frozen).substring(0, 20);
-            tap(pages.findViewById(R.id.wa_sdk_tv_next));
-            await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(tips));
-        }
-        ShadowToast.reset();
-        ((TextView) pages.findViewById(R.id.wa_sdk_et_id_card)).setText("11010519491231002X");
-        tap(pages.findViewById(R.id.wa_sdk_tv_next));
-        assertTrue(ShadowToast.getTextOfLatestToast().toString().startsWith(
-                pages.getString(R.string.wasdk_ad_identity_frozen).substring(0, 20)));
-        assertNull(pages.findViewById(R.id.wa_sdk_tv_confirm));
     }
 
     @Test

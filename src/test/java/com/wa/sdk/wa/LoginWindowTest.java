@@ -5,7 +5,6 @@ import static org.cocos2dx.javascript.GameTestSupport.awaitEvent;
 import static org.cocos2dx.javascript.GameTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,11 +18,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.wa.sdk.common.WASharedPrefHelper;
 import com.wa.server.AccountRoutes;
 import com.wa.server.LoginWindowRoutes;
+import com.wa.server.TrackRoutes;
 import com.wa.server.WAServer;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.WingLogin;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,8 +70,18 @@ public class LoginWindowTest {
         return count;
     }
 
+    /** The first event of that name that reached the server after the first n, or null. */
+    private static JSONObject tracked(String name, int n) {
+        JSONArray events = TrackRoutes.events();
+        for (int i = n; i < events.length(); i++) {
+            if (name.equals(events.optJSONObject(i).optString("event"))) return events.optJSONObject(i);
+        }
+        return null;
+    }
+
     @Test
     public void windowShowsServerTypesAndConsentGatesLogin() throws Exception {
+        int seen = TrackRoutes.events().length();
         LoginDialog dialog = openWindow();
         // a policy newer than the one seen: the policy page first, the login types hidden
         assertTrue(dialog.findViewById(R.id.wa_page_agree_policy).isShown());
@@ -86,6 +97,9 @@ public class LoginWindowTest {
         assertEquals("GUEST", first.getText().toString());
         assertTrue(dialog.findViewById(R.id.wa_layout_mobile_login).isShown());
         assertTrue(dialog.findViewById(R.id.wa_btn_more_entrance).isShown());
+        // the window tells the server how many login ways it had (the server's six)
+        await(() -> tracked("ghw_show_login_window", seen) != null);
+        assertEquals(6, new JSONObject(tracked("ghw_show_login_window", seen).getString("context")).getInt("loginWayCount"));
 
         String agreeFirst = activity.getString(R.string.please_agree_to_the_policy_first);
         tap(types.getChildAt(0));
@@ -166,6 +180,6 @@ public class LoginWindowTest {
         assertEquals("900001", event.getString("userid"));
         assertEquals("WINGA", event.getString("platform"));
         assertFalse(page.isShowing());
-        assertNotNull(AccountApi.getInstance().getLoginSession().getToken());
+        assertEquals(event.getString("token"), AccountApi.getInstance().getLoginSession().getToken());
     }
 }
