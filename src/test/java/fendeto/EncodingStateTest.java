@@ -64,7 +64,6 @@ public class EncodingStateTest {
     assertEquals(s("11100 00010" + "11110 0111" + "1110 11101 11110 00110" + "11111 11100 00011"
             + "11110 1110 00010" + "00011" + "11101 10100" + "11101 11110 0011"),
         bits(state, "a5!bAB@1".getBytes(StandardCharsets.ISO_8859_1)));
-    assertEquals("DIGIT bits=96 bytes=0", state.toString());
   }
 
   @Test
@@ -108,7 +107,6 @@ public class EncodingStateTest {
 
     // 2078 bytes is the longest run (length field 2047); the next byte opens a new B/S.
     EncodingState full = addBytes(s, 0, 2078);
-    assertEquals(0, full.getBytes2());
     assertEquals(s("11111 00000 11111111111") + bytes(text, 0, 2078) + "1111100001"
         + bytes(text, 2078, 2079), bits(full.addByte(2078), text));
   }

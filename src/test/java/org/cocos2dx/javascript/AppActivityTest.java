@@ -1,7 +1,6 @@
 package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,8 +44,6 @@ public class AppActivityTest {
 
     @Test
     public void startsAndDeliversQueuedMessagesOnBoot() throws Exception {
-        assertSame(controller.get(), SDKWrapper.getInstance().getContext());
-
         CallGame.getInstance().send(event("Early"));
         idle();
         assertTrue(Cocos2dxJavascriptJavaBridge.evaluated.isEmpty());

@@ -3,6 +3,7 @@ package org.cocos2dx.javascript;
 import static org.cocos2dx.javascript.GameTestSupport.await;
 import static org.cocos2dx.javascript.GameTestSupport.set;
 import static org.cocos2dx.javascript.GameTestSupport.startGame;
+import static org.cocos2dx.javascript.GameTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -114,7 +115,7 @@ public class WingPayTest {
         }
         assertEquals("GOOGLE CARD BANK ", names.toString());
 
-        dialog.findViewById(R.id.wa_sdk_web_pay_back).performClick();
+        tap(dialog.findViewById(R.id.wa_sdk_web_pay_back));
         assertEquals("order-2", awaitEvent("PayCancel").getString("extInfo"));
         assertEquals(3, order("order-2").getInt("orderStatus"));
 

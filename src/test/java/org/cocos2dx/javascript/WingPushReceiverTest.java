@@ -27,8 +27,7 @@ public class WingPushReceiverTest {
         activity.sendBroadcast(new Intent("com.wa.sdk.push.intent.NOTIFICATION_OPENED")
                 .setPackage(activity.getPackageName()).putExtra("msgId", "m7"));
         // other actions and an opened notification without extras send nothing
-        activity.sendBroadcast(new Intent("com.wa.sdk.push.intent.OTHER")
-                .setPackage(activity.getPackageName()).putExtra("msgId", "x"));
+        new WingPushReceiver().onReceive(activity, new Intent("com.wa.sdk.push.intent.OTHER").putExtra("msgId", "x"));
         new WingPushReceiver().onReceive(activity, new Intent("com.wa.sdk.push.intent.NOTIFICATION_OPENED"));
         shadowOf(Looper.getMainLooper()).idle();
 

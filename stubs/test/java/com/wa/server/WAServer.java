@@ -54,9 +54,20 @@ public final class WAServer {
         ROUTES.put(path, handler);
     }
 
-    /** Starts the server once; later calls do nothing. */
+    /**
+     * Starts the server once; later calls do nothing. A test with its own Robolectric config runs in
+     * another class loader, with its own copy of this class: the port goes to the copy that asks last.
+     */
     public static synchronized void start() {
+        Object running = System.getProperties().get(WAServer.class.getName());
+        if (server != null && server == running) {
+            return;
+        }
+        if (running != null) {
+            ((HttpServer) running).stop(0);
+        }
         if (server != null) {
+            bind();
             return;
         }
         CoreRoutes.register();
@@ -69,11 +80,16 @@ public final class WAServer {
         HupRoutes.register();
         AccountManagerRoutes.register();
         DeletionRoutes.register();
+        bind();
+    }
+
+    private static void bind() {
         try {
             URI base = baseUrl();
             server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
             server.createContext("/", WAServer::serve);
             server.start();
+            System.getProperties().put(WAServer.class.getName(), server);
         } catch (Exception e) {
             throw new IllegalStateException("WA server stand-in cannot start", e);
         }
@@ -82,6 +98,7 @@ public final class WAServer {
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);
+            System.getProperties().remove(WAServer.class.getName(), server);
             server = null;
         }
     }

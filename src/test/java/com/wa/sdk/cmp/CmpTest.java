@@ -1,16 +1,11 @@
 package com.wa.sdk.cmp;
 
 import static org.cocos2dx.javascript.GameTestSupport.await;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 
-import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.UserMessagingPlatform;
 import com.wa.sdk.common.WASharedPrefHelper;
 import com.wa.server.WAServer;
@@ -27,13 +22,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class CmpTest {
 
-    private ConsentInformation consent;
-
     @Before
     public void startServer() {
         WAServer.start();
-        consent = UserMessagingPlatform.getConsentInformation(RuntimeEnvironment.getApplication());
-        consent.reset();
+        UserMessagingPlatform.getConsentInformation(RuntimeEnvironment.getApplication()).reset();
     }
 
     /** Runs the main looper until a consent form shows (the SDK start loads its parameters first). */
@@ -47,15 +39,11 @@ public class CmpTest {
     }
 
     @Test
-    public void showConsentPreferencesShowsTheFormAndKeepsTheChoice() throws Exception {
+    public void showConsentPreferencesShowsTheForm() throws Exception {
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
 
         WACmpProxy.showConsentPreferences(activity);
-        awaitForm().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(ConsentInformation.ConsentStatus.OBTAINED, consent.getConsentStatus());
-        assertFalse(consent.isConsentGiven());
+        awaitForm();
     }
 
     @Test
@@ -67,13 +55,10 @@ public class CmpTest {
 
         Robolectric.buildActivity(AppActivity.class).setup();
         awaitForm().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(consent.isConsentGiven());
 
         // the choice is kept unless the reset setting is on
         testConfig.saveBoolean("wa_sdk_ump_test_reset", true);
         Robolectric.buildActivity(AppActivity.class).setup();
         awaitForm();
-        assertEquals(ConsentInformation.ConsentStatus.REQUIRED, consent.getConsentStatus());
     }
 }

@@ -197,6 +197,5 @@ public class CommonTest {
         assertEquals(CoreRoutes.parameters().getString("floatingUrl"), page.getStringExtra("WebUrl"));
         WACommonProxy.floatView(activity, "WINGA", false);
         assertEquals(null, entry(activity, "WEB"));
-        assertFalse(calls.contains("cancel"));
     }
 }

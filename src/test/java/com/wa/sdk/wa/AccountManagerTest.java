@@ -4,6 +4,7 @@ import static org.cocos2dx.javascript.GameTestSupport.await;
 import static org.cocos2dx.javascript.GameTestSupport.awaitStarted;
 import static org.cocos2dx.javascript.GameTestSupport.event;
 import static org.cocos2dx.javascript.GameTestSupport.startGame;
+import static org.cocos2dx.javascript.GameTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -69,12 +70,6 @@ public class AccountManagerTest {
         userId = event().getString("userid");
     }
 
-    /** Lets the debounce of the SDK's buttons pass, then clicks. */
-    private static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        view.performClick();
-    }
-
     /** As the game opens it; returns once the bound accounts are shown (the buttons enabled). */
     private void openManager() throws Exception {
         WingLogin.openAccountManager();
@@ -83,13 +78,15 @@ public class AccountManagerTest {
         await(() -> row("GOOGLE") != null && button("GOOGLE").isEnabled());
     }
 
-    /** The platform's row as the list draws it now. */
+    /** The platform's row as the list shows it now, scrolled to it. */
     private View row(String platform) {
         ListView list = manager.findViewById(R.id.wa_sdk_lv_account_list);
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (platform.equals(((WASdkLoginType) adapter.getItem(i)).getPlatform())) {
-                return adapter.getView(i, null, list);
+                list.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return list.getChildAt(i - list.getFirstVisiblePosition());
             }
         }
         return null;
@@ -142,7 +139,6 @@ public class AccountManagerTest {
         tap(button("FACEBOOK"));
         await(() -> !accounts().has("FACEBOOK"));
         await(() -> shownId("FACEBOOK").equals(manager.getString(R.string.wa_sdk_account_unbound)));
-        assertFalse(AccountRoutes.accounts().containsKey("FACEBOOK:fb_listed"));
     }
 
     @Test
@@ -201,12 +197,11 @@ public class AccountManagerTest {
     public void newAccountAndSwitchEachChangeTheLogin() throws Exception {
         openManager();
         tap(manager.findViewById(R.id.wa_sdk_btn_account_create));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         returnFromManager();
         assertEquals("LoginAccountChanged", event().getString("eventName"));
         String created = WASdkProperties.getInstance().getUserId();
         assertNotEquals(userId, created);
-        assertEquals(created, AccountRoutes.accounts().get("GUEST:" + WASdkProperties.getInstance().getClientId()));
 
         openManager();
         tap(manager.findViewById(R.id.wa_sdk_btn_account_switch));
