@@ -37,6 +37,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -89,9 +92,27 @@ public class Host {
             stack.add(Robolectric.buildActivity(AppActivity.class, launcher).setup());
             launchIntents.add(launcher);
             settle();
-            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-            String line;
-            while (!stack.isEmpty() && (line = in.readLine()) != null) {
+            // stdin is read on its own thread, so that the device keeps running while the console waits for a line;
+            // "\n" (never part of a line) marks the end of input
+            BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+            Thread reader = new Thread(() -> {
+                try {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+                    for (String l; (l = in.readLine()) != null; ) lines.add(l);
+                } catch (Exception e) {
+                    out.println("! " + e);
+                }
+                lines.add("\n");
+            });
+            reader.setDaemon(true);
+            reader.start();
+            while (!stack.isEmpty()) {
+                String line = lines.poll(50, TimeUnit.MILLISECONDS);
+                if (line == null) {
+                    step();
+                    continue;
+                }
+                if (line.equals("\n")) break;
                 line = line.trim();
                 if (line.isEmpty() || line.startsWith("#")) continue;
                 if (line.equals("quit")) break;
@@ -128,13 +149,18 @@ public class Host {
         void settle() throws Exception {
             long end = System.currentTimeMillis() + 5000;
             for (int quiet = 0; quiet < 6 && System.currentTimeMillis() < end; ) {
-                long now = System.nanoTime();
-                main.idleFor(Duration.ofNanos(now - clock));
-                clock = now;
-                boolean changed = activities();
+                boolean changed = step();
                 Thread.sleep(50);
                 quiet = changed || !main.isIdle() ? 0 : quiet + 1;
             }
+        }
+
+        /** Runs what is due in the real time passed since the last step; true if activities came or went. */
+        boolean step() {
+            long now = System.nanoTime();
+            main.idleFor(Duration.ofNanos(now - clock));
+            clock = now;
+            return activities();
         }
 
         /** Plays the system: launches started activities, tears down finished ones. */
