@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -52,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -80,6 +82,7 @@ public class Host {
         ShadowPausedLooper main;
         long clock = System.nanoTime();
         Object last;
+        int toasts;
 
         @Test
         public void run() throws Exception {
@@ -160,6 +163,10 @@ public class Host {
             long now = System.nanoTime();
             main.idleFor(Duration.ofNanos(now - clock));
             clock = now;
+            List<Toast> shown = shadowOf(app).getShownToasts();
+            for (; toasts < shown.size(); toasts++) {
+                out.println("toast " + ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text"));
+            }
             return activities();
         }
 
