@@ -21,6 +21,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -136,7 +137,7 @@ public class Host {
             String[] w = line.split("\\s+", 3);
             switch (w[0]) {
                 case "screen": screen(); return;
-                case "tap": find(w[1]).performClick(); return;
+                case "tap": tap(find(tokens(line).get(1))); return;
                 case "type": ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : ""); return;
                 case "back":
                     top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -276,9 +277,26 @@ public class Host {
             }
         }
 
+        /** Lands where a finger would: on the view, else its nearest clickable ancestor; a cell of an AdapterView gets its item click. */
+        void tap(View v) {
+            for (View at = v; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+                if (at.isClickable()) {
+                    at.performClick();
+                    return;
+                }
+                if (at.getParent() instanceof AdapterView) {
+                    AdapterView<?> cells = (AdapterView<?>) at.getParent();
+                    int position = cells.getPositionForView(at);
+                    cells.performItemClick(at, position, cells.getItemIdAtPosition(position));
+                    return;
+                }
+            }
+            v.performClick();
+        }
+
         View find(String id) {
             List<View> all = new ArrayList<>();
-            // ID#N: the N-th view with that id (as the rows of a list repeat their ids)
+            // ID#N: the N-th view with that id (as the rows of a list repeat their ids); "TEXT": a view showing that text
             int hash = id.indexOf('#');
             collect(top(), hash < 0 ? id : id.substring(0, hash), all);
             if (hash >= 0 && all.size() >= Integer.parseInt(id.substring(hash + 1))) {
@@ -290,7 +308,8 @@ public class Host {
         }
 
         void collect(View v, String id, List<View> all) {
-            if (v.getId() != View.NO_ID && id.equals(idName(v))) all.add(v);
+            if (v.getId() != View.NO_ID && id.equals(idName(v))
+                    || v instanceof TextView && id.equals("\"" + ((TextView) v).getText())) all.add(v);
             if (v instanceof ViewGroup) {
                 for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, all);
             }
