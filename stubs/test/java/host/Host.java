@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -84,6 +85,7 @@ public class Host {
         long clock = System.nanoTime();
         Object last;
         int toasts;
+        Intent permissionRequest;
 
         @Test
         public void run() throws Exception {
@@ -145,6 +147,7 @@ public class Host {
                     return;
                 case "shot": shot(w[1]); return;
                 case "push": push(line.split("\\s+")); return;
+                case "allow": case "deny": answer(w[0].equals("allow")); return;
                 default: call(line);
             }
         }
@@ -190,6 +193,12 @@ public class Host {
                 } catch (Exception e) {
                     out.println("start " + intent.toUri(0));
                     browse(intent);
+                    if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                        permissionRequest = intent;
+                        for (String p : intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)) {
+                            out.println("permission? " + p);
+                        }
+                    }
                     continue;
                 }
                 out.println("start " + cls.getName());
@@ -247,6 +256,27 @@ public class Host {
                 below.newIntent(redirect);
             }
             below.resume();
+        }
+
+        /** The system's answer to the permission request (allow or deny): to the activity that asked, with its code. */
+        void answer(boolean allow) {
+            if (permissionRequest == null) throw new IllegalStateException("no permission request");
+            String[] names = permissionRequest.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            int[] results = new int[names.length];
+            Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            if (allow) shadowOf(app).grantPermissions(names);
+            else shadowOf(app).denyPermissions(names);
+            Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity asking = stack.get(i).get();
+                if (shadowOf(asking).getLastRequestedPermission() != null
+                        && Arrays.equals(shadowOf(asking).getLastRequestedPermission().requestedPermissions, names)) {
+                    shadowOf(asking).receiveResult(permissionRequest, Activity.RESULT_OK, data);
+                    break;
+                }
+            }
+            permissionRequest = null;
         }
 
         View top() {
@@ -424,7 +454,7 @@ public class Host {
                     case "hashCode": return System.identityHashCode(proxy);
                     case "equals": return proxy == a[0];
                 }
-                out.println("cb." + m.getName() + Arrays.toString(a == null ? new Object[0] : a));
+                out.println("cb." + m.getName() + Arrays.deepToString(a == null ? new Object[0] : a));
                 return ReflectionHelpers.defaultValueForType(m.getReturnType().getName());
             });
         }
