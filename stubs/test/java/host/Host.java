@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,7 +22,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -37,6 +40,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -49,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -77,6 +84,8 @@ public class Host {
         ShadowPausedLooper main;
         long clock = System.nanoTime();
         Object last;
+        int toasts;
+        Intent permissionRequest;
 
         @Test
         public void run() throws Exception {
@@ -89,9 +98,27 @@ public class Host {
             stack.add(Robolectric.buildActivity(AppActivity.class, launcher).setup());
             launchIntents.add(launcher);
             settle();
-            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-            String line;
-            while (!stack.isEmpty() && (line = in.readLine()) != null) {
+            // stdin is read on its own thread, so that the device keeps running while the console waits for a line;
+            // "\n" (never part of a line) marks the end of input
+            BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+            Thread reader = new Thread(() -> {
+                try {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+                    for (String l; (l = in.readLine()) != null; ) lines.add(l);
+                } catch (Exception e) {
+                    out.println("! " + e);
+                }
+                lines.add("\n");
+            });
+            reader.setDaemon(true);
+            reader.start();
+            while (!stack.isEmpty()) {
+                String line = lines.poll(50, TimeUnit.MILLISECONDS);
+                if (line == null) {
+                    step();
+                    continue;
+                }
+                if (line.equals("\n")) break;
                 line = line.trim();
                 if (line.isEmpty() || line.startsWith("#")) continue;
                 if (line.equals("quit")) break;
@@ -112,7 +139,7 @@ public class Host {
             String[] w = line.split("\\s+", 3);
             switch (w[0]) {
                 case "screen": screen(); return;
-                case "tap": find(w[1]).performClick(); return;
+                case "tap": tap(find(tokens(line).get(1))); return;
                 case "type": ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : ""); return;
                 case "back":
                     top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -120,6 +147,7 @@ public class Host {
                     return;
                 case "shot": shot(w[1]); return;
                 case "push": push(line.split("\\s+")); return;
+                case "allow": case "deny": answer(w[0].equals("allow")); return;
                 default: call(line);
             }
         }
@@ -128,13 +156,22 @@ public class Host {
         void settle() throws Exception {
             long end = System.currentTimeMillis() + 5000;
             for (int quiet = 0; quiet < 6 && System.currentTimeMillis() < end; ) {
-                long now = System.nanoTime();
-                main.idleFor(Duration.ofNanos(now - clock));
-                clock = now;
-                boolean changed = activities();
+                boolean changed = step();
                 Thread.sleep(50);
                 quiet = changed || !main.isIdle() ? 0 : quiet + 1;
             }
+        }
+
+        /** Runs what is due in the real time passed since the last step; true if activities came or went. */
+        boolean step() {
+            long now = System.nanoTime();
+            main.idleFor(Duration.ofNanos(now - clock));
+            clock = now;
+            List<Toast> shown = shadowOf(app).getShownToasts();
+            for (; toasts < shown.size(); toasts++) {
+                out.println("toast " + ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text"));
+            }
+            return activities();
         }
 
         /** Plays the system: launches started activities, tears down finished ones. */
@@ -156,6 +193,12 @@ public class Host {
                 } catch (Exception e) {
                     out.println("start " + intent.toUri(0));
                     browse(intent);
+                    if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                        permissionRequest = intent;
+                        for (String p : intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)) {
+                            out.println("permission? " + p);
+                        }
+                    }
                     continue;
                 }
                 out.println("start " + cls.getName());
@@ -215,6 +258,27 @@ public class Host {
             below.resume();
         }
 
+        /** The system's answer to the permission request (allow or deny): to the activity that asked, with its code. */
+        void answer(boolean allow) {
+            if (permissionRequest == null) throw new IllegalStateException("no permission request");
+            String[] names = permissionRequest.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            int[] results = new int[names.length];
+            Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            if (allow) shadowOf(app).grantPermissions(names);
+            else shadowOf(app).denyPermissions(names);
+            Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity asking = stack.get(i).get();
+                if (shadowOf(asking).getLastRequestedPermission() != null
+                        && Arrays.equals(shadowOf(asking).getLastRequestedPermission().requestedPermissions, names)) {
+                    shadowOf(asking).receiveResult(permissionRequest, Activity.RESULT_OK, data);
+                    break;
+                }
+            }
+            permissionRequest = null;
+        }
+
         View top() {
             List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
             return roots.get(roots.size() - 1);
@@ -243,9 +307,26 @@ public class Host {
             }
         }
 
+        /** Lands where a finger would: on the view, else its nearest clickable ancestor; a cell of an AdapterView gets its item click. */
+        void tap(View v) {
+            for (View at = v; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+                if (at.isClickable()) {
+                    at.performClick();
+                    return;
+                }
+                if (at.getParent() instanceof AdapterView) {
+                    AdapterView<?> cells = (AdapterView<?>) at.getParent();
+                    int position = cells.getPositionForView(at);
+                    cells.performItemClick(at, position, cells.getItemIdAtPosition(position));
+                    return;
+                }
+            }
+            v.performClick();
+        }
+
         View find(String id) {
             List<View> all = new ArrayList<>();
-            // ID#N: the N-th view with that id (as the rows of a list repeat their ids)
+            // ID#N: the N-th view with that id (as the rows of a list repeat their ids); "TEXT": a view showing that text
             int hash = id.indexOf('#');
             collect(top(), hash < 0 ? id : id.substring(0, hash), all);
             if (hash >= 0 && all.size() >= Integer.parseInt(id.substring(hash + 1))) {
@@ -257,7 +338,8 @@ public class Host {
         }
 
         void collect(View v, String id, List<View> all) {
-            if (v.getId() != View.NO_ID && id.equals(idName(v))) all.add(v);
+            if (v.getId() != View.NO_ID && id.equals(idName(v))
+                    || v instanceof TextView && id.equals("\"" + ((TextView) v).getText())) all.add(v);
             if (v instanceof ViewGroup) {
                 for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, all);
             }
@@ -372,7 +454,7 @@ public class Host {
                     case "hashCode": return System.identityHashCode(proxy);
                     case "equals": return proxy == a[0];
                 }
-                out.println("cb." + m.getName() + Arrays.toString(a == null ? new Object[0] : a));
+                out.println("cb." + m.getName() + Arrays.deepToString(a == null ? new Object[0] : a));
                 return ReflectionHelpers.defaultValueForType(m.getReturnType().getName());
             });
         }
