@@ -15,6 +15,7 @@ import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -61,6 +62,14 @@ public final class GameTestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
             Thread.sleep(5);
         }
+    }
+
+    /** What the game logged of its SDK initialise, or null before it has. */
+    public static String initLog() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppActivity")) {
+            if (item.msg.startsWith("SDK initialize")) return item.msg;
+        }
+        return null;
     }
 
     /** Lets the debounce of the SDK's buttons pass, then clicks. */

@@ -1,6 +1,7 @@
 package com.wa.sdk.core;
 
 import static org.cocos2dx.javascript.GameTestSupport.await;
+import static org.cocos2dx.javascript.GameTestSupport.initLog;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,14 +58,6 @@ public class CoreTest {
                 calls.add("cancel");
             }
         };
-    }
-
-    /** What the game logged of its SDK initialise, or null before it has. */
-    private static String initLog() {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppActivity")) {
-            if (item.msg.startsWith("SDK initialize")) return item.msg;
-        }
-        return null;
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.wa.sdk.track;
 
 import static org.cocos2dx.javascript.GameTestSupport.await;
 import static org.cocos2dx.javascript.GameTestSupport.get;
+import static org.cocos2dx.javascript.GameTestSupport.initLog;
 import static org.junit.Assert.assertEquals;
 
 
@@ -20,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class TrackTest {
 
     @Test
     public void roiEventsWaitingForTheUserAreTrackedAndAcknowledged() throws Exception {
-        await(() -> ShadowLog.getLogsForTag("AppActivity").stream().anyMatch(log -> log.msg.equals("SDK initialized")));
+        await(() -> "SDK initialized".equals(initLog()));
 
         String user = "roi" + System.nanoTime();
         long paid = TrackRoutes.addRoiEvent(user, "ghw_roi_purchase",
