@@ -44,7 +44,7 @@ public class PayManager {
         return mChannelConfigs.get(orderId);
     }
 
-    public void queryProducts(final WACallback<WASkuResult> callback) {
+    public void queryProducts(final WACallback<? super WASkuResult> callback) {
         new HttpTask("/v1/pay/product/list.do", HttpTask.getRequestParams(new LinkedHashMap<String, Object>()), new AccountHttpApi.CallbackWrapper(callback) {
             @Override
             protected void dispatchSuccess(int code, String message, WAResult data) {

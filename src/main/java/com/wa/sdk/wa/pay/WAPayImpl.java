@@ -26,22 +26,7 @@ public class WAPayImpl extends WAIPay {
 
     @Override
     public void initialize(Context context, final WACallback<WAResult> callback) {
-        PayManager.getInstance().queryProducts(new WACallback<WASkuResult>() {
-            @Override
-            public void onSuccess(int code, String message, WASkuResult result) {
-                callback.onSuccess(code, message, result);
-            }
-
-            @Override
-            public void onError(int code, String message, WASkuResult result, Throwable tr) {
-                callback.onError(code, message, result, tr);
-            }
-
-            @Override
-            public void onCancel() {
-                callback.onCancel();
-            }
-        });
+        PayManager.getInstance().queryProducts(callback);
     }
 
     @Override
