@@ -47,7 +47,7 @@ public final class WAHupProxy {
      * @param callback 检查更新的回调
      */
     public static void checkUpdate(WACallback<WAUpdateInfo> callback){
-        WAIHup iHup = (WAIHup) WAComponentFactory.createComponent("WINGA", "HUP");
+        WAIHup iHup = (WAIHup) WAComponentFactory.createComponent("WAHUP", "HUP");
         if (iHup == null) {
         	if(callback != null) {
         		callback.onError(-102, "Hup not supported by sdk", null, null);

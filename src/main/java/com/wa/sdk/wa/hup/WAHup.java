@@ -26,7 +26,7 @@ import java.util.LinkedHashMap;
 
 /**
  * WINGA hot update: asks the server for a patch newer than the saved one, downloads it, checks its
- * MD5 and saves its id and version. Configured as HUP under both WAHUP and WINGA.
+ * MD5 and saves its id and version. Configured as HUP under WAHUP.
  */
 public class WAHup extends WAIHup {
 
