@@ -5,9 +5,19 @@ import static org.cocos2dx.javascript.GameTestSupport.startGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.wa.sdk.core.WASdkProperties;
+import com.wa.sdk.pay.model.WAChannelProduct;
+import com.wa.sdk.social.model.WARankObject;
+import com.wa.sdk.social.model.WARankResult;
+import com.wa.sdk.user.model.WAShortUrlResult;
+import com.wa.sdk.user.model.WAUser;
+import com.wa.sdk.wa.user.model.WASdkLoginType;
 import com.wa.sdk.wa.user.WASdkLogin;
 import com.wa.server.AccountRoutes;
 
@@ -88,5 +98,40 @@ public class WingLoginTest {
         WingLogin.appLogin("p1", "");
         assertEquals("ErrorLogin", event().getString("eventName"));
         assertFalse(WASdkProperties.getInstance().isLogin());
+    }
+
+    private static <T extends Parcelable> T copy(T value, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        value.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return creator.createFromParcel(parcel);
+    }
+
+    @Test
+    public void modelsKeepTheirDataThroughAParcelAndARankListSetAgain() {
+        WAUser user = new WAUser("FACEBOOK");
+        user.setGhwUserId("g1");
+        user.setGroup("friends");
+        WAUser userCopy = copy(user, WAUser.CREATOR);
+        assertEquals("FACEBOOK", userCopy.getPlatform());
+        assertEquals("g1", userCopy.getGhwUserId());
+        assertEquals("friends", userCopy.getGroup());
+
+        WAShortUrlResult failed = copy(new WAShortUrlResult(4001, "no notice"), WAShortUrlResult.CREATOR);
+        assertEquals(4001, failed.getCode());
+        assertEquals("no notice", failed.getMessage());
+
+        WASdkLoginType official = new WASdkLoginType("WINGA", "logo");
+        official.setOfficial(true);
+        assertTrue(copy(official, WASdkLoginType.CREATOR).isOfficial());
+
+        WAChannelProduct product = new WAChannelProduct();
+        product.setSku("gold_100");
+        assertNull(copy(product, WAChannelProduct.CREATOR).getPriceAmount());
+
+        WARankResult ranks = new WARankResult(200, "ok");
+        ranks.addRank(new WARankObject());
+        ranks.setRankList(ranks.getRankList());
+        assertEquals(1, ranks.getRankList().size());
     }
 }

@@ -38,9 +38,8 @@ public class WAChannelProduct implements Parcelable {
         dest.writeString(sku);
         dest.writeString(priceCurrencyCode);
         dest.writeString(price);
-        // priceAmount must be non-null here. writeDouble takes a primitive, so the boxed value is
-        // unboxed.
-        dest.writeDouble(priceAmount);
+        // writeValue keeps a null priceAmount as null.
+        dest.writeValue(priceAmount);
     }
 
     protected WAChannelProduct(Parcel in) {
@@ -48,8 +47,7 @@ public class WAChannelProduct implements Parcelable {
         sku = in.readString();
         priceCurrencyCode = in.readString();
         price = in.readString();
-        // Reading back always gives a non-null priceAmount, even though the setter accepts null.
-        priceAmount = in.readDouble();
+        priceAmount = (Double) in.readValue(Double.class.getClassLoader());
     }
 
     public String getChannel() {

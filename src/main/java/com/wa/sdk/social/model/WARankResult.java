@@ -23,11 +23,9 @@ public class WARankResult extends WAResult{
 	}
 
     public void setRankList(List<WARankObject> rankList) {
-        // Clears the current list first. A non-empty argument is then kept as the list itself,
-        // while an empty one leaves the cleared list. A null argument throws from isEmpty.
-        this.rankList.clear();
-        if (!rankList.isEmpty())
-            this.rankList = rankList;
+        // Keeps a copy, so neither this result nor the caller's list empties the other. A null
+        // argument throws.
+        this.rankList = new ArrayList<WARankObject>(rankList);
     }
 
     public void addRank( List<WARankObject> ranks ) {

@@ -62,14 +62,16 @@ public class WAShortUrlResult extends WAResult implements Parcelable {
         this.info = info;
     }
     /**
-     * Reads characterId, shortUrl, uid and info in the order writeToParcel writes them; reordering
-     * either side swaps values between fields.
+     * Reads characterId, shortUrl, uid, info, code and message in the order writeToParcel writes
+     * them; reordering either side swaps values between fields.
      */
     protected WAShortUrlResult(Parcel in) {
         characterId = in.readString();
         shortUrl = in.readString();
         uid = in.readString();
         info = in.readString();
+        code = in.readInt();
+        message = in.readString();
     }
 
     @Override
@@ -78,6 +80,8 @@ public class WAShortUrlResult extends WAResult implements Parcelable {
         dest.writeString(shortUrl);
         dest.writeString(uid);
         dest.writeString(info);
+        dest.writeInt(code);
+        dest.writeString(message);
     }
 
     @Override

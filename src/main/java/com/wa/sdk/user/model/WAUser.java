@@ -69,14 +69,15 @@ public class WAUser implements Parcelable {
     }
 
     /**
-     * Reads id, name, picture, isFriend, phone, isInvited, lastInvitedTime, isPlayedThisGame and
-     * group in the order writeToParcel writes them. A field added to one side must go at the same
+     * Reads id, name, picture, platform, isFriend, phone, isInvited, lastInvitedTime,
+     * isPlayedThisGame, group and ghwUserId in the order writeToParcel writes them. A field added to one side must go at the same
      * place on the other.
      */
     private WAUser(Parcel in) {
         id = in.readString();
         name = in.readString();
         picture = in.readString();
+        platform = in.readString();
         // Booleans are written as 1 or 0; only 1 reads back as true.
         isFriend = in.readInt() == 1;
         phone = in.readString();
@@ -86,6 +87,7 @@ public class WAUser implements Parcelable {
         lastInvitedTime = in.readLong();
         isPlayedThisGame = in.readInt() == 1;
         group = in.readString();
+        ghwUserId = in.readString();
     }
 
     /**
@@ -96,12 +98,14 @@ public class WAUser implements Parcelable {
         dest.writeString(this.id);
         dest.writeString(this.name);
         dest.writeString(this.picture);
+        dest.writeString(this.platform);
         dest.writeInt(this.isFriend ? 1 : 0);
         dest.writeString(this.phone);
         dest.writeInt(this.isInvited ? 1 : 0);
         dest.writeLong(this.lastInvitedTime);
         dest.writeInt(this.isPlayedThisGame ? 1 : 0);
         dest.writeString(this.group);
+        dest.writeString(this.ghwUserId);
     }
 
     @Override

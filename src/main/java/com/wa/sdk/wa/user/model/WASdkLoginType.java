@@ -23,10 +23,9 @@ public class WASdkLoginType implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only platform and logoUrl are written; isOfficial is not, so a copy read back from a
-        // Parcel always has isOfficial false.
         dest.writeString(this.platform);
         dest.writeString(this.logoUrl);
+        dest.writeInt(this.isOfficial ? 1 : 0);
     }
 
     public WASdkLoginType() {
@@ -38,10 +37,11 @@ public class WASdkLoginType implements Parcelable {
     }
 
     private WASdkLoginType(Parcel in) {
-        // Read order must match writeToParcel exactly: platform first, then logoUrl. Adding a
-        // field means adding it at the same position in both.
+        // Read order must match writeToParcel exactly: platform, logoUrl, then isOfficial. Adding
+        // a field means adding it at the same position in both.
         this.platform = in.readString();
         this.logoUrl = in.readString();
+        this.isOfficial = in.readInt() == 1;
     }
 
     @Override
