@@ -640,7 +640,7 @@ public final class WASdkProperties {
 
         mSdkConfigSPHelper = WASharedPrefHelper.newInstance(context, "wa_sdk_config");
         // 默认开启数据采集
-        mSdkConfigSPHelper.saveBoolean(SP_KEY_ENABLE_TRACKING, true);
+        mSdkConfigSPHelper.saveBoolean(SP_KEY_ENABLE_TRACKING, mSdkConfigSPHelper.getBoolean(SP_KEY_ENABLE_TRACKING, true));
 
         // String.valueOf turns a numeric meta-data value into its decimal text.
         mSdkAppId = String.valueOf(meta.get(META_KEY_SDK_APP_ID));

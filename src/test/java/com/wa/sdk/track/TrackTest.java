@@ -4,6 +4,7 @@ import static org.cocos2dx.javascript.GameTestSupport.await;
 import static org.cocos2dx.javascript.GameTestSupport.get;
 import static org.cocos2dx.javascript.GameTestSupport.initLog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 
 import com.wa.sdk.core.WAComponentFactory;
@@ -21,8 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -133,5 +136,21 @@ public class TrackTest {
         assertEquals("online_event", events.get(0).getString("event"));
         assertEquals("offline_event", events.get(1).getString("event"));
         assertEquals(1, context(events.get(1)).getInt("n"));
+    }
+
+    @Test
+    public void trackingTurnedOffStaysOffWhenTheSdkInitialisesAgain() throws Exception {
+        WASdkProperties properties = WASdkProperties.getInstance();
+        await(properties::isInitialized);
+        Field initialized = WASdkProperties.class.getDeclaredField("mInitialized");
+        initialized.setAccessible(true);
+        // initialised on this test's application, turned off, then initialised as on the next launch
+        initialized.set(properties, false);
+        properties.initialize(RuntimeEnvironment.getApplication());
+        properties.setTrackingEnable(false);
+        initialized.set(properties, false);
+        properties.initialize(RuntimeEnvironment.getApplication());
+        assertFalse(properties.isTrackingEnabled());
+        properties.setTrackingEnable(true);
     }
 }
