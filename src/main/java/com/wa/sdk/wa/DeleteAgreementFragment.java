@@ -29,9 +29,9 @@ public class DeleteAgreementFragment extends BaseFragment {
     private String agreementUrl;
 
     /**
-     * Instances come only through newInstance.
+     * Public, as the system recreates the page through it; the code uses newInstance.
      */
-    private DeleteAgreementFragment() {
+    public DeleteAgreementFragment() {
 
     }
 

@@ -107,7 +107,10 @@ public class AccountDeletionTest {
         assertNull(shadowOf(game).getNextStartedActivityForResult());
 
         String userId = appLogin();
-        Activity pages = openDeletion();
+        WingLogin.deleteAccount();
+        // the system may recreate the pages, as after a rotation
+        Activity pages = Robolectric.buildActivity(WAAccountDeletionActivity.class, awaitStarted(game).intent)
+                .setup().recreate().get();
         tap(pages.findViewById(R.id.wa_sdk_tv_cancel));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(pages).getResultCode());
         finish(pages);
