@@ -38,7 +38,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.google.android.play.core.review")
@@ -129,18 +128,20 @@ public class SupportReviewTest {
     }
 
     @Test
-    public void failedReviewFlowLeavesTheDialogOpen() throws Exception {
+    public void failedReviewFlowClosesTheDialogAndTellsTheGame() throws Exception {
         Activity game = start(1, 1);
         AppActivity.bootUp();
         WingGameReview.openGameReview();
         shadowOf(Looper.getMainLooper()).idle();
-        ActivityController<GameReviewDialogActivity> dialog = Robolectric.buildActivity(
-                GameReviewDialogActivity.class, shadowOf(game).getNextStartedActivityForResult().intent).setup();
-        int sent = Cocos2dxJavascriptJavaBridge.evaluated.size();
+        ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
+        ActivityController<GameReviewDialogActivity> dialog =
+                Robolectric.buildActivity(GameReviewDialogActivity.class, started.intent).setup();
         tap(dialog.get().findViewById(R.id.wa_sdk_btn_review));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertFalse(dialog.get().isFinishing());
-        assertEquals(sent, Cocos2dxJavascriptJavaBridge.evaluated.size());
+        await(() -> dialog.get().isFinishing());
+        shadowOf(game).receiveResult(started.intent, shadowOf(dialog.get()).getResultCode(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        String last = Cocos2dxJavascriptJavaBridge.evaluated.get(Cocos2dxJavascriptJavaBridge.evaluated.size() - 1);
+        assertTrue(last, last.contains("\"eventName\":\"GameReview\"") && last.contains("\"type\":\"error\""));
     }
 
     @Test

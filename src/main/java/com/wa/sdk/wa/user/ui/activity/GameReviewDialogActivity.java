@@ -16,7 +16,8 @@ import com.wa.sdk.wa.R;
 import com.wa.sdk.wa.base.BaseActivity;
 
 /**
- * Codes passed to setResult and tracked as "status" in ghw_open_game_review.
+ * Codes passed to setResult and tracked as "status" in ghw_open_game_review; a failed review passes
+ * its error code instead.
  */
 public class GameReviewDialogActivity extends BaseActivity {
 

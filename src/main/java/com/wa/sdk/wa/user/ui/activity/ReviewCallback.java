@@ -3,7 +3,7 @@ package com.wa.sdk.wa.user.ui.activity;
 import com.wa.sdk.common.model.WACallback;
 
 /**
- * Holds the dialog and the tap time from onReviewClicked; only onSuccess finishes the dialog.
+ * Holds the dialog and the tap time from onReviewClicked; onSuccess and onError finish the dialog.
  */
 class ReviewCallback implements WACallback<Boolean> {
     final GameReviewDialogActivity activity;
@@ -25,8 +25,7 @@ class ReviewCallback implements WACallback<Boolean> {
     }
 
     /**
-     * Cancel and error leave the dialog running but still transparent and undimmed, and nothing is
-     * tracked.
+     * Cancel leaves the dialog running but still transparent and undimmed, and nothing is tracked.
      */
     @Override
     public void onCancel() {
@@ -40,6 +39,8 @@ class ReviewCallback implements WACallback<Boolean> {
     }
 
     public void handleReviewError(int code, String message, Boolean data, Throwable throwable) {
-        // do nothing
+        // The error code is the dialog's result, which openGameReview reports as an error.
+        long duration = System.currentTimeMillis() - startTime;
+        activity.finishWithStatus(code, duration);
     }
 }
