@@ -413,6 +413,14 @@ public class AccountManagerFragment extends BaseFragment {
 
             @Override
             public void onError(int code, String msg, WABindResult loginResult, Throwable t) {
+                btn.setEnabled(1 == WASdkOnlineParameter.getInstance().getClientParameter().getEnableBindAccount());
+                showShortToast(R.string.wa_sdk_bind_account_error);
+
+                WABindResult result = new WABindResult();
+                result.setCode(code);
+                result.setMessage(msg);
+                result.setPlatform(platform);
+                UserManager.getInstance().notifyBindResult(true, result);
             }
 
             @Override
@@ -488,7 +496,7 @@ public class AccountManagerFragment extends BaseFragment {
                 // 修改文字信息
                 idTv.setText(R.string.wa_sdk_account_unbound);
                 btn.setText(R.string.wa_sdk_bind);
-                btn.setEnabled(1 == WASdkOnlineParameter.getInstance().getClientParameter().getEnableUnbindAccount());
+                btn.setEnabled(1 == WASdkOnlineParameter.getInstance().getClientParameter().getEnableBindAccount());
 
                 dismissLoadingDialog();
 
@@ -529,6 +537,10 @@ public class AccountManagerFragment extends BaseFragment {
             @Override
             public void onCancel() {
 
+                // Skipped once the fragment is detached, as in the bind path.
+                if (getActivity() == null) {
+                    return;
+                }
                 // Posted to the main thread because the views and dialog are touched here.
                 getActivity().runOnUiThread(new Runnable() {
 
