@@ -65,7 +65,8 @@ public class MobileLoginView extends LoginDialogBase {
         // 默认选中第一项
         if (lastFlagBean == null && dialingCodes.size() > 0) {
             // With no saved flag and an empty code list, lastFlagBean stays null. The flag view
-            // then gets no tag, and sendVerificationCode returns without doing anything.
+            // then gets no tag, and sendVerificationCode and submitLogin return without doing
+            // anything.
             lastFlagBean = (CountryInfo) dialingCodes.get(0);
         }
 
@@ -160,6 +161,9 @@ public class MobileLoginView extends LoginDialogBase {
         final String mobile = mobileEditText.getText().toString().trim();
         final String code = codeEditText.getText().toString().trim();
         final CountryInfo countryInfo = (CountryInfo) countryFlagView.getTag();
+        if (countryInfo == null) {
+            return;
+        }
         // The number sent is dialing code plus trimmed mobile with no separator. For example, "86"
         // and "13800000000" become "8613800000000".
         final String countryCode = countryInfo.getDialingCode();

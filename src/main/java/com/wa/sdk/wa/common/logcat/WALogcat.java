@@ -76,7 +76,7 @@ public class WALogcat {
     private ObserverRegistry observers = new ObserverRegistry();
     /**
      * sendTimeFormat prefixes log lines to the millisecond. returnTimeFormat labels event times to
-     * the second.
+     * the second. Neither is thread-safe, so the append methods that use them are synchronized.
      */
     private SimpleDateFormat sendTimeFormat = new SimpleDateFormat("MM-dd HH:mm:ss SSS", Locale.getDefault());
     private SimpleDateFormat returnTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
@@ -451,13 +451,13 @@ public class WALogcat {
         WALogcat.getInstance().appendThirdParty(md, event, return_time, properties);
     }
 
-    void appendLog(String tag, String msg) {
+    synchronized void appendLog(String tag, String msg) {
         // The timestamp is taken at call time, before posting, down to milliseconds.
         msg = sendTimeFormat.format(new Date()) + "/" + tag + " " + msg;
         handler.sendMessage(handler.obtainMessage(LOG_ADD, msg));
     }
 
-    void appendEvent(@NonNull Event event, long send_time, long return_time,
+    synchronized void appendEvent(@NonNull Event event, long send_time, long return_time,
                      @NonNull WAResult result) {
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder("发送平台：GHW");
         stringBuilder.setSpan(new ForegroundColorSpan(Color.RED), 0, stringBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -687,7 +687,7 @@ public class WALogcat {
     /**
      * return_time is shown under the send-time label.
      */
-    void appendThirdParty(String md, String event, long return_time, String properties) {
+    synchronized void appendThirdParty(String md, String event, long return_time, String properties) {
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder("发送平台：");
         stringBuilder.append(md);
         int color;
