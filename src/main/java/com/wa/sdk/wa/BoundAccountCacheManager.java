@@ -30,12 +30,13 @@ public class BoundAccountCacheManager {
                 LogUtil.d(LogTags.TAG,"WAAccountBindCacheManager-queryBoundAccount-onSuccess");
                 List<WAAccount> list = data.getAccounts();
                 WASdkLogin.getInstance().getLoginSession().saveBoundAccount(list);
+                retryCount = 0;
             }
 
             @Override
             public void onError(int code, String message, WAAccountResult data, Throwable e) {
                 // Each failure re-queries until retryCount exceeds 3. The count is shared by every
-                // refresh on this instance.
+                // refresh on this instance and starts again after a success.
                 if (retryCount > 3) {
                     return;
                 }

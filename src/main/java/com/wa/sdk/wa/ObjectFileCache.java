@@ -123,9 +123,11 @@ public class ObjectFileCache {
      * since it still carries the Cache_ prefix.
      */
     public void removeOldest(boolean delFile) {
-        if (entries.isEmpty()) return;
-        Map.Entry<String, String> oldest = (Map.Entry<String, String>) entries.entrySet().iterator().next();
-        removeEntry(oldest.getKey(), delFile);
+        synchronized (entries) {
+            if (entries.isEmpty()) return;
+            Map.Entry<String, String> oldest = (Map.Entry<String, String>) entries.entrySet().iterator().next();
+            removeEntry(oldest.getKey(), delFile);
+        }
     }
 
     public void setMaxSize(int maxSize) {
@@ -133,10 +135,12 @@ public class ObjectFileCache {
     }
 
     public Object getOldest() {
-        if (entries.isEmpty()) return null;
-        Map.Entry<String, String> oldest = (Map.Entry<String, String>) entries.entrySet().iterator().next();
-        // Passes the stored absolute path, not the map key.
-        return readCachedObject(oldest.getValue());
+        synchronized (entries) {
+            if (entries.isEmpty()) return null;
+            Map.Entry<String, String> oldest = (Map.Entry<String, String>) entries.entrySet().iterator().next();
+            // Passes the stored absolute path, not the map key.
+            return readCachedObject(oldest.getValue());
+        }
     }
 
     private void trimToSize() {

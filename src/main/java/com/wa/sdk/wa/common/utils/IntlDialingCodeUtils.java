@@ -11,6 +11,7 @@ import com.wa.sdk.wa.core.WASdkOnlineParameter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -83,7 +84,7 @@ public class IntlDialingCodeUtils {
                 // Asset iso2 codes are compared with lowercased remote codes, so asset codes must
                 // be lowercase. A match moves the local name and dial code into the remote entry
                 // and keeps the local one out of the tail.
-                if (local.getCountryCode().equals(remote.getCountryCode().toLowerCase())) {
+                if (local.getCountryCode().equals(remote.getCountryCode().toLowerCase(Locale.ROOT))) {
                     hasAdd = true;
                     remote.setName(local.getName());
                     remote.setDialCode(local.getDialCode());
@@ -112,7 +113,7 @@ public class IntlDialingCodeUtils {
      * code must be non-null. Looks up the drawable "wa_flag_" plus the lowercased code.
      */
     public static int getFlagResId(Context context, String code) {
-        String flagName = "wa_flag_" + code.toLowerCase();
+        String flagName = "wa_flag_" + code.toLowerCase(Locale.ROOT);
         return WAUtil.getIdentifier(context, flagName, "drawable");
     }
 }

@@ -150,6 +150,10 @@ public class WAFloatingWebActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         IS_SHOWING = false;
+        autoCloseHandler.removeMessages(100);
+        if (webView != null) {
+            webView.destroy();
+        }
 
     }
 
