@@ -70,8 +70,8 @@ public class WAUser implements Parcelable {
 
     /**
      * Reads id, name, picture, platform, isFriend, phone, isInvited, lastInvitedTime,
-     * isPlayedThisGame, group and ghwUserId in the order writeToParcel writes them. A field added to one side must go at the same
-     * place on the other.
+     * isPlayedThisGame, group and ghwUserId in the order writeToParcel writes them. A field added
+     * to one side must go at the same place on the other.
      */
     private WAUser(Parcel in) {
         id = in.readString();
