@@ -33,7 +33,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.function.UnaryOperator;
 
-/** J6: WingLogin.ghgLogin through the partner's login page (Custom Tab or WebView) and the WA exchange. */
+/** WingLogin.ghgLogin through the partner's login page (Custom Tab or WebView) and the WA exchange. */
 @RunWith(RobolectricTestRunner.class)
 public class WebLoginTest {
 
