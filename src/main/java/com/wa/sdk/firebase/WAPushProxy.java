@@ -8,7 +8,7 @@ public final class WAPushProxy {
     /**
      * The device's push token.
      */
-    public static String getFireabseDeviceToken() {
+    public static String getFirebaseDeviceToken() {
         return PushService.getToken();
     }
 }

@@ -56,7 +56,7 @@ public class DeviceInfoFragment extends BaseFragment {
         TextView tvFirebaseToken = (TextView) rootView.findViewById(R.id.wa_sdk_tv_firebase_token);
         Button btnGetFirebaseToken = (Button) rootView.findViewById(R.id.wa_sdk_btn_get_firebase_token);
         btnGetFirebaseToken.setOnClickListener(this);
-        String firebaseToken = WAPushProxy.getFireabseDeviceToken();
+        String firebaseToken = WAPushProxy.getFirebaseDeviceToken();
         btnGetFirebaseToken.setEnabled(!StringUtil.isEmpty(firebaseToken));
         btnGetFirebaseToken.setTag(firebaseToken);
         tvFirebaseToken.setText(StringUtil.isEmpty(firebaseToken) ? "" : firebaseToken);
