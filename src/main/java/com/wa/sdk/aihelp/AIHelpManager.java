@@ -47,7 +47,7 @@ public class AIHelpManager {
         if(initialized) {
             return;
         }
-        BaseBundle metaData = WAUtil.getMataDatasFromManifest(context);
+        BaseBundle metaData = WAUtil.getMetaDataFromManifest(context);
         // All three manifest keys must be present before any value is read.
         if (metaData == null || metaData.isEmpty() ||!metaData.containsKey("com.wa.sdk.AIHelp_appKey")
                 || !metaData.containsKey("com.wa.sdk.AIHelp_domain") || !metaData.containsKey("com.wa.sdk.AIHelp_appId")) {

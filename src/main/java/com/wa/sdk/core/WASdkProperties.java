@@ -631,7 +631,7 @@ public final class WASdkProperties {
         // stays set, so a retried initialize does not reload components.
         mApplicationContext = context.getApplicationContext();
         initComponents(context);
-        Bundle meta = WAUtil.getMataDatasFromManifest(context);
+        Bundle meta = WAUtil.getMetaDataFromManifest(context);
         if (meta == null || meta.isEmpty()) {
             mInitialized = false;
             throw new IllegalStateException("Meta-data config error");

@@ -34,7 +34,7 @@ public final class WAUtil {
     /**
      * @return the application's manifest meta-data, or null when it has none or cannot be read
      */
-    public static Bundle getMataDatasFromManifest(Context context) {
+    public static Bundle getMetaDataFromManifest(Context context) {
         try {
             ApplicationInfo info = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
