@@ -337,23 +337,23 @@ public final class WASdkProperties {
     /**
      * 获取指定平台支持的所有模块组件。
      *
-     * @param module 平台名称
+     * @param platform 平台名称
      * @return 该平台支持的模块组件，模块名为key
      */
-    public synchronized SortedMap<String, WAComponent> getCompoentsByPlatform(String module) {
-        if (StringUtil.isEmpty(module)) {
+    public synchronized SortedMap<String, WAComponent> getComponentsByPlatform(String platform) {
+        if (StringUtil.isEmpty(platform)) {
             return new TreeMap<String, WAComponent>();
         }
 		// Web-login channels share the "WEB_LOGIN" components, and GUEST, WINGA and APPSELF share
 		// "WINGA". The two sets do not overlap, so the check order does not matter.
-		if (isWebLoginPlatform(module)) {
-			module = "WEB_LOGIN";
-		} else if (isWaLoginPlatform(module)) {
-			module = "WINGA";
+		if (isWebLoginPlatform(platform)) {
+			platform = "WEB_LOGIN";
+		} else if (isWaLoginPlatform(platform)) {
+			platform = "WINGA";
 		}
         synchronized (mSupportedComponents) {
             // Returns null for an unconfigured platform, but an empty map for an empty name.
-            return mSupportedComponents.get(module);
+            return mSupportedComponents.get(platform);
         }
     }
 
