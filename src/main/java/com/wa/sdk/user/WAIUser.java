@@ -241,7 +241,7 @@ public abstract class WAIUser {
     /**
      * The default returns null, not an empty list, so callers must check for null.
      */
-    public List<WAUser> queryWAUserIdAndWaite(String account, List<WAUser> userList){
+    public List<WAUser> queryWAUserIdAndWait(String account, List<WAUser> userList){
         return null;
     }
 
