@@ -6,18 +6,18 @@ package com.wa.sdk.core;
  */
 public class WAComponent {
 
-    private final String plaf;
+    private final String platform;
     private final String module;
     private final String className;
 
-    public WAComponent(String plaf, String module, String className) {
-        this.plaf = plaf;
+    public WAComponent(String platform, String module, String className) {
+        this.platform = platform;
         this.module = module;
         this.className = className;
     }
 
-    public String getPlaf() {
-        return plaf;
+    public String getPlatform() {
+        return platform;
     }
 
     public String getModule() {

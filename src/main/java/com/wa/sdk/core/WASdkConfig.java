@@ -25,10 +25,10 @@ public class WASdkConfig {
     }
 
     void addComponent(WAComponent component) {
-        SortedMap<String, WAComponent> modules = supportedComponents.get(component.getPlaf());
+        SortedMap<String, WAComponent> modules = supportedComponents.get(component.getPlatform());
         if (modules == null) {
             modules = new TreeMap<>();
-            supportedComponents.put(component.getPlaf(), modules);
+            supportedComponents.put(component.getPlatform(), modules);
         }
         modules.put(component.getModule(), component);
     }

@@ -183,7 +183,7 @@ public final class WASdkProperties {
         // A component is created for every tracking platform; platforms whose factory returns null
         // are skipped.
         for (WAComponent component : getComponentsByModule("TRA").values()) {
-            WAITrack track = (WAITrack) WAComponentFactory.createComponent(component.getPlaf(), component.getModule());
+            WAITrack track = (WAITrack) WAComponentFactory.createComponent(component.getPlatform(), component.getModule());
             if (track != null) {
                 track.setUserId(userId);
             }

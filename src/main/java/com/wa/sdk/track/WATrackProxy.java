@@ -24,7 +24,7 @@ public class WATrackProxy {
             return;
         }
         for (WAComponent component : WASdkProperties.getInstance().getComponentsByModule("TRA").values()) {
-            String platform = component.getPlaf();
+            String platform = component.getPlatform();
             if (!event.isChannelEnabled(platform)) {
                 continue;
             }
