@@ -72,13 +72,13 @@ public final class WACoreProxy {
         }
     }
 
-    public static void exitGame(final Activity activity, String clientId, final WACallback<WAResult> callback){
+    public static void exitGame(final Activity activity, String platform, final WACallback<WAResult> callback){
         //创建SDK组件实例
         WAICore core = (WAICore) WAComponentFactory.createComponent(
-                clientId,
+                platform,
                 "CORE"
         );
-        // If no CORE component exists for clientId, exit is reported as successful so the caller
+        // If no CORE component exists for platform, exit is reported as successful so the caller
         // is not left waiting.
         if(core == null){
             if(callback != null) callback.onSuccess(200, "exit success", null);
@@ -230,10 +230,10 @@ public final class WACoreProxy {
     public static void setDebugMode(boolean isDebug) {
         // The flag is stored in properties first, then pushed to each registered CORE component.
         WASdkProperties.getInstance().setDebugMode(isDebug);
-        for(String clientId: WASdkProperties.getInstance().getComponentsByModule("CORE").keySet()){
+        for(String componentName: WASdkProperties.getInstance().getComponentsByModule("CORE").keySet()){
             //创建SDK组件实例
             WAICore core = (WAICore) WAComponentFactory.createComponent(
-                    clientId,
+                    componentName,
                     "CORE"
             );
             if(core != null) core.setDebugMode(isDebug);
@@ -259,17 +259,17 @@ public final class WACoreProxy {
     /**
      * 显示隐私弹框
      *
-     * @param activity
+     * @param context
      * @param callback
      */
-    public static void showPrivacyUI(final Context activity, final WACallback<WAResult> callback){
+    public static void showPrivacyUI(final Context context, final WACallback<WAResult> callback){
         WAICore waCore = (WAICore) WAComponentFactory.createComponent(
                 "WINGA",
                 "CORE"
         );
         // When the WINGA core is absent this returns without calling the callback.
         if(waCore == null) return;
-        waCore.showPrivacyUI(activity, callback);
+        waCore.showPrivacyUI(context, callback);
     }
 
     //===========================================SdkProperties start==================================================
