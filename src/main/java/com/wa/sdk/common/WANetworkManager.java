@@ -20,13 +20,13 @@ public class WANetworkManager {
         return INSTANCE;
     }
 
-    public void initialized(Context context) {
+    public void initialize(Context context) {
         mConnectivityManager = (ConnectivityManager) context.getApplicationContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     /**
-     * @return the active network, or null before {@link #initialized} or when offline
+     * @return the active network, or null before {@link #initialize} or when offline
      */
     public NetworkInfo getCurrentNetwork() {
         return mConnectivityManager == null ? null : mConnectivityManager.getActiveNetworkInfo();

@@ -157,7 +157,7 @@ public final class WACoreProxy {
         //注册Activity生命周期回调
         WAActivityLifecycleUtil.getInstance().init(activity);
         //初始化网络状态管理
-        WANetworkManager.getInstance().initialized(context);
+        WANetworkManager.getInstance().initialize(context);
         //初始化本地参数
         WASdkProperties.getInstance().initialize(context);
         final WAICore waCore = (WAICore) WAComponentFactory.createComponent(
