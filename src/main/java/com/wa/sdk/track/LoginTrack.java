@@ -51,7 +51,7 @@ public class LoginTrack {
             if (waiTrack == null) {
                 return null;
             }
-            waLoginTrackInstance = (WAILoginTrack)waiTrack.getLoginTrackInstance();
+            waLoginTrackInstance = waiTrack.getLoginTrackInstance();
         }
         return waLoginTrackInstance;
     }
