@@ -6,11 +6,11 @@ import com.google.gson.GsonBuilder;
 public class JsonUtil {
 
     /**
-     * With withOption true the Gson also writes null fields, so a stored account keeps every key;
+     * With serializeNulls true the Gson also writes null fields, so a stored account keeps every key;
      * false gives a default Gson.
      */
-    public static Gson createGson(boolean withOption) {
-        if (withOption) {
+    public static Gson createGson(boolean serializeNulls) {
+        if (serializeNulls) {
             return new GsonBuilder().serializeNulls().create();
         }
         return new GsonBuilder().create();

@@ -29,7 +29,7 @@ public class WARankObject implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Order: id, nick, score, phone, rank, avatar, src, then the flag. Strings may be null.
         parcel.writeString(id);
         parcel.writeString(nick);
