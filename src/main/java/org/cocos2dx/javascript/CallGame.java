@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 public class CallGame {
 
-    private static CallGame mInstace = null;
+    private static CallGame mInstance = null;
 
     /**
      * The queue is static and shared. It holds messages until bootUp has run and the game is not
@@ -23,10 +23,10 @@ public class CallGame {
     public boolean gamePause = false;
 
     public static CallGame getInstance() {
-        if (mInstace == null) {
-            mInstace = new CallGame();
+        if (mInstance == null) {
+            mInstance = new CallGame();
         }
-        return mInstace;
+        return mInstance;
     }
 
 

@@ -12,15 +12,15 @@ import org.json.JSONObject;
 
 public class Global {
 
-    private static Global mInstace = null;
+    private static Global mInstance = null;
 
     Context mContext = null;
 
     public static Global getInstance() {
-        if (mInstace == null) {
-            mInstace =  new Global();
+        if (mInstance == null) {
+            mInstance =  new Global();
         }
-        return mInstace;
+        return mInstance;
     }
 
     /**
@@ -75,7 +75,7 @@ public class Global {
      */
     public static String getPhoneDeviceID(){
         try {
-            return Settings.Secure.getString(mInstace.mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+            return Settings.Secure.getString(mInstance.mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
         }catch (Exception e){
 
         }
@@ -96,9 +96,9 @@ public class Global {
      * The clipboard is set on the UI thread. The stored context must be an AppActivity.
      */
     public static void copyMessage(String a) {
-        ((AppActivity) mInstace.mContext).runOnUiThread(new Runnable() {
+        ((AppActivity) mInstance.mContext).runOnUiThread(new Runnable() {
             public void run() {
-                ((ClipboardManager) ((AppActivity) mInstace.mContext).getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("copy", a));
+                ((ClipboardManager) ((AppActivity) mInstance.mContext).getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("copy", a));
             }
         });
     }

@@ -4,15 +4,15 @@ import android.content.Context;
 
 public class SDKWrapper {
 
-    private static SDKWrapper mInstace = null;
+    private static SDKWrapper mInstance = null;
 
     private Context mContext = null;
 
     public static SDKWrapper getInstance() {
-        if (mInstace == null) {
-            mInstace = new SDKWrapper();
+        if (mInstance == null) {
+            mInstance = new SDKWrapper();
         }
-        return mInstace;
+        return mInstance;
     }
 
     public void init(Context context) {

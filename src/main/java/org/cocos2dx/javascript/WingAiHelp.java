@@ -7,15 +7,15 @@ import com.wa.sdk.csc.WACscProxy;
 public class WingAiHelp {
     public static final String TAG = "WingPay";
 
-    private static WingAiHelp mInstace = null;
+    private static WingAiHelp mInstance = null;
 
     public Context mContext = null;
 
     public static WingAiHelp getInstance() {
-        if (mInstace == null) {
-            mInstace =  new WingAiHelp();
+        if (mInstance == null) {
+            mInstance =  new WingAiHelp();
         }
-        return mInstace;
+        return mInstance;
     }
 
     public void init(final Context context){

@@ -12,15 +12,15 @@ import org.json.JSONObject;
 public class WingEvent {
     public static final String TAG = "WingPay";
 
-    private static WingEvent mInstace = null;
+    private static WingEvent mInstance = null;
 
     public Context mContext = null;
 
     public static WingEvent getInstance() {
-        if (mInstace == null) {
-            mInstace =  new WingEvent();
+        if (mInstance == null) {
+            mInstance =  new WingEvent();
         }
-        return mInstace;
+        return mInstance;
     }
 
     public void init(Context context){
@@ -39,7 +39,7 @@ public class WingEvent {
                     .setDefaultEventName("ghw_initiated_purchase")
                     .addDefaultEventValue("sku", temp.get("sku"))
                     .build();
-            WATrackProxy.trackEvent(mInstace.mContext, event);
+            WATrackProxy.trackEvent(mInstance.mContext, event);
         } catch (JSONException e) {
             Log.d(TAG, "purchase fail ");
         }
@@ -55,7 +55,7 @@ public class WingEvent {
                     .addDefaultEventValue("itemAmount", temp.getInt("count"))
                     .addDefaultEventValue("price", temp.getDouble("price"))
                     .build();
-            WATrackProxy.trackEvent(mInstace.mContext, event);
+            WATrackProxy.trackEvent(mInstance.mContext, event);
         } catch (JSONException e) {
             Log.d(TAG, "purchase fail ");
         }
@@ -73,7 +73,7 @@ public class WingEvent {
                     // 书籍ID
                     .addDefaultEventValue("bookId", temp.get("bookId"))
                     .build();
-            WATrackProxy.trackEvent(mInstace.mContext, event);
+            WATrackProxy.trackEvent(mInstance.mContext, event);
         } catch (JSONException e) {
             Log.d(TAG, "userLevel fail ");
         }
@@ -88,7 +88,7 @@ public class WingEvent {
                     .setDefaultEventName("ghw_user_info_update")
                     .addDefaultEventValue("nickname", temp.get("nickname"))
                     .build();
-            WATrackProxy.trackEvent(mInstace.mContext, event);
+            WATrackProxy.trackEvent(mInstance.mContext, event);
         } catch (JSONException e) {
             Log.d(TAG, "userLevel fail ");
         }
@@ -105,7 +105,7 @@ public class WingEvent {
                     .addDefaultEventValue("nickname",temp.getString("nickname"))
                     .addDefaultEventValue("registerTime",System.currentTimeMillis())
                     .build();
-            WATrackProxy.trackEvent(mInstace.mContext, event);
+            WATrackProxy.trackEvent(mInstance.mContext, event);
         } catch (JSONException e) {
             Log.d(TAG, "userCreate fail ");
         }
@@ -122,7 +122,7 @@ public class WingEvent {
                     .addDefaultEventValue("uid", temp.get("uid"))
                     .addDefaultEventValue("isFirstEnter", isFirstEnter)
                     .build();
-            WATrackProxy.trackEvent(mInstace.mContext, event);
+            WATrackProxy.trackEvent(mInstance.mContext, event);
 
         } catch (JSONException e) {
             Log.d(TAG, "LoginEvent fail ");
@@ -153,7 +153,7 @@ public class WingEvent {
             });
 
             WAEvent event = build.build();
-            WATrackProxy.trackEvent(mInstace.mContext, event);
+            WATrackProxy.trackEvent(mInstance.mContext, event);
         } catch (JSONException e) {
             Log.d(TAG, "purchase fail ");
         }

@@ -11,15 +11,15 @@ import org.json.JSONObject;
 public class WingGameReview {
     public static final String TAG = "WingPay";
 
-    private static WingGameReview mInstace = null;
+    private static WingGameReview mInstance = null;
 
     public Activity mContext = null;
 
     public static WingGameReview getInstance() {
-        if (mInstace == null) {
-            mInstace =  new WingGameReview();
+        if (mInstance == null) {
+            mInstance =  new WingGameReview();
         }
-        return mInstace;
+        return mInstance;
     }
 
     public void init(final Activity context){
@@ -34,7 +34,7 @@ public class WingGameReview {
         // Needs init first for the activity. Each outcome reaches the game as eventName
         // "GameReview" with a type string. It goes through send, so it is queued while the game is
         // not booted or is paused.
-        WAUserProxy.openGameReview(mInstace.mContext, new WAGameReviewCallback() {
+        WAUserProxy.openGameReview(mInstance.mContext, new WAGameReviewCallback() {
             @Override
             public void onReviewComplete(){
                 JSONObject json = new JSONObject();

@@ -18,11 +18,11 @@ import org.json.JSONObject;
 
 /**
  * Singleton bridge from the game to the WA user SDK. Every method except logout reads
- * mInstace.mContext and most cast it to AppActivity. So getInstance() and then init() with an
+ * mInstance.mContext and most cast it to AppActivity. So getInstance() and then init() with an
  * AppActivity must run before any of them.
  */
 public class WingLogin {
-    private static WingLogin mInstace = null;
+    private static WingLogin mInstance = null;
     private boolean mAutoFinish = false;
     private boolean mInitFinish = false;
     private int mResultCode = Activity.RESULT_CANCELED;
@@ -35,10 +35,10 @@ public class WingLogin {
 
     public static WingLogin getInstance()
     {
-        if (null == mInstace) {
-            mInstace = new WingLogin();
+        if (null == mInstance) {
+            mInstance = new WingLogin();
         }
-        return mInstace;
+        return mInstance;
     }
 
     public static void logout(){
@@ -51,43 +51,43 @@ public class WingLogin {
     }
 
     public void finish() {
-        ((AppActivity)mInstace.mContext).finish();
+        ((AppActivity)mInstance.mContext).finish();
     }
 
     public void exit() {
-        ((AppActivity)mInstace.mContext).setResult(mInstace.mResultCode, new Intent());
+        ((AppActivity)mInstance.mContext).setResult(mInstance.mResultCode, new Intent());
         finish();
     }
     
     public static void ghgLogin(){
         // The string picks the login provider. All provider methods share mLoginCallback and
         // differ only in this value.
-        WAUserProxy.login((AppActivity)mInstace.mContext, "GHG_INTEGRATION", mInstace.mLoginCallback, null);
+        WAUserProxy.login((AppActivity)mInstance.mContext, "GHG_INTEGRATION", mInstance.mLoginCallback, null);
     }
 
 
     public static void googleLogin(){
-        WAUserProxy.login((AppActivity)mInstace.mContext, "GOOGLE", mInstace.mLoginCallback, null);
+        WAUserProxy.login((AppActivity)mInstance.mContext, "GOOGLE", mInstance.mLoginCallback, null);
     }
 
     public static void fbLogin(){
-        WAUserProxy.login((AppActivity)mInstace.mContext, "FACEBOOK", mInstace.mLoginCallback, null);
+        WAUserProxy.login((AppActivity)mInstance.mContext, "FACEBOOK", mInstance.mLoginCallback, null);
     }
 
     public static void vkLogin(){
-        WAUserProxy.login((AppActivity)mInstace.mContext, "VK", mInstace.mLoginCallback, null);
+        WAUserProxy.login((AppActivity)mInstance.mContext, "VK", mInstance.mLoginCallback, null);
     }
 
     public static void wingaLogin(){
-        WAUserProxy.login((AppActivity)mInstace.mContext, "WINGA", mInstace.mLoginCallback, null);
+        WAUserProxy.login((AppActivity)mInstance.mContext, "WINGA", mInstance.mLoginCallback, null);
     }
 
     public static void anonymousLogin(){
-        WAUserProxy.login((AppActivity)mInstace.mContext, "GUEST", mInstace.mLoginCallback, null);
+        WAUserProxy.login((AppActivity)mInstance.mContext, "GUEST", mInstance.mLoginCallback, null);
     }
 
     public static void deleteAccount(){
-        WAUserProxy.requestDeleteAccountUI((AppActivity)mInstace.mContext, new WACallback<WAResult>() {
+        WAUserProxy.requestDeleteAccountUI((AppActivity)mInstance.mContext, new WACallback<WAResult>() {
             @Override
             public void onSuccess(int i, String s, WAResult waResult) {
                 Log.d("", "申请账号删除成功!\nCP需要退出sdk，然后再退出游戏到登录页");
@@ -122,14 +122,14 @@ public class WingLogin {
         // Only APPSELF passes extra data: a JSON string such as
         // {"appSelfLogin":true,"puserId":"...","accessToken":"..."}. The other providers pass
         // null.
-        WAUserProxy.login((AppActivity) mInstace.mContext, "APPSELF", mInstace.mLoginCallback, appSelfData.toString());
+        WAUserProxy.login((AppActivity) mInstance.mContext, "APPSELF", mInstance.mLoginCallback, appSelfData.toString());
     }
 
 
 
     //Android account management callback
     public static void openAccountManager(){
-        WAUserProxy.openAccountManager((AppActivity)mInstace.mContext, new WAAccountCallback() {
+        WAUserProxy.openAccountManager((AppActivity)mInstance.mContext, new WAAccountCallback() {
 
 
             // login account is changed
@@ -159,7 +159,7 @@ public class WingLogin {
                 // codes are only logged.
                 if (isBound) {
                     if (200==result.getCode()) {
-                        WASocialProxy.inviteInstallReward((AppActivity) WingLogin.mInstace.mContext, result.getPlatform(), new WACallback<WAResult>() {
+                        WASocialProxy.inviteInstallReward((AppActivity) WingLogin.mInstance.mContext, result.getPlatform(), new WACallback<WAResult>() {
                             @Override
                             public void onSuccess(int i, String s, WAResult waResult) {
                                 Log.i("WA_INTERFACE_4.3.0","AccountManager invite install reward send succeed");
@@ -221,7 +221,7 @@ public class WingLogin {
         // that has one, such as the main thread. Otherwise the constructor throws.
         Handler handler = new Handler();
         Runnable runnable = () -> {
-            WAUserProxy.loginUI((AppActivity)mInstace.mContext, true, new WACallback<WALoginResult>() {
+            WAUserProxy.loginUI((AppActivity)mInstance.mContext, true, new WACallback<WALoginResult>() {
                 @Override
                 public void onSuccess(int code, String msg, WALoginResult results) {
                     // Unlike mLoginCallback, this path neither sets mResultCode nor checks
@@ -309,8 +309,8 @@ public class WingLogin {
 
             // mAutoFinish is private and nothing in this class sets it true, so this branch only
             // runs if that changes.
-            if (mInstace.mAutoFinish) {
-                mInstace.exit();
+            if (mInstance.mAutoFinish) {
+                mInstance.exit();
             }
         }
 

@@ -18,13 +18,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Singleton bridge to the WA pay SDK. The static methods read mInstace.mContext, so
+ * Singleton bridge to the WA pay SDK. The static methods read mInstance.mContext, so
  * getInstance().init(activity) must run first. Several casts require that context to be an
  * AppActivity.
  */
 public class WingPay {
 
-    private static WingPay mInstace = null;
+    private static WingPay mInstance = null;
     public Context mContext = null;
 
     public static final String TAG = "WingPay";
@@ -46,17 +46,17 @@ public class WingPay {
 
     public static WingPay getInstance()
     {
-        if (null == mInstace) {
-            mInstace = new WingPay();
+        if (null == mInstance) {
+            mInstance = new WingPay();
         }
-        return mInstace;
+        return mInstance;
     }
 
 
     public void initialize(){
         // The initialize outcome is only logged. payProduct checks isPayServiceAvailable on its
         // own instead of relying on it.
-        WAPayProxy.initialize(mInstace.mContext, new WACallback<WAResult>() {
+        WAPayProxy.initialize(mInstance.mContext, new WACallback<WAResult>() {
             @Override
             public void onSuccess(int i, String s, WAResult result) {
                 Log.d(TAG,"initialize onSuccess");
@@ -80,7 +80,7 @@ public class WingPay {
     
 
     public static boolean isPayServiceAvailable(){
-        if(WAPayProxy.isPayServiceAvailable((AppActivity)mInstace.mContext)){
+        if(WAPayProxy.isPayServiceAvailable((AppActivity)mInstance.mContext)){
             return true;
         }else{
         
@@ -92,19 +92,19 @@ public class WingPay {
         
           // When the pay service is unavailable this returns with no event. The game receives no
           // PaySuccess, PayError or PayCancel for the request.
-          if(!WAPayProxy.isPayServiceAvailable(mInstace.mContext)){
+          if(!WAPayProxy.isPayServiceAvailable(mInstance.mContext)){
               Log.d(TAG, "Pay service not available");
               return;
           }
         
         Log.d(TAG, "payProduct waProductId:" + waProductId + "  extInfo:" +extInfo);
 
-        ((AppActivity)mInstace.mContext).runOnUiThread(new Runnable(){
+        ((AppActivity)mInstance.mContext).runOnUiThread(new Runnable(){
             @Override
             public void run(){
                 // runOnUiThread runs this at once when already on the UI thread. From any other
                 // thread it is queued, and payProduct returns before pay starts.
-                WAPayProxy.pay((AppActivity)mInstace.mContext, waProductId, extInfo, new WACallback<WAPurchaseResult>() {
+                WAPayProxy.pay((AppActivity)mInstance.mContext, waProductId, extInfo, new WACallback<WAPurchaseResult>() {
                     @Override
                     public void onSuccess(int code, String msg, WAPurchaseResult result) {
                         Log.d(TAG, "pay success");
@@ -218,7 +218,7 @@ public class WingPay {
     
     
     public static void getUserCenterNotice(){
-        WAUserProxy.getUserCenterNotice((AppActivity)mInstace.mContext, new WACallback<WAShortUrlResult>() {
+        WAUserProxy.getUserCenterNotice((AppActivity)mInstance.mContext, new WACallback<WAShortUrlResult>() {
             @Override
             public void onSuccess(int code, String msg, WAShortUrlResult result) {
                 String characterId = result.getCharacterId();
@@ -257,11 +257,11 @@ public class WingPay {
     
     public static void showUserCenterNoticeUI(){
         
-        ((AppActivity)mInstace.mContext).runOnUiThread(new Runnable(){
+        ((AppActivity)mInstance.mContext).runOnUiThread(new Runnable(){
             @Override
             public void run(){
                 // The notice UI is shown from the UI thread, and its results are only logged.
-                WAUserProxy.showUserCenterNoticeUI((AppActivity)mInstace.mContext, new WACallback<WAShortUrlResult>() {
+                WAUserProxy.showUserCenterNoticeUI((AppActivity)mInstance.mContext, new WACallback<WAShortUrlResult>() {
                     @Override
                     public void onSuccess(int code, String msg, WAShortUrlResult result) {
                         Log.d(TAG, "showUserCenterNoticeUI onSuccess:" + msg);
