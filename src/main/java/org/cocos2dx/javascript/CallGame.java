@@ -47,11 +47,11 @@ public class CallGame {
 
     private void toGame(JSONObject json) {
         // escape so the JSON text survives inside the single-quoted JS string literal
-        String str = "cc.NativeMess.receive('"+json.toString().replace("\\", "\\\\").replace("'", "\\'")+"');";
+        String script = "cc.NativeMess.receive('"+json.toString().replace("\\", "\\\\").replace("'", "\\'")+"');";
         // The SDKWrapper context must be an AppActivity, because the script has to run on its GL
         // thread.
         final Context context = SDKWrapper.getInstance().getContext();
-        final LYrunnable runnable = new LYrunnable(str);
+        final LYrunnable runnable = new LYrunnable(script);
         ((AppActivity) context).runOnGLThread(runnable);
     }
 

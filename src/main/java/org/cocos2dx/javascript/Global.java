@@ -26,25 +26,25 @@ public class Global {
     /**
      * These setters only log a JSONException, so on failure the key is simply left unset.
      */
-    public static void jsonSet(JSONObject json,String key,Object obj) {
+    public static void jsonSet(JSONObject json,String key,Object value) {
         try {
-            json.put(key, obj);
+            json.put(key, value);
         }catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    public static void jsonSetInt(JSONObject json,String key,int obj) {
+    public static void jsonSetInt(JSONObject json,String key,int value) {
         try {
-            json.put(key, obj);
+            json.put(key, value);
         }catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    public static void jsonSetBool(JSONObject json,String key,boolean obj) {
+    public static void jsonSetBool(JSONObject json,String key,boolean value) {
         try {
-            json.put(key, obj);
+            json.put(key, value);
         }catch (JSONException e) {
             e.printStackTrace();
         }
@@ -53,13 +53,13 @@ public class Global {
     /**
      * A null value is stored as an empty string, and every key and value is logged at debug level.
      */
-    public static void jsonSetString(JSONObject json,String key,String obj) {
-        if (obj == null) {
-            obj = "";
+    public static void jsonSetString(JSONObject json,String key,String value) {
+        if (value == null) {
+            value = "";
         }
-        Log.d("TAG", "jsonSet: "+key + " : "+obj);
+        Log.d("TAG", "jsonSet: "+key + " : "+value);
         try {
-            json.put(key, obj);
+            json.put(key, value);
         }catch (JSONException e) {
             e.printStackTrace();
         }
@@ -88,17 +88,17 @@ public class Global {
      */
     public static String systemInfo(){
         String brand = android.os.Build.BRAND;
-        String module = android.os.Build.MODEL;
-        return "android"+ "_"+android.os.Build.VERSION.RELEASE +"_"+brand+"_"+module;
+        String model = android.os.Build.MODEL;
+        return "android"+ "_"+android.os.Build.VERSION.RELEASE +"_"+brand+"_"+model;
     }
 
     /**
      * The clipboard is set on the UI thread. The stored context must be an AppActivity.
      */
-    public static void copyMessage(String a) {
+    public static void copyMessage(String text) {
         ((AppActivity) mInstance.mContext).runOnUiThread(new Runnable() {
             public void run() {
-                ((ClipboardManager) ((AppActivity) mInstance.mContext).getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("copy", a));
+                ((ClipboardManager) ((AppActivity) mInstance.mContext).getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("copy", text));
             }
         });
     }
