@@ -89,7 +89,7 @@ public class WingLogin {
     public static void deleteAccount(){
         WAUserProxy.requestDeleteAccountUI((AppActivity)mInstance.mContext, new WACallback<WAResult>() {
             @Override
-            public void onSuccess(int i, String s, WAResult waResult) {
+            public void onSuccess(int code, String message, WAResult waResult) {
                 Log.d("", "申请账号删除成功!\nCP需要退出sdk，然后再退出游戏到登录页");
                 // The SDK session is logged out before the game hears DeleteAccount. The game
                 // therefore returns to its login page with no SDK user signed in.
@@ -101,7 +101,7 @@ public class WingLogin {
             }
 
             @Override
-            public void onError(int i, String s, WAResult waResult, Throwable throwable) {
+            public void onError(int code, String message, WAResult waResult, Throwable throwable) {
                 Log.d("deleteAccount","onError");
             }
 
@@ -161,7 +161,7 @@ public class WingLogin {
                     if (200==result.getCode()) {
                         WASocialProxy.inviteInstallReward((AppActivity) WingLogin.mInstance.mContext, result.getPlatform(), new WACallback<WAResult>() {
                             @Override
-                            public void onSuccess(int i, String s, WAResult waResult) {
+                            public void onSuccess(int code, String message, WAResult waResult) {
                                 Log.i("WA_INTERFACE_4.3.0","AccountManager invite install reward send succeed");
 
                                 String str = "BindAccountSuccess";
@@ -169,7 +169,7 @@ public class WingLogin {
                                 Global.jsonSet(json,"eventName",str);
                                 CallGame.getInstance().send(json);
 
-                                Log.i("onBoundAccountChanged","onSuccess : " + s );
+                                Log.i("onBoundAccountChanged","onSuccess : " + message );
                             }
 
                             @Override
@@ -185,7 +185,7 @@ public class WingLogin {
                             }
 
                             @Override
-                            public void onError(int i, String s, WAResult waResult, Throwable throwable) {
+                            public void onError(int code, String message, WAResult waResult, Throwable throwable) {
                                 Log.i("WA_INTERFACE_4.3.0","AccountManager result.getPlatform() + \" invite install reward send error");
 
                                 String str = "BindAccountError";

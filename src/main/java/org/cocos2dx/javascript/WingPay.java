@@ -58,12 +58,12 @@ public class WingPay {
         // own instead of relying on it.
         WAPayProxy.initialize(mInstance.mContext, new WACallback<WAResult>() {
             @Override
-            public void onSuccess(int i, String s, WAResult result) {
+            public void onSuccess(int code, String message, WAResult result) {
                 Log.d(TAG,"initialize onSuccess");
             }
 
             @Override
-            public void onError(int i, String s, WAResult waResult, Throwable throwable) {
+            public void onError(int code, String message, WAResult waResult, Throwable throwable) {
                 Log.d(TAG,"initialize onError");
             }
 
