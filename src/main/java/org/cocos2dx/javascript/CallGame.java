@@ -50,9 +50,7 @@ public class CallGame {
         String script = "cc.NativeMess.receive('"+json.toString().replace("\\", "\\\\").replace("'", "\\'")+"');";
         // The SDKWrapper context must be an AppActivity, because the script has to run on its GL
         // thread.
-        final Context context = SDKWrapper.getInstance().getContext();
-        final LYrunnable runnable = new LYrunnable(script);
-        ((AppActivity) context).runOnGLThread(runnable);
+        ((AppActivity) SDKWrapper.getInstance().getContext()).runOnGLThread(new LYrunnable(script));
     }
 
     public void bootUp() {

@@ -64,7 +64,6 @@ public class WingEvent {
 
     public static void userLevel(String value) {
         try {
-            WAEvent.Builder build = new WAEvent.Builder();
             JSONObject temp = new JSONObject(value);
             // The event name includes the level, e.g. level 5 gives "ghw_self_lv_5". The "bookId"
             // key is required.
@@ -82,7 +81,6 @@ public class WingEvent {
 
     public static void userUpdateName(String value) {
         try {
-            WAEvent.Builder build = new WAEvent.Builder();
             JSONObject temp = new JSONObject(value);
             WAEvent event = new WAEvent.Builder()
                     .setDefaultEventName("ghw_user_info_update")
@@ -97,7 +95,6 @@ public class WingEvent {
 
     public static void userCreate(String value) {
         try {
-            WAEvent.Builder build = new WAEvent.Builder();
             JSONObject temp = new JSONObject(value);
             // registerTime is the device clock, in milliseconds, at the time of this call.
             WAEvent event = new WAEvent.Builder()
@@ -113,7 +110,6 @@ public class WingEvent {
 
     public static void LoginEvent(String value) {
         try {
-            WAEvent.Builder build = new WAEvent.Builder();
             JSONObject temp = new JSONObject(value);
             // "isFirstEnter" must read as an int, or the whole event is skipped.
             int isFirstEnter = temp.getInt("isFirstEnter");

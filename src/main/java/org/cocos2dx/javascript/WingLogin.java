@@ -164,9 +164,8 @@ public class WingLogin {
                             public void onSuccess(int code, String message, WAResult waResult) {
                                 Log.i("WA_INTERFACE_4.3.0","AccountManager invite install reward send succeed");
 
-                                String str = "BindAccountSuccess";
                                 JSONObject json=new JSONObject();
-                                Global.jsonSet(json,"eventName",str);
+                                Global.jsonSet(json,"eventName","BindAccountSuccess");
                                 CallGame.getInstance().send(json);
 
                                 Log.i("onBoundAccountChanged","onSuccess : " + message );
@@ -176,9 +175,8 @@ public class WingLogin {
                             public void onCancel() {
                                 Log.i("WA_INTERFACE_4.3.0","AccountManager invite install reward send canceled");
 
-                                String str = "BindAccountCancel";
                                 JSONObject json=new JSONObject();
-                                Global.jsonSet(json,"eventName",str);
+                                Global.jsonSet(json,"eventName","BindAccountCancel");
                                 CallGame.getInstance().send(json);
 
                                 Log.i("onBoundAccountChanged","onCancel");
@@ -188,9 +186,8 @@ public class WingLogin {
                             public void onError(int code, String message, WAResult waResult, Throwable throwable) {
                                 Log.i("WA_INTERFACE_4.3.0","AccountManager result.getPlatform() + \" invite install reward send error");
 
-                                String str = "BindAccountError";
                                 JSONObject json=new JSONObject();
-                                Global.jsonSet(json,"eventName",str);
+                                Global.jsonSet(json,"eventName","BindAccountError");
                                 CallGame.getInstance().send(json);
 
                                 Log.i("onBoundAccountChanged","onError" );
@@ -205,9 +202,8 @@ public class WingLogin {
             public void onRealNameAuthChanged(WAResult result) {
                 Log.i("WA_INTERFACE_4.3.0","AccountManager onRealNameAuthChanged");
 
-                String str = "AuthChanged";
                 JSONObject json=new JSONObject();
-                Global.jsonSet(json,"eventName",str);
+                Global.jsonSet(json,"eventName","AuthChanged");
                 CallGame.getInstance().send(json);
 
                 Log.i("onRealNameAuthChanged","onRealNameAuthChanged");
@@ -236,12 +232,9 @@ public class WingLogin {
                     Global.jsonSetString(json_root, "userid", results.getUserId());
                     Global.jsonSetString(json_root, "token", results.getToken());
                     Global.jsonSetString(json_root, "platform", results.getPlatform());
-                    String isFirstLogin = results.isFirstLogin() == true ? "1" : "0";
-                    Global.jsonSetString(json_root, "isFirstLogin", isFirstLogin);
-                    String isBindMobile = results.isBindMobile() ? "1" : "0";
-                    Global.jsonSetString(json_root, "isBindMobile", isBindMobile);
-                    String isBindUser = results.isBindUser() ? "1" : "0";
-                    Global.jsonSetString(json_root, "isBindUser", isBindUser);
+                    Global.jsonSetString(json_root, "isFirstLogin", results.isFirstLogin() == true ? "1" : "0");
+                    Global.jsonSetString(json_root, "isBindMobile", results.isBindMobile() ? "1" : "0");
+                    Global.jsonSetString(json_root, "isBindUser", results.isBindUser() ? "1" : "0");
                     CallGame.getInstance().immediatelySend(json_root);
 
                 }
@@ -298,12 +291,9 @@ public class WingLogin {
             Global.jsonSetString(json_root, "platform", results.getPlatform());
             // Flags travel as the strings "1" and "0", not JSON booleans. The game side must
             // compare strings.
-            String isFirstLogin = results.isFirstLogin() == true ? "1" : "0";
-            Global.jsonSetString(json_root, "isFirstLogin", isFirstLogin);
-            String isBindMobile = results.isBindMobile() ? "1" : "0";
-            Global.jsonSetString(json_root, "isBindMobile", isBindMobile);
-            String isBindUser = results.isBindUser() ? "1" : "0";
-            Global.jsonSetString(json_root, "isBindUser", isBindUser);
+            Global.jsonSetString(json_root, "isFirstLogin", results.isFirstLogin() == true ? "1" : "0");
+            Global.jsonSetString(json_root, "isBindMobile", results.isBindMobile() ? "1" : "0");
+            Global.jsonSetString(json_root, "isBindUser", results.isBindUser() ? "1" : "0");
            
             CallGame.getInstance().immediatelySend(json_root);
 

@@ -111,22 +111,15 @@ public class WingPay {
                         Log.d(TAG,result.toString());
                         Log.d(TAG, "Payment is successful.  " + result.getWAProductId());
 
-                        result.getExtInfo();
-                        String platform = result.getPlatform();
-                        String orderId = result.getOrderId();
-                        result.getSku();
-                        String platformOrderId = result.getPlatformOrderId();
-                        String priceCurrencyCode = result.getPriceCurrencyCode();
-
                         JSONObject json_root = new JSONObject();
                         Global.jsonSetString(json_root, "eventName", "PaySuccess");
                         // extInfo comes from the caller's argument, not from the result. This lets
                         // the game match the event to the request it made.
                         Global.jsonSetString(json_root, "extInfo", extInfo);
-                        Global.jsonSetString(json_root, "platform", platform);
-                        Global.jsonSetString(json_root, "orderId", orderId);
+                        Global.jsonSetString(json_root, "platform", result.getPlatform());
+                        Global.jsonSetString(json_root, "orderId", result.getOrderId());
                         Global.jsonSetString(json_root, "sku", result.getSku());
-                        Global.jsonSetString(json_root, "platformOrderId", platformOrderId);
+                        Global.jsonSetString(json_root, "platformOrderId", result.getPlatformOrderId());
                         
                         CallGame.getInstance().send(json_root);
                     }
@@ -174,8 +167,7 @@ public class WingPay {
                 
                 List<WASkuDetails> wASkuDetailsList = results.getSkuList();
                 JSONObject skuJson = new JSONObject();
-                String eventName = "WProductDetailsList";
-                Global.jsonSetString(skuJson, "eventName", eventName);
+                Global.jsonSetString(skuJson, "eventName", "WProductDetailsList");
                 
                 // Each item becomes a key of skuJson beside "eventName". For example
                 // {"eventName":"WProductDetailsList","gold_100":{"count":100,"title":"...","sku":"gold_100"}}.
@@ -183,13 +175,11 @@ public class WingPay {
                 // replace the event name.
                 for(int i=0; i<wASkuDetailsList.size(); i++) {
                  WASkuDetails skuDetails = wASkuDetailsList.get(i);
-                    long virtual_currency = skuDetails.getVirtualCurrency();
-                    String title = skuDetails.getTitle();
                     String sku = skuDetails.getSku();
                     JSONObject wskujson = new JSONObject();
                     try {
-                        wskujson.put("count",virtual_currency);
-                        wskujson.put("title",title);
+                        wskujson.put("count",skuDetails.getVirtualCurrency());
+                        wskujson.put("title",skuDetails.getTitle());
                         wskujson.put("sku",sku);
                         skuJson.put(sku,wskujson);
                     } catch (JSONException e) {
@@ -221,17 +211,11 @@ public class WingPay {
         WAUserProxy.getUserCenterNotice((AppActivity)mInstance.mContext, new WACallback<WAShortUrlResult>() {
             @Override
             public void onSuccess(int code, String msg, WAShortUrlResult result) {
-                String characterId = result.getCharacterId();
-                String shortUrl = result.getShortUrl();
-                String uid = result.getUid();
-                String info = result.getInfo();
-                
-
                 JSONObject json_root = new JSONObject();
                 Global.jsonSetString(json_root, "eventName", "UserCenterNoticeSuccess");
-                Global.jsonSetString(json_root, "characterId", characterId);
-                Global.jsonSetString(json_root, "shortUrl", shortUrl);
-                Global.jsonSetString(json_root, "uid", uid);
+                Global.jsonSetString(json_root, "characterId", result.getCharacterId());
+                Global.jsonSetString(json_root, "shortUrl", result.getShortUrl());
+                Global.jsonSetString(json_root, "uid", result.getUid());
 
                 CallGame.getInstance().send(json_root);
             }
