@@ -98,7 +98,7 @@ public class Global {
     public static void copyMessage(String text) {
         ((AppActivity) mInstance.mContext).runOnUiThread(new Runnable() {
             public void run() {
-                ((ClipboardManager) ((AppActivity) mInstance.mContext).getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("copy", text));
+                ((ClipboardManager) mInstance.mContext.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("copy", text));
             }
         });
     }

@@ -80,7 +80,7 @@ public class WingPay {
     
 
     public static boolean isPayServiceAvailable(){
-        if(WAPayProxy.isPayServiceAvailable((AppActivity)mInstance.mContext)){
+        if(WAPayProxy.isPayServiceAvailable(mInstance.mContext)){
             return true;
         }else{
         
