@@ -58,7 +58,7 @@ final class EncodingState {
   /**
    * Add the byte to the accumulating binary shift. Returns a new bit pattern
    */
-  EncodingState addByte(int c) {
+  EncodingState addByte(int index) {
     Token tok = this.token;
     int mode = this.mode;
     int bits = this.bits;
@@ -66,10 +66,10 @@ final class EncodingState {
     // From modes 2 and 4, latch back to mode 0 first
     // (a latch table entry holds the code in its low 16 bits and the bit count above them)
     if (mode == 2 || mode == 4) {
-      int e = ModeTables.LATCH_TABLE[mode][0];
-      tok = tok.pushSimple(65535 & e, e >> 16);
+      int latch = ModeTables.LATCH_TABLE[mode][0];
+      tok = tok.pushSimple(65535 & latch, latch >> 16);
       mode = 0;
-      bits += e >> 16;
+      bits += latch >> 16;
     }
 
     // do we need to add a word for the binary shift and start value:
@@ -88,11 +88,11 @@ final class EncodingState {
 
     EncodingState result = new EncodingState(tok, mode, this.bytes + 1, bits + binaryShiftCost);
 
-    // At 2078 pending bytes the run is closed with start c + 1 - 2078, so the run ends just after
-    // index c.
+    // At 2078 pending bytes the run is closed with start index + 1 - 2078, so the run ends just
+    // after index.
     if (result.bytes == 2078) {
       // force planned flushing at end of binary character count
-      return result.flushBytes(1 + c);
+      return result.flushBytes(1 + index);
     }
     return result;
   }
@@ -165,12 +165,12 @@ final class EncodingState {
   EncodingState switchMode(int m, int value) {
     int bits = this.bits;
     Token token = this.token;
-    int switchMode = this.mode;
+    int fromMode = this.mode;
     // A latch is written only when the mode actually changes.
-    if (m != switchMode) {
-      int e = ModeTables.LATCH_TABLE[switchMode][m];
-      token = token.pushSimple(65535 & e, e >> 16);
-      bits += (e >> 16);
+    if (m != fromMode) {
+      int latch = ModeTables.LATCH_TABLE[fromMode][m];
+      token = token.pushSimple(65535 & latch, latch >> 16);
+      bits += (latch >> 16);
     }
 
     // The value is 4 bits wide in mode 2 and 5 bits wide in every other mode.
@@ -223,7 +223,7 @@ final class EncodingState {
     return bits;
   }
 
-  int getBytes2() {
+  int getBytes() {
     return bytes;
   }
 
