@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The start (J1 base) and the message channel to the game (J2). */
+/** The start and the message channel to the game. */
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
 

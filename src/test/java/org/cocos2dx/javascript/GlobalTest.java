@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20: the four device bridges the game calls on Global. */
+/** The four device bridges the game calls on Global. */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalTest {
 

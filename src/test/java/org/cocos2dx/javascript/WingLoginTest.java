@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Guest (J3), third-party (J5), APPSELF (J7) login and logout (J9) from the game's bridge. */
+/** Guest, third-party, APPSELF login and logout from the game's bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class WingLoginTest {
 

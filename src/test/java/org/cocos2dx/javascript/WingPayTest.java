@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-/** Pay (J13), the product list (J14) and the user-centre notice (J15), from the game's bridges. */
+/** Pay, the product list and the user-centre notice, from the game's bridges. */
 @RunWith(RobolectricTestRunner.class)
 public class WingPayTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19: the push service's "notification opened" broadcast reaches the game as WingMessage. */
+/** The push service's "notification opened" broadcast reaches the game as WingMessage. */
 @RunWith(RobolectricTestRunner.class)
 public class WingPushReceiverTest {
 
