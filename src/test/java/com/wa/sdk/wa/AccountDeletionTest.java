@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * Account deletion (J12): the game's deleteAccount through the agreement and dates pages; the
+ * Account deletion: the game's deleteAccount through the agreement and dates pages; the
  * reminder when an account pending deletion logs in again (revoke, then login).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 
-/** The account manager (J10) opened from the game: bound accounts, bind, unbind, new account, switch. */
+/** The account manager opened from the game: bound accounts, bind, unbind, new account, switch. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountManagerTest {
 

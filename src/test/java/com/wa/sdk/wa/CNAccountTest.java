@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The CN account centre (J11) through the WINGA user component, against the WA server stand-in:
+ * The CN account centre through the WINGA user component, against the WA server stand-in:
  * the centre, the change warning, the account switch and the phone bind.
  */
 @RunWith(RobolectricTestRunner.class)

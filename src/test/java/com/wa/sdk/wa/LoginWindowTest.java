@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The login window (J8) and the WINGA account login (J4), from the game's calls to the events it
+ * The login window and the WINGA account login, from the game's calls to the events it
  * receives, against the WA server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -161,13 +161,13 @@ public class LoginWindowTest {
     @Test
     public void wingaLoginWithoutTokenOpensTheAccountLoginPage() throws Exception {
         AccountRoutes.users().put("900001", new JSONObject().put("userId", "900001")
-                .put("email", "j4@example.com").put("password", "secret12").put("accounts", new JSONObject()));
+                .put("email", "player@example.com").put("password", "secret12").put("accounts", new JSONObject()));
 
         WingLogin.wingaLogin();
         await(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.wa_edt_account) != null);
         Dialog page = ShadowDialog.getLatestDialog();
-        type(page, R.id.wa_edt_account, "j4@example.com");
+        type(page, R.id.wa_edt_account, "player@example.com");
         type(page, R.id.wa_edt_password, "wrong-pass");
         tap(page.findViewById(R.id.wa_btn_account_login));
         String incorrect = activity.getString(R.string.wa_sdk_incorrect_account_or_password) + " (4036)";
