@@ -20,11 +20,11 @@ import java.util.TimerTask;
 public class AccountChangeWarningFragment extends BaseFragment {
 
     /** 直接切换按钮引用 */
-    private Button backButton;
+    private Button changeButton;
     /** 绑定按钮引用 */
-    private Button switchButton;
+    private Button bindButton;
     /** 按钮冷却倒计时（初始值 5000ms，每次减 1000ms） */
-    private int countdownSeconds = 5_000;
+    private int countdownMillis = 5_000;
     /** 冷却倒计时定时器 */
     private Timer countdownTimer;
 
@@ -81,13 +81,12 @@ public class AccountChangeWarningFragment extends BaseFragment {
 
         view.findViewById(R.id.iv_cn_user_titlebar_logo).setVisibility(View.GONE);
 
-        // This field holds the "go change" button, and the countdown disables it. The local
-        // ImageButton of the same name above is the title-bar back button.
-        this.backButton = view.findViewById(R.id.btn_account_change_go_change);
-        this.backButton.setOnClickListener(this);
+        // This field holds the "go change" button, and the countdown disables it.
+        changeButton = view.findViewById(R.id.btn_account_change_go_change);
+        changeButton.setOnClickListener(this);
 
-        switchButton = view.findViewById(R.id.btn_account_change_go_bind);
-        switchButton.setOnClickListener(this);
+        bindButton = view.findViewById(R.id.btn_account_change_go_bind);
+        bindButton.setOnClickListener(this);
 
         startCountdown();
     }
@@ -99,11 +98,11 @@ public class AccountChangeWarningFragment extends BaseFragment {
      * 倒计时归零后恢复按钮可点击状态及背景，并停止定时器。
      */
     private void startCountdown() {
-        backButton.setEnabled(false);
-        backButton.setBackgroundColor(getColor2(R.color.wa_sdk_user_manager_btn_disable_color));
+        changeButton.setEnabled(false);
+        changeButton.setBackgroundColor(getColor(R.color.wa_sdk_user_manager_btn_disable_color));
         // The label is read before any "(n)" suffix is added, so the restore at 0 brings back the
         // original text.
-        String buttonText = backButton.getText().toString();
+        String buttonText = changeButton.getText().toString();
 
         countdownTimer = new Timer();
         countdownTimer.schedule(new TimerTask() {
@@ -114,20 +113,20 @@ public class AccountChangeWarningFragment extends BaseFragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // countdownSeconds holds milliseconds. Ticks at 0, 1, 2, 3 and 4 s show
+                        // countdownMillis holds milliseconds. Ticks at 0, 1, 2, 3 and 4 s show
                         // (5) through (1). The tick at 5 s sees 0, restores the label and enables
                         // the button.
-                        if (countdownSeconds == 0) {
-                            backButton.setText(buttonText);
-                            backButton.setEnabled(true);
-                            backButton.setBackgroundResource(R.drawable.wa_sdk_selector_btn_cn_user);
+                        if (countdownMillis == 0) {
+                            changeButton.setText(buttonText);
+                            changeButton.setEnabled(true);
+                            changeButton.setBackgroundResource(R.drawable.wa_sdk_selector_btn_cn_user);
                             countdownTimer.cancel();
                         } else {
-                            backButton.setText(buttonText + "(" + (countdownSeconds / 1000) + ")");
+                            changeButton.setText(buttonText + "(" + (countdownMillis / 1000) + ")");
                         }
                         // The decrement comes after the check, so the last tick leaves -1000. The
                         // timer is already cancelled by then.
-                        countdownSeconds -= 1000;
+                        countdownMillis -= 1000;
                     }
                 });
             }

@@ -152,12 +152,12 @@ public class AccountDeletionManager {
     public boolean showDeletionRemind(String account, com.wa.sdk.common.model.WACallback callback) {
         final WAParameterResult param = WASdkOnlineParameter.getInstance().getClientParameter();
         final int isOpenDelAccount = param.getIsOpenAccountDelete();
-        final int isOpenBeforeCreate = param.getDeletingAccountRemind();
+        final int deletingAccountRemind = param.getDeletingAccountRemind();
         final boolean accountDeleteEnabled = isOpenDelAccount == 1 || isOpenDelAccount == 2;
         // Both conditions are required: deletion must be enabled and the remind flag must be
         // exactly 1.
-        if (!accountDeleteEnabled || isOpenBeforeCreate != 1) {
-            LogUtil.d("WA_INTERFACE_4.3.0", "账号删除：未开启登录提醒 isOpen:" + isOpenDelAccount + ",remind:" + isOpenBeforeCreate);
+        if (!accountDeleteEnabled || deletingAccountRemind != 1) {
+            LogUtil.d("WA_INTERFACE_4.3.0", "账号删除：未开启登录提醒 isOpen:" + isOpenDelAccount + ",remind:" + deletingAccountRemind);
             return false;
         }
 

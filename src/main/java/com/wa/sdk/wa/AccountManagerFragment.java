@@ -148,7 +148,7 @@ public class AccountManagerFragment extends BaseFragment {
         UserManager.getInstance().queryAccounts(false, new WACallback<WAAccountResult>() {
 
             @Override
-            public void onSuccess(int code, String msg, WAAccountResult loginResult) {
+            public void onSuccess(int code, String msg, WAAccountResult accountResult) {
 
                 // 取消
                 dismissLoadingDialog();
@@ -159,7 +159,7 @@ public class AccountManagerFragment extends BaseFragment {
                     return;
                 }
 
-                List<WAAccount> data = loginResult.getAccounts();
+                List<WAAccount> data = accountResult.getAccounts();
 
                 // An empty or null list leaves mAccountLoaded false, so the buttons stay disabled.
                 if (data != null && !data.isEmpty()) {
@@ -183,7 +183,7 @@ public class AccountManagerFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(int code, String msg, WAAccountResult loginResult, Throwable t) {
+            public void onError(int code, String msg, WAAccountResult accountResult, Throwable t) {
                 // Codes -202 and 4014 both show the need-login message.
                 if (-202 == code || 4014 == code) {
                     showShortToast(R.string.wa_sdk_need_login);
@@ -386,17 +386,17 @@ public class AccountManagerFragment extends BaseFragment {
         UserManager.getInstance().bindAccount(getActivity(), platform, "", new WABindCallback() {
 
             @Override
-            public void onSuccess(int code, String msg, WABindResult loginResult) {
+            public void onSuccess(int code, String msg, WABindResult bindResult) {
                 // Mobile is shown, falling back to email when mobile is empty. This matches how
                 // getView shows a "WINGA" row.
-                String mobile = loginResult.getMobile();
-                String email = loginResult.getEmail();
+                String mobile = bindResult.getMobile();
+                String email = bindResult.getEmail();
 
                 // Built from the whole bind result, so mobile and email are kept for later
                 // redraws. bindPlatformAccount copies only the platform and the id.
-                WAAccount wa = new WAAccount(loginResult);
+                WAAccount account = new WAAccount(bindResult);
 
-                mAccounts.put(wa.getPlatform(), wa);
+                mAccounts.put(account.getPlatform(), account);
 
                 // 修改文字信息
                 idTv.setText(displayId(TextUtils.isEmpty(mobile) ? email : mobile));
@@ -408,11 +408,11 @@ public class AccountManagerFragment extends BaseFragment {
 
                 showLongToast(R.string.wa_sdk_bind_account_success);
 
-                UserManager.getInstance().notifyBindResult(true, loginResult);
+                UserManager.getInstance().notifyBindResult(true, bindResult);
             }
 
             @Override
-            public void onError(int code, String msg, WABindResult loginResult, Throwable t) {
+            public void onError(int code, String msg, WABindResult bindResult, Throwable t) {
                 btn.setEnabled(1 == WASdkOnlineParameter.getInstance().getClientParameter().getEnableBindAccount());
                 showShortToast(R.string.wa_sdk_bind_account_error);
 
@@ -465,14 +465,14 @@ public class AccountManagerFragment extends BaseFragment {
     }
 
     /**
-     * result1 carries the platform and id, so every outcome below reports which account it was
+     * result carries the platform and id, so every outcome below reports which account it was
      * about.
      */
     private void unbindAccount(String platform, String platformUserId, TextView idTv, Button btn) {
 
-        WABindResult result1 = new WABindResult();
-        result1.setPlatform(platform);
-        result1.setPlatformUserId(platformUserId);
+        WABindResult result = new WABindResult();
+        result.setPlatform(platform);
+        result.setPlatformUserId(platformUserId);
 
         // Cancelling the progress dialog only enables the button again. It does not stop the
         // request.
@@ -488,7 +488,7 @@ public class AccountManagerFragment extends BaseFragment {
         UserManager.getInstance().unbindAccount(platform, platformUserId, new WACallback<WAResult>() {
 
             @Override
-            public void onSuccess(int code, String msg, WAResult loginResult) {
+            public void onSuccess(int code, String msg, WAResult unbindResult) {
 
                 mAccounts.remove(platform);
                 btn.setTag(null);
@@ -502,13 +502,13 @@ public class AccountManagerFragment extends BaseFragment {
 
                 showShortToast(R.string.wa_sdk_unbind_account_success);
 
-                result1.setCode(code);
-                result1.setMessage(msg);
-                UserManager.getInstance().notifyBindResult(false, result1);
+                result.setCode(code);
+                result.setMessage(msg);
+                UserManager.getInstance().notifyBindResult(false, result);
             }
 
             @Override
-            public void onError(int code, String msg, WAResult loginResult, Throwable t) {
+            public void onError(int code, String msg, WAResult unbindResult, Throwable t) {
 
                 dismissLoadingDialog();
 
@@ -528,10 +528,10 @@ public class AccountManagerFragment extends BaseFragment {
 
                 btn.setEnabled(1 == WASdkOnlineParameter.getInstance().getClientParameter().getEnableUnbindAccount());
 
-                result1.setCode(code);
-                result1.setMessage(msg);
+                result.setCode(code);
+                result.setMessage(msg);
 
-                UserManager.getInstance().notifyBindResult(false, result1);
+                UserManager.getInstance().notifyBindResult(false, result);
             }
 
             @Override
@@ -549,9 +549,9 @@ public class AccountManagerFragment extends BaseFragment {
                         btn.setEnabled(1 == WASdkOnlineParameter.getInstance().getClientParameter().getEnableUnbindAccount());
                         dismissLoadingDialog();
 
-                        result1.setCode(-100);
-                        result1.setMessage("Unbind canceled");
-                        UserManager.getInstance().notifyBindResult(false, result1);
+                        result.setCode(-100);
+                        result.setMessage("Unbind canceled");
+                        UserManager.getInstance().notifyBindResult(false, result);
                     }
                 });
             }
@@ -650,7 +650,7 @@ public class AccountManagerFragment extends BaseFragment {
         UserManager.getInstance().bindAccount(getActivity(), platform, "", new WABindCallback() {
 
             @Override
-            public void onSuccess(int code, String msg, WABindResult loginResult) {
+            public void onSuccess(int code, String msg, WABindResult bindResult) {
 
                 dismissLoadingDialog();
 
@@ -660,14 +660,14 @@ public class AccountManagerFragment extends BaseFragment {
                 }
 
                 // Only the platform and the platform user id are copied. The row shows that id.
-                WAAccount wa = new WAAccount();
-                wa.setPlatform(loginResult.getPlatform());
-                wa.setPlatformUserId(loginResult.getPlatformUserId());
+                WAAccount account = new WAAccount();
+                account.setPlatform(bindResult.getPlatform());
+                account.setPlatformUserId(bindResult.getPlatformUserId());
 
-                mAccounts.put(wa.getPlatform(), wa);
+                mAccounts.put(account.getPlatform(), account);
 
                 // 修改文字信息
-                idTv.setText(displayId(wa.getPlatformUserId()));
+                idTv.setText(displayId(account.getPlatformUserId()));
 
                 btn.setText(R.string.wa_sdk_unbind);
                 btn.setEnabled(1 == WASdkOnlineParameter.getInstance().getClientParameter().getEnableUnbindAccount());
@@ -675,11 +675,11 @@ public class AccountManagerFragment extends BaseFragment {
                 // 提示绑定成功
                 showLongToast(R.string.wa_sdk_bind_account_success);
 
-                UserManager.getInstance().notifyBindResult(true, loginResult);
+                UserManager.getInstance().notifyBindResult(true, bindResult);
             }
 
             @Override
-            public void onError(int code, String msg, WABindResult loginResult, Throwable t) {
+            public void onError(int code, String msg, WABindResult bindResult, Throwable t) {
 
                 dismissLoadingDialog();
 
@@ -765,9 +765,9 @@ public class AccountManagerFragment extends BaseFragment {
                     .show();
 
         } else {
-            boolean bindNumber = mAccounts.size() > 1;
+            boolean hasOtherBoundAccounts = mAccounts.size() > 1;
 
-            if (bindNumber) {
+            if (hasOtherBoundAccounts) {
 
                 unbindAccount(platform, platformUserId, idTv, btn);
 

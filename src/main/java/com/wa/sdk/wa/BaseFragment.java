@@ -167,7 +167,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
             Toast.makeText(activity, (CharSequence)msg, Toast.LENGTH_LONG).show();
     }
 
-    protected int getColor2(int resId) {
+    protected int getColor(int resId) {
         return this.getResources().getColor(resId);
     }
 

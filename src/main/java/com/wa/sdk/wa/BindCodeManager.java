@@ -67,11 +67,11 @@ public class BindCodeManager {
         }
 
 
-        String need_time_tip = activity.getString(R.string.wa_sdk_request_validate_code_need_time);
+        String needTimeTip = activity.getString(R.string.wa_sdk_request_validate_code_need_time);
         button.setEnabled(false);
         // countDown is passed as a String, so the tip's format placeholder must accept a string
         // argument.
-        button.setText(String.format(Locale.getDefault(), need_time_tip, String.valueOf(countDown)));
+        button.setText(String.format(Locale.getDefault(), needTimeTip, String.valueOf(countDown)));
         //开始倒计时
         Message msg = handler.obtainMessage(what, countDown, 0);
         msg.obj = button;
@@ -168,8 +168,8 @@ public class BindCodeManager {
                         codeCallback.onResult(200);
                         ToastUtils.showShortToast(activity, R.string.wa_sdk_bind_account_success);
                     }
-                    WABindResult wADeviceInfo = new WABindResult();
-                    wADeviceInfo.setPlatform("WINGA");
+                    WABindResult bindResult = new WABindResult();
+                    bindResult.setPlatform("WINGA");
                     // The mark is in the bind page's arguments; missing ones count as fromMark 2,
                     // so the user manager is told.
                     Fragment page = activity instanceof FragmentActivity ? ((FragmentActivity) activity)
@@ -181,9 +181,9 @@ public class BindCodeManager {
                     // 1 marks a bind page opened from account switching; 2 is the default
                     int fromMark = bundle.getInt("account_bind_page_from_mark", 2);
                     if (fromMark == 1) {
-                        AccountSwitchManager.getInstance().onBoundAccountChanged(true, wADeviceInfo);
+                        AccountSwitchManager.getInstance().onBoundAccountChanged(true, bindResult);
                     } else {
-                        UserManager.getInstance().onBoundAccountChanged(true, wADeviceInfo);
+                        UserManager.getInstance().onBoundAccountChanged(true, bindResult);
                     }
                 } else {
                     // A success without data is shown as a failure, and BindCallback is not

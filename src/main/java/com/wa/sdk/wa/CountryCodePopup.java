@@ -276,16 +276,16 @@ public class CountryCodePopup extends PopupWindow {
             for (int i = 0; i < allCountries.size(); i++) {
                 CountryInfo country = allCountries.get(i);
                 String cnName = country.getName(); // 国家名
-                String cc = country.getCode();       // 国家简码
-                String aCode = "+" + country.getDialingCode(); // 带 + 号的区号
+                String countryCode = country.getCode();       // 国家简码
+                String dialingCode = "+" + country.getDialingCode(); // 带 + 号的区号
 
                 if (isAreaCode) {
                     // This is a substring match. "1" matches "+1", "+81", "+216" and so on.
-                    if (aCode.contains(keyword)) {
+                    if (dialingCode.contains(keyword)) {
                         filteredCountries.add(country);
                     }
                 } else if (isCountryCode) {
-                    if (cc.contains(keyword.toLowerCase())) {
+                    if (countryCode.contains(keyword.toLowerCase())) {
                         filteredCountries.add(country);
                     }
                 } else {
@@ -396,12 +396,12 @@ public class CountryCodePopup extends PopupWindow {
         public void bind(CountryInfo countryInfo, CountryAdapter.OnCountryItemClickListener listener) {
             Context context = itemView.getContext();
             String cnName = countryInfo.getName(); // 国家名
-            String cCode = countryInfo.getCode();    // 国家简码
-            String aCode = "+" + countryInfo.getDialingCode(); // 带 + 号的区号
+            String countryCode = countryInfo.getCode();    // 国家简码
+            String dialingCode = "+" + countryInfo.getDialingCode(); // 带 + 号的区号
 
-            flagView.setImageResource(IntlDialingCodeUtils.getFlagResId(context, cCode));
+            flagView.setImageResource(IntlDialingCodeUtils.getFlagResId(context, countryCode));
             nameView.setText(cnName);
-            numberView.setText(aCode);
+            numberView.setText(dialingCode);
 
             itemView.setOnClickListener(v -> listener.onItemClicked(countryInfo));
         }

@@ -51,7 +51,7 @@ public class DeleteAgreementFragment extends BaseFragment {
 
     private void bindViews(View view) {
 
-        TextView mContent = view.findViewById(R.id.wa_sdk_tv_content);
+        TextView contentView = view.findViewById(R.id.wa_sdk_tv_content);
         checkBox = view.findViewById(R.id.wa_sdk_cb_id_read);
         TextView checkContent = view.findViewById(R.id.wa_sdk_tv_i_read);
         TextView cancel = view.findViewById(R.id.wa_sdk_tv_cancel);
@@ -60,20 +60,20 @@ public class DeleteAgreementFragment extends BaseFragment {
 
         // The deletion buffer days and the agreement URL both come from the online client
         // parameters.
-        WAParameterResult wParameterResult = WASdkOnlineParameter.getInstance().getClientParameter();
-        agreementUrl = wParameterResult.getDeleteAccountProtocolURL();
-        int buffer_days = wParameterResult.getAccountDeleteBufferDays();
-        String url = getString(R.string.wasdk_ad_agreement_match1);
-        // buffer_days fills three placeholders in the content string.
-        String content = getString(R.string.wasdk_ad_agreement_content, buffer_days, buffer_days, buffer_days);
+        WAParameterResult clientParameter = WASdkOnlineParameter.getInstance().getClientParameter();
+        agreementUrl = clientParameter.getDeleteAccountProtocolURL();
+        int bufferDays = clientParameter.getAccountDeleteBufferDays();
+        String agreementTitle = getString(R.string.wasdk_ad_agreement_match1);
+        // bufferDays fills three placeholders in the content string.
+        String content = getString(R.string.wasdk_ad_agreement_content, bufferDays, bufferDays, bufferDays);
         // The day count as text, e.g. "7" for 7 days. It is passed to setColor to be drawn in red
         // within the content.
-        String color = buffer_days + "";
+        String daysText = bufferDays + "";
 
         // The text of wasdk_ad_agreement_match1 becomes a red, non-underlined link that opens the
         // agreement. The same string is used as the dialog title.
-        SpannableUtils.with(mContent, content)
-                .setClick(url, new ClickableSpan() {
+        SpannableUtils.with(contentView, content)
+                .setClick(agreementTitle, new ClickableSpan() {
                     @Override
                     public void updateDrawState(TextPaint ds) {
                         ds.setUnderlineText(false);
@@ -85,12 +85,12 @@ public class DeleteAgreementFragment extends BaseFragment {
                         showAgreement();
                     }
                 })
-                .setColor(color, Color.RED)
+                .setColor(daysText, Color.RED)
                 .complete();
 
 
         SpannableUtils.with(checkContent, getString(R.string.wasdk_ad_agreement_haveread))
-                .setClick(url, new ClickableSpan() {
+                .setClick(agreementTitle, new ClickableSpan() {
                     @Override
                     public void updateDrawState(TextPaint ds) {
                         ds.setUnderlineText(false);

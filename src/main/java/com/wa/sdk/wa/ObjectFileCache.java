@@ -67,17 +67,17 @@ public class ObjectFileCache {
 
     public void put(Object object) {
         synchronized (entries) {
-            String md5Filename = fileNameFor(object);
+            String fileName = fileNameFor(object);
             // A hit here moves the existing entry to the most recent end without rewriting its
             // file.
-            if (null == entries.get(md5Filename)) {
+            if (null == entries.get(fileName)) {
                 try {
-                    File file = new File(cacheDir, md5Filename);
+                    File file = new File(cacheDir, fileName);
                     String filePath = file.getAbsolutePath();
                     boolean written = writeFile(object, filePath);
                     // Non-Serializable objects write nothing and are not indexed.
                     if (written) {
-                        addEntry(md5Filename, filePath);
+                        addEntry(fileName, filePath);
                         trimToSize();
                         LogUtil.i("WA_INTERFACE_4.3.0", "Add an object to cache: " + filePath);
                     }

@@ -169,8 +169,8 @@ public class PermissionManager {
                         // After a denial, false here usually means the system prompt will not
                         // appear again. The settings dialog, built from the title text, is offered
                         // instead.
-                        boolean flag = ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
-                        if (!flag) {
+                        boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
+                        if (!showRationale) {
                             String rationale = getRationaleTitle(permission);
                             if (StringUtil.isEmpty(rationale)) {
                                 WAPermissionCallback callback = removeCallback(requestCode);

@@ -441,14 +441,14 @@ public class WALogcat {
         WALogcat.getInstance().appendLog(tag, msg);
     }
 
-    public static void logEvent(@NonNull Event event, long send_time, long return_time,
+    public static void logEvent(@NonNull Event event, long sendTime, long returnTime,
                                 @NonNull WAResult result) {
-        WALogcat.getInstance().appendEvent(event, send_time, return_time, result);
+        WALogcat.getInstance().appendEvent(event, sendTime, returnTime, result);
     }
 
-    public static void logThirdParty(@NonNull String md, @NonNull String event,
-                                     long return_time, String properties) {
-        WALogcat.getInstance().appendThirdParty(md, event, return_time, properties);
+    public static void logThirdParty(@NonNull String platform, @NonNull String event,
+                                     long returnTime, String properties) {
+        WALogcat.getInstance().appendThirdParty(platform, event, returnTime, properties);
     }
 
     synchronized void appendLog(String tag, String msg) {
@@ -457,7 +457,7 @@ public class WALogcat {
         handler.sendMessage(handler.obtainMessage(LOG_ADD, msg));
     }
 
-    synchronized void appendEvent(@NonNull Event event, long send_time, long return_time,
+    synchronized void appendEvent(@NonNull Event event, long sendTime, long returnTime,
                      @NonNull WAResult result) {
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder("发送平台：GHW");
         stringBuilder.setSpan(new ForegroundColorSpan(Color.RED), 0, stringBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -468,25 +468,25 @@ public class WALogcat {
         if (params != null) {
             // The red span set below starts at 0, so it covers the platform label, the validation
             // result and the event name.
-            String senResult = validateParams(event, params);
+            String checkResult = validateParams(event, params);
             // 事件校验
-            stringBuilder.append("\n事件校验：").append(senResult)
+            stringBuilder.append("\n事件校验：").append(checkResult)
                     .append("\n事件名称：").append(event.getEvent())
                     .setSpan(new ForegroundColorSpan(Color.RED), 0, stringBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // 发送时间
-            stringBuilder.append("\n发送时间：").append(returnTimeFormat.format(new Date(send_time)))
+            stringBuilder.append("\n发送时间：").append(returnTimeFormat.format(new Date(sendTime)))
                     // 发送内容
                     .append("\n发送内容：\n").append(eventParams);
             // 关键参数加粗
             int start = stringBuilder.length() - eventParams.length();
-            ArrayList<int[]> result1 = findParamRanges(event, eventParams, params);
-            for (int[] each : result1) {
+            ArrayList<int[]> paramRanges = findParamRanges(event, eventParams, params);
+            for (int[] each : paramRanges) {
                 stringBuilder.setSpan(new StyleSpan(Typeface.BOLD), each[0] + start, each[1] + start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         } else {
             stringBuilder.append("\n事件名称：").append(event.getEvent())
                     // 发送时间
-                    .append("\n发送时间：").append(returnTimeFormat.format(new Date(send_time)))
+                    .append("\n发送时间：").append(returnTimeFormat.format(new Date(sendTime)))
                     // 发送内容
                     .append("\n发送内容：\n").append(eventParams);
         }
@@ -511,7 +511,7 @@ public class WALogcat {
         }
 
         // 返回时间
-        stringBuilder.append("\n返回时间：").append(returnTimeFormat.format(new Date(return_time)))
+        stringBuilder.append("\n返回时间：").append(returnTimeFormat.format(new Date(returnTime)))
                 // 返回内容
                 .append("\n返回内容：")
                 .append("code = ").append(String.valueOf(result.getCode())).append("，msg = ")
@@ -596,10 +596,10 @@ public class WALogcat {
                     }
                     break;
                 case "itemAmount":
-                    Object _priceObject = context.get(param);
+                    Object itemAmount = context.get(param);
                     // Only Integer passes. A Long or Double holding the same number is reported.
-                    if (!(_priceObject instanceof Integer)) {
-                        builder.append("\n◆").append(param).append("：").append("不为int；当前值：").append(_priceObject);
+                    if (!(itemAmount instanceof Integer)) {
+                        builder.append("\n◆").append(param).append("：").append("不为int；当前值：").append(itemAmount);
                     }
                     break;
                 case "price":
@@ -651,11 +651,11 @@ public class WALogcat {
         for (String param : params) {
             // Only the first occurrence of the name is bolded, even when that occurrence sits
             // inside another key or value.
-            int start0 = target.indexOf(param);
-            if (start0 != -1) {
+            int start = target.indexOf(param);
+            if (start != -1) {
                 // Step back one character so the bold range also covers the character just before
                 // the name.
-                start0 -= 1;
+                start -= 1;
                 String replacement = "";
                 switch (param) {
                     case "serverId":
@@ -668,38 +668,38 @@ public class WALogcat {
                         replacement = event.getUserId();
                         break;
                     default:
-                        Object _replacement = context.get(param);
-                        replacement = _replacement != null ? _replacement.toString() : "";
+                        Object value = context.get(param);
+                        replacement = value != null ? value.toString() : "";
                         break;
                 }
                 // The span ends at whichever is later: the end of the value's first occurrence at
                 // or after the name, or three characters past the name. Example: name "level" at
                 // 10 gives start 9; value "5" found at 17 gives 18, against 9+5+3=17, so the span
-                // runs from 9 to 18. An empty value makes indexOf return start0, so the minimum
+                // runs from 9 to 18. An empty value makes indexOf return start, so the minimum
                 // wins.
-                int end0 = Math.max(target.indexOf(replacement, start0) + replacement.length(), start0 + param.length() + 3);
-                result.add(new int[]{start0, end0});
+                int end = Math.max(target.indexOf(replacement, start) + replacement.length(), start + param.length() + 3);
+                result.add(new int[]{start, end});
             }
         }
         return result;
     }
 
     /**
-     * return_time is shown under the send-time label.
+     * returnTime is shown under the send-time label.
      */
-    synchronized void appendThirdParty(String md, String event, long return_time, String properties) {
+    synchronized void appendThirdParty(String platform, String event, long returnTime, String properties) {
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder("发送平台：");
-        stringBuilder.append(md);
+        stringBuilder.append(platform);
         int color;
-        // The platform label is colored by md. Unknown names fall back to magenta, the same as
+        // The platform label is colored by its name. Unknown names fall back to magenta, the same as
         // CHARTBOOST.
-        if ("APPSFLYER".equals(md)) {
+        if ("APPSFLYER".equals(platform)) {
             color = Color.GREEN;
-        } else if ("CHARTBOOST".equals(md)) {
+        } else if ("CHARTBOOST".equals(platform)) {
             color = Color.MAGENTA;
-        } else if ("FACEBOOK".equals(md)) {
+        } else if ("FACEBOOK".equals(platform)) {
             color = Color.BLUE;
-        } else if ("FIREBASE".equals(md)) {
+        } else if ("FIREBASE".equals(platform)) {
             color = Color.parseColor("#FFC200");
         } else {
             color = Color.MAGENTA;
@@ -710,7 +710,7 @@ public class WALogcat {
         // 事件名称
         stringBuilder.append("\n事件名称：").append(event)
                 // 发送时间
-                .append("\n发送时间：").append(returnTimeFormat.format(new Date(return_time)))
+                .append("\n发送时间：").append(returnTimeFormat.format(new Date(returnTime)))
                 // 发送内容
                 .append("\n发送内容：\n").append(properties);
 

@@ -100,17 +100,17 @@ public class LogcatActivity extends BaseActivity {
     private void addTabs() {
         TabIndicatorView indicatorView = new TabIndicatorView(this);
         indicatorView.setTitle(R.string.wa_sdk_log);
-        Bundle args1 = new Bundle();
-        args1.putInt("type", 1);
+        Bundle logArgs = new Bundle();
+        logArgs.putInt("type", 1);
         tabHost.addTab(tabHost.newTabSpec(getString(R.string.wa_sdk_log)).setIndicator(indicatorView),
-                LogListFragment.class, args1);
+                LogListFragment.class, logArgs);
 
         indicatorView = new TabIndicatorView(this);
         indicatorView.setTitle(R.string.wa_sdk_event);
-        Bundle args2 = new Bundle();
-        args2.putInt("type", 2);
+        Bundle eventArgs = new Bundle();
+        eventArgs.putInt("type", 2);
         tabHost.addTab(tabHost.newTabSpec(getString(R.string.wa_sdk_event)).setIndicator(indicatorView),
-                LogListFragment.class, args2);
+                LogListFragment.class, eventArgs);
 
         indicatorView = new TabIndicatorView(this);
         indicatorView.setTitle(R.string.wa_sdk_crash);
