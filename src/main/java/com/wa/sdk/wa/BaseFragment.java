@@ -164,7 +164,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     protected void showLongToast(CharSequence msg) {
         Activity activity = getActivity();
         if(null != activity)
-            Toast.makeText(activity, (CharSequence)msg, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
     }
 
     protected int getColor(int resId) {

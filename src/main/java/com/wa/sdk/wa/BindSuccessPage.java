@@ -23,7 +23,7 @@ class BindSuccessPage extends LoginDialogBase {
     private void initViews() {
         successLayout = dialog.findViewById(R.id.wa_layout_page_success);
 
-        Button loginBtn = (Button) dialog.findViewById(R.id.wa_btn_go_to_login);
+        Button loginBtn = dialog.findViewById(R.id.wa_btn_go_to_login);
         loginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

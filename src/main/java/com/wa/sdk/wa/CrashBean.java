@@ -104,7 +104,7 @@ public class CrashBean {
             Iterator iterator = keySet.iterator();
             while (iterator.hasNext()) {
                 String key = (String) iterator.next();
-                sb.append(key).append(" : ").append((String) this.deviceInfo.get(key)).append("\n");
+                sb.append(key).append(" : ").append(this.deviceInfo.get(key)).append("\n");
             }
             return sb.toString();
         }

@@ -27,8 +27,8 @@ import com.wa.sdk.firebase.WAPushProxy;
 public class DeviceInfoFragment extends BaseFragment {
 
     private void initViews(View rootView) {
-        TextView tvClientId = (TextView) rootView.findViewById(R.id.wa_sdk_tv_client_id);
-        Button btnGetClientId = (Button) rootView.findViewById(R.id.wa_sdk_btn_get_client_id);
+        TextView tvClientId = rootView.findViewById(R.id.wa_sdk_tv_client_id);
+        Button btnGetClientId = rootView.findViewById(R.id.wa_sdk_btn_get_client_id);
         // Each copy button is enabled only when its value is non-empty, and its tag carries the
         // value that onClick copies.
         btnGetClientId.setOnClickListener(this);
@@ -37,24 +37,24 @@ public class DeviceInfoFragment extends BaseFragment {
         btnGetClientId.setTag(clientId);
         tvClientId.setText(StringUtil.isEmpty(clientId) ? "" : clientId);
 
-        TextView tvIMEI = (TextView) rootView.findViewById(R.id.wa_sdk_tv_imei);
-        Button btnGetIMEI = (Button) rootView.findViewById(R.id.wa_sdk_btn_get_imei);
+        TextView tvIMEI = rootView.findViewById(R.id.wa_sdk_tv_imei);
+        Button btnGetIMEI = rootView.findViewById(R.id.wa_sdk_btn_get_imei);
         btnGetIMEI.setOnClickListener(this);
         String deviceId = WAUtil.getDeviceId(getActivity());
         btnGetIMEI.setEnabled(!StringUtil.isEmpty(deviceId));
         btnGetIMEI.setTag(deviceId);
         tvIMEI.setText(StringUtil.isEmpty(deviceId) ? "" : deviceId);
 
-        TextView tvAndroidId = (TextView) rootView.findViewById(R.id.wa_sdk_tv_android_id);
-        Button btnGetAndroidId = (Button) rootView.findViewById(R.id.wa_sdk_btn_get_android_id);
+        TextView tvAndroidId = rootView.findViewById(R.id.wa_sdk_tv_android_id);
+        Button btnGetAndroidId = rootView.findViewById(R.id.wa_sdk_btn_get_android_id);
         btnGetAndroidId.setOnClickListener(this);
         String androidId = WAUtil.getAndroidId(getActivity());
         btnGetAndroidId.setEnabled(!StringUtil.isEmpty(androidId));
         btnGetAndroidId.setTag(androidId);
         tvAndroidId.setText(StringUtil.isEmpty(androidId) ? "" : androidId);
 
-        TextView tvFirebaseToken = (TextView) rootView.findViewById(R.id.wa_sdk_tv_firebase_token);
-        Button btnGetFirebaseToken = (Button) rootView.findViewById(R.id.wa_sdk_btn_get_firebase_token);
+        TextView tvFirebaseToken = rootView.findViewById(R.id.wa_sdk_tv_firebase_token);
+        Button btnGetFirebaseToken = rootView.findViewById(R.id.wa_sdk_btn_get_firebase_token);
         btnGetFirebaseToken.setOnClickListener(this);
         String firebaseToken = WAPushProxy.getFirebaseDeviceToken();
         btnGetFirebaseToken.setEnabled(!StringUtil.isEmpty(firebaseToken));
@@ -62,10 +62,10 @@ public class DeviceInfoFragment extends BaseFragment {
         tvFirebaseToken.setText(StringUtil.isEmpty(firebaseToken) ? "" : firebaseToken);
 
         // UMP 测试配置
-        umpDebugToggle = (ToggleButton) rootView.findViewById(R.id.tbtn_ump_debug);
-        umpEeaToggle = (ToggleButton) rootView.findViewById(R.id.tbtn_ump_eea);
-        umpResetToggle = (ToggleButton) rootView.findViewById(R.id.tbtn_ump_reset);
-        umpDeviceIdEdit = (EditText) rootView.findViewById(R.id.edt_ump_device_id);
+        umpDebugToggle = rootView.findViewById(R.id.tbtn_ump_debug);
+        umpEeaToggle = rootView.findViewById(R.id.tbtn_ump_eea);
+        umpResetToggle = rootView.findViewById(R.id.tbtn_ump_reset);
+        umpDeviceIdEdit = rootView.findViewById(R.id.edt_ump_device_id);
 
         // Loads before listeners are attached, so setChecked here does not trigger a save.
         loadUmpConfig();
@@ -78,7 +78,7 @@ public class DeviceInfoFragment extends BaseFragment {
         umpEeaToggle.setOnCheckedChangeListener(listener);
         umpResetToggle.setOnCheckedChangeListener(listener);
 
-        TextView tvFirst = (TextView) rootView.findViewById(R.id.wa_sdk_tv_simulate_client_id_first_16_chars_params);
+        TextView tvFirst = rootView.findViewById(R.id.wa_sdk_tv_simulate_client_id_first_16_chars_params);
         tvFirst.append("Version\n");
         tvFirst.append("Build.VERSION.SDK_INT: " + WAUtil.getClientOsVersion() + "\n");
         tvFirst.append("Build.VERSION.RELEASE: " + WAUtil.getClientOsVersionName() + "\n");
@@ -91,7 +91,7 @@ public class DeviceInfoFragment extends BaseFragment {
         tvFirst.append("\nStorage\n");
         tvFirst.append("Storage Size: " + WAUtil.getStorageSize(getActivity()) + "\n");
 
-        TextView tvLast = (TextView) rootView.findViewById(R.id.wa_sdk_tv_simulate_client_id_last_16_chars_params);
+        TextView tvLast = rootView.findViewById(R.id.wa_sdk_tv_simulate_client_id_last_16_chars_params);
         tvLast.append("Build.TIME：" + WAUtil.getClientBuildTime() + "\n");
         tvLast.append("Country Code：" + WAUtil.getCurrentCountryCode() + "\n");
         tvLast.append("Language：" + WAUtil.getCurrentLanguage(getActivity()) + "\n");

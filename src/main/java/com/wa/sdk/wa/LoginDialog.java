@@ -111,7 +111,7 @@ public class LoginDialog extends Dialog {
         // Both login paths end in notifyLoginSuccess, so success is handled in one place.
         loginTypeManager.setOnLoginListener((code, message, loginResult) -> this.notifyLoginSuccess(code, message, loginResult));
         loginTypeManager.setOnAccountLoginListener((code, message, loginResult) -> this.notifyLoginSuccess(code, message, loginResult));
-        moreEntrance = (TextView) findViewById(R.id.wa_btn_more_entrance);
+        moreEntrance = findViewById(R.id.wa_btn_more_entrance);
         moreEntrance.setOnClickListener(v -> this.onLoginClick(v));
         agreePage = findViewById(R.id.wa_page_agree_policy);
         View agreeReject = findViewById(R.id.wa_sdk_tv_privacy_reject);
@@ -126,14 +126,14 @@ public class LoginDialog extends Dialog {
         supportButton.setVisibility(WACscProxy.isOpenAiHelp() ? View.VISIBLE : View.GONE);
         supportButton.setOnClickListener(v -> onSupportClick(v));
         agreeButtonLayout = findViewById(R.id.wa_layout_btn_agree_policy);
-        privacyCheckBox = (CheckBox) findViewById(R.id.cb_privacy);
+        privacyCheckBox = findViewById(R.id.cb_privacy);
         // The listener is attached before setChecked. The initial state therefore also reaches
         // onPrivacyCheckChanged and is persisted whenever it differs from the checkbox's default.
         privacyCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> this.onPrivacyCheckChanged(buttonView, isChecked));
         privacyCheckBox.setChecked(settings.agreePolicy);
         agreeButtonLayout.setOnClickListener(v -> this.onAgreeButtonClick(v));
-        final TextView tv_privacy1 = (TextView) findViewById(R.id.tv_privacy1);
-        final TextView tv_privacy2 = (TextView) findViewById(R.id.tv_privacy2);
+        final TextView tv_privacy1 = findViewById(R.id.tv_privacy1);
+        final TextView tv_privacy2 = findViewById(R.id.tv_privacy2);
         tv_privacy1.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
         tv_privacy1.setOnClickListener(v -> this.onPrivacyLinkOneClick(context, v));
         tv_privacy2.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
@@ -282,8 +282,8 @@ public class LoginDialog extends Dialog {
     private void setupWindow(Context context) {
         setContentView(R.layout.wa_sdk_dialog_login);
         Resources resources = getContext().getResources();
-        float screenWidth = (float) resources.getDisplayMetrics().widthPixels;
-        float screenHeight = (float) resources.getDisplayMetrics().heightPixels;
+        float screenWidth = resources.getDisplayMetrics().widthPixels;
+        float screenHeight = resources.getDisplayMetrics().heightPixels;
         boolean isPortrait = resources.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         if (isPortrait) {

@@ -36,7 +36,7 @@ public class LoginTypeManager {
     public LoginTypeManager(LoginDialog dialog, LoginPageCallback settings) {
         this.dialog = dialog;
         this.settings = settings;
-        typeList = (RecyclerView) dialog.findViewById(R.id.wa_recv_login_types);
+        typeList = dialog.findViewById(R.id.wa_recv_login_types);
         typeList.setLayoutManager(new LinearLayoutManager(dialog.getContext()));
         typeList.setAdapter(adapter);
         adapter.setListener(loginType -> onLoginTypeClicked(loginType.getPlatform()));

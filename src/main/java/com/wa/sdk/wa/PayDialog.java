@@ -259,8 +259,8 @@ public class PayDialog extends Dialog {
             }
         });
 
-        TextView mTitle = (TextView) findViewById(R.id.wa_sdk_recharge);
-        GridView mGridView = (GridView) findViewById(R.id.wa_sdk_gv_pay_form);
+        TextView mTitle = findViewById(R.id.wa_sdk_recharge);
+        GridView mGridView = findViewById(R.id.wa_sdk_gv_pay_form);
         channelAdapter = new PayChannelAdapter(getContext());
         mGridView.setAdapter(channelAdapter);
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -472,9 +472,9 @@ public class PayDialog extends Dialog {
             if (convertView == null) {
                 holder = new ChannelViewHolder();
                 v = View.inflate(context, R.layout.wa_sdk_item_pay_form, null);
-                holder.logoView = (ImageView) v.findViewById(R.id.wa_web_pay_logo);
-                holder.progressBar = (ProgressBar) v.findViewById(R.id.wa_web_pay_progress_bar);
-                holder.nameView = (TextView) v.findViewById(R.id.wa_sdk_tv_item_pay_form_name);
+                holder.logoView = v.findViewById(R.id.wa_web_pay_logo);
+                holder.progressBar = v.findViewById(R.id.wa_web_pay_progress_bar);
+                holder.nameView = v.findViewById(R.id.wa_sdk_tv_item_pay_form_name);
 
                 v.setTag(holder);
             } else {

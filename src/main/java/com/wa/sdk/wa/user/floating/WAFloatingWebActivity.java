@@ -112,18 +112,18 @@ public class WAFloatingWebActivity extends BaseActivity {
             return;
         }
 
-        ((ImageView) findViewById(R.id.wa_sdk_iv_close)).setOnClickListener(this::onCloseClick);
-        backButton = (ImageView) findViewById(R.id.wa_sdk_iv_back);
+        findViewById(R.id.wa_sdk_iv_close).setOnClickListener(this::onCloseClick);
+        backButton = findViewById(R.id.wa_sdk_iv_back);
         backButton.setOnClickListener(this::onBackClick);
         // Hidden until a loaded page has history; onPageFinished updates it.
         backButton.setVisibility(View.GONE);
-        TextView titleView = (TextView) findViewById(R.id.wa_sdk_tv_title);
+        TextView titleView = findViewById(R.id.wa_sdk_tv_title);
         findViewById(R.id.wa_sdk_view_side).setOnClickListener(this::onSideClick);
 
-        progressBar = (ProgressBar) findViewById(R.id.wa_sdk_progress);
-        webView = (WebView) findViewById(R.id.wa_sdk_webview);
+        progressBar = findViewById(R.id.wa_sdk_progress);
+        webView = findViewById(R.id.wa_sdk_webview);
 
-        CheckBox cbNotRemind = (CheckBox) findViewById(R.id.cb_not_remind);
+        CheckBox cbNotRemind = findViewById(R.id.cb_not_remind);
         boolean doNotRemind = spHelper.getBoolean("sp_key_floating_do_not_remind", false);
         cbNotRemind.setChecked(doNotRemind);
         cbNotRemind.setOnCheckedChangeListener((buttonView, isChecked) -> {

@@ -115,7 +115,7 @@ public class CNAccountActivity extends BaseActivity {
     private void findContainerView() {
         // Set here, before onCreate adds the first fragment.
         fragmentContainerId = R.id.wa_sdk_fl_cn_account_container;
-        containerLayout = (FrameLayout) findViewById(R.id.wa_sdk_fl_cn_account_container);
+        containerLayout = findViewById(R.id.wa_sdk_fl_cn_account_container);
     }
 
     @Override
