@@ -17,6 +17,7 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -186,7 +187,7 @@ public final class WAServer {
         String body = bytes.toString("UTF-8").trim();
         if (body.startsWith("{")) {
             JSONObject json = new JSONObject(body);
-            for (java.util.Iterator<String> it = json.keys(); it.hasNext(); ) {
+            for (Iterator<String> it = json.keys(); it.hasNext(); ) {
                 String key = it.next();
                 params.put(key, json.optString(key));
             }

@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.text.SpannableStringBuilder;
 
+import com.wa.sdk.common.model.WACallback;
+import com.wa.sdk.common.model.WACallbackManager;
+import com.wa.sdk.common.model.WACallbackManagerImpl;
 import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.common.utils.WAActivityLifecycleUtil;
 import com.wa.sdk.core.WASdkProperties;
@@ -47,20 +50,20 @@ public class AccountDeletionManager {
      * 启动账号删除流程
      *
      * <p>先校验前置条件(删除功能开关 / 是否已登录), 任一不满足则直接 onError 返回,
-     * 否则通过 {@link com.wa.sdk.common.model.WACallbackManager} 注册回调后跳转 {@link WAAccountDeletionActivity},
+     * 否则通过 {@link WACallbackManager} 注册回调后跳转 {@link WAAccountDeletionActivity},
      * 其返回结果再 dispatch 到本次调用的 callback。
      *
      * @param activity 发起删除操作的 Activity
      * @param callback 结果回调 (success: data=null, code=200; cancel; error)
      */
-    public void startAccountDeletion(final android.app.Activity activity, final com.wa.sdk.common.model.WACallback callback) {
+    public void startAccountDeletion(final Activity activity, final WACallback callback) {
         // checkPreconditions returns true when it has already reported the error, so nothing else
         // runs.
         if (checkPreconditions(callback)) return;
 
-        final int requestCode = com.wa.sdk.common.model.WACallbackManagerImpl.RequestCodeOffset.AccountDeletion.toRequestCode();
+        final int requestCode = WACallbackManagerImpl.RequestCodeOffset.AccountDeletion.toRequestCode();
         // Registered before the activity starts, so the result reaches this call's callback.
-        com.wa.sdk.common.model.WACallbackManager.getInstance().registerCallbackImpl(
+        WACallbackManager.getInstance().registerCallbackImpl(
                 requestCode, (resultCode, data) -> handleDeletionResult(callback, resultCode, data));
 
         activity.startActivityForResult(new Intent(activity, WAAccountDeletionActivity.class), requestCode);
@@ -75,7 +78,7 @@ public class AccountDeletionManager {
      *   <li>其他: 错误</li>
      * </ul>
      */
-    private static boolean handleDeletionResult(com.wa.sdk.common.model.WACallback callback, int resultCode, Intent data) {
+    private static boolean handleDeletionResult(WACallback callback, int resultCode, Intent data) {
         // The result Intent is ignored. Only the result code decides success (200, null data),
         // cancel or error (400 "error").
         switch (resultCode) {
@@ -104,7 +107,7 @@ public class AccountDeletionManager {
      * @param waId 用户 ID
      * @param callback 回调
      */
-    public void revokeAccountDeletion(String waId, com.wa.sdk.common.model.WACallback callback) {
+    public void revokeAccountDeletion(String waId, WACallback callback) {
         final int isOpenDelAccount = WASdkOnlineParameter.getInstance().getClientParameter().getIsOpenAccountDelete();
         // Only 1 and 2 enable deletion, and any other value disables it. Unlike start and query,
         // revocation does not check login state.
@@ -125,7 +128,7 @@ public class AccountDeletionManager {
      *
      * @param callback success 服务器结果
      */
-    public void queryDeletionApply(com.wa.sdk.common.model.WACallback callback) {
+    public void queryDeletionApply(WACallback callback) {
         if (checkPreconditions(callback)) return;
 
         final WASdkLogin sdkLogin = WASdkLogin.getInstance();
@@ -149,7 +152,7 @@ public class AccountDeletionManager {
      * @param callback 用户选择「继续登录(onSuccess)」/「取消登录(onCancel)」
      * @return true: 满足前置条件, 需要显示弹窗; false: 不需要显示弹窗
      */
-    public boolean showDeletionRemind(String account, com.wa.sdk.common.model.WACallback callback) {
+    public boolean showDeletionRemind(String account, WACallback callback) {
         final WAParameterResult param = WASdkOnlineParameter.getInstance().getClientParameter();
         final int isOpenDelAccount = param.getIsOpenAccountDelete();
         final int deletingAccountRemind = param.getDeletingAccountRemind();
@@ -182,7 +185,7 @@ public class AccountDeletionManager {
     }
 
 
-    private static void showDeletionDialog(String alertTitle, String alertContent, String account, String goonLogin, String cancelLogin, Activity activity, com.wa.sdk.common.model.WACallback callback) {
+    private static void showDeletionDialog(String alertTitle, String alertContent, String account, String goonLogin, String cancelLogin, Activity activity, WACallback callback) {
         // 标题 (生成的 span 未被使用, 标题以纯文本设置)
         SpannableUtils.onlySpan(alertTitle)
                 .Color(alertTitle, Color.BLACK)
@@ -212,12 +215,12 @@ public class AccountDeletionManager {
                 .show();
     }
 
-    private static void onDialogCancel(com.wa.sdk.common.model.WACallback callback, DialogInterface dialog, int which) {
+    private static void onDialogCancel(WACallback callback, DialogInterface dialog, int which) {
         //取消登录
         if (callback != null) callback.onCancel();
     }
 
-    private static void onDialogConfirm(com.wa.sdk.common.model.WACallback callback, DialogInterface dialog, int which) {
+    private static void onDialogConfirm(WACallback callback, DialogInterface dialog, int which) {
         //继续登录
         if (callback != null) callback.onSuccess(200, null, null);
     }
@@ -256,7 +259,7 @@ public class AccountDeletionManager {
      * @param idCard   用户输入的身份证号
      * @param callback 校验结果回调; success → {@code callback.onSuccess}, 失败时错误码透传
      */
-    public void verifyIdentity(String realName, String idCard,  com.wa.sdk.common.model.WACallback callback) {
+    public void verifyIdentity(String realName, String idCard,  WACallback callback) {
         // No feature or login check happens here. The request goes straight to the server.
         AccountHttpApi.checkIdentity(realName, idCard, callback);
     }
@@ -268,7 +271,7 @@ public class AccountDeletionManager {
      *
      * @return true 表示前置条件不满足 (已 onError), 调用方应直接返回; false 表示可继续
      */
-    private boolean checkPreconditions(com.wa.sdk.common.model.WACallback callback) {
+    private boolean checkPreconditions(WACallback callback) {
         // The feature flag is checked before login, so a disabled feature is reported even for a
         // logged-out user.
         final int isOpenDelAccount = WASdkOnlineParameter.getInstance().getClientParameter().getIsOpenAccountDelete();

@@ -48,7 +48,7 @@ public class CNAccountLogin extends LoginBase {
         // result can be routed back here.
         int requestCode = WACallbackManagerImpl.RequestCodeOffset.CNUILogin.toRequestCode();
         WACallbackManager.getInstance().registerCallbackImpl(requestCode,
-                new com.wa.sdk.common.model.WACallbackManagerImpl.Callback() {
+                new WACallbackManagerImpl.Callback() {
                     @Override
                     public boolean onActivityResult(int resultCode, Intent data) {
                         if (callback == null) {

@@ -3,6 +3,7 @@ package com.wa.sdk.wa;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -50,7 +51,7 @@ public class PrivacyLoginLauncher extends LoginDialogBase {
         Button loginButton = (Button) findDialogView(R.id.wa_btn_account_login);
         loginButton.setOnClickListener(new LoginViewHelper.ClickListener() {
             @Override
-            public void onViewClick(android.view.View v) {
+            public void onViewClick(View v) {
                 submitLogin();
             }
         });
