@@ -188,20 +188,20 @@ public class AccountDeletionManager {
     private static void showDeletionDialog(String alertTitle, String alertContent, String account, String goonLogin, String cancelLogin, Activity activity, WACallback callback) {
         // 标题 (生成的 span 未被使用, 标题以纯文本设置)
         SpannableUtils.onlySpan(alertTitle)
-                .Color(alertTitle, Color.BLACK)
+                .color(alertTitle, Color.BLACK)
                 .get();
         // 内容, 账号标红
         SpannableStringBuilder spanContent = SpannableUtils.onlySpan(alertContent)
-                .Color(alertContent, Color.BLACK)
-                .Color(account, Color.RED)
+                .color(alertContent, Color.BLACK)
+                .color(account, Color.RED)
                 .get();
         //继续登录
         SpannableStringBuilder spanGoon = SpannableUtils.onlySpan(goonLogin)
-                .Color(goonLogin, Color.BLUE)
+                .color(goonLogin, Color.BLUE)
                 .get();
         //取消登录
         SpannableStringBuilder spanCancel = SpannableUtils.onlySpan(cancelLogin)
-                .Color(cancelLogin, Color.GRAY)
+                .color(cancelLogin, Color.GRAY)
                 .get();
 
         // Not cancelable, so back or an outside tap cannot dismiss it. The callback gets onSuccess

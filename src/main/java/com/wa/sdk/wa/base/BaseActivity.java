@@ -37,7 +37,7 @@ public class BaseActivity extends FragmentActivity {
     /**
      * Lays the window out over the display cutout too; the callback, if any, gets the cutout's safe insets.
      */
-    public static void setDisplayCountFullScreen(Window window, MarginCallback callback) {
+    public static void setDisplayCutoutFullScreen(Window window, MarginCallback callback) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         }
@@ -58,7 +58,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /** Hides the navigation and status bars until the user swipes them in. */
-    public static void hideNavaBar(Window window) {
+    public static void hideNavBar(Window window) {
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY

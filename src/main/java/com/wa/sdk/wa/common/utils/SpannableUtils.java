@@ -34,7 +34,7 @@ public class SpannableUtils {
             }
         }
 
-        public OnlySpan Click(String keyword, ClickableSpan span) {
+        public OnlySpan click(String keyword, ClickableSpan span) {
             findKeyword(text, keyword, (start, end) -> {
                 // A fresh wrapper per match is needed because setting one span object again moves
                 // it, which would leave only the last match clickable.
@@ -56,7 +56,7 @@ public class SpannableUtils {
             return this;
         }
 
-        public OnlySpan Color(String keyword, int color) {
+        public OnlySpan color(String keyword, int color) {
             findKeyword(text, keyword, (start, end) -> {
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
                 builder.setSpan(colorSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -82,7 +82,7 @@ public class SpannableUtils {
     }
 
     public SpannableUtils setClick(String keyword, ClickableSpan span) {
-        mOnlySpan.Click(keyword, span);
+        mOnlySpan.click(keyword, span);
         // Without LinkMovementMethod, taps on clickable spans are not delivered.
         mTextView.setMovementMethod(LinkMovementMethod.getInstance());
         return this;
@@ -94,8 +94,8 @@ public class SpannableUtils {
         return new SpannableUtils(null, text).mOnlySpan;
     }
 
-    public static SpannableUtils with(TextView button, String text) {
-        return new SpannableUtils(button, text);
+    public static SpannableUtils with(TextView textView, String text) {
+        return new SpannableUtils(textView, text);
     }
 
     /**
@@ -107,7 +107,7 @@ public class SpannableUtils {
     }
 
     public SpannableUtils setColor(String keyword, int color) {
-        mOnlySpan.Color(keyword, color);
+        mOnlySpan.color(keyword, color);
         return this;
     }
 }

@@ -85,7 +85,7 @@ public class WAFloatingWebActivity extends BaseActivity {
         setContentView(R.layout.activity_wa_floating_web);
 
         // 设置显示黑边
-        BaseActivity.setDisplayCountFullScreen(getWindow(), null);
+        BaseActivity.setDisplayCutoutFullScreen(getWindow(), null);
 
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -161,7 +161,7 @@ public class WAFloatingWebActivity extends BaseActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            BaseActivity.hideNavaBar(getWindow());
+            BaseActivity.hideNavBar(getWindow());
         }
     }
 

@@ -64,7 +64,7 @@ public class WAAccountActivity extends BaseActivity {
      * bars.
      */
     private void initWindow() {
-        setDisplayCountFullScreen(getWindow(),
+        setDisplayCutoutFullScreen(getWindow(),
                 (left, topMargin, right, bottom) -> applyTopMargin(left, topMargin, right, bottom));
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -121,7 +121,7 @@ public class WAAccountActivity extends BaseActivity {
         // The navigation bar is hidden again every time the window regains focus, since the system
         // can reveal it while focus is elsewhere.
         if (hasFocus) {
-            hideNavaBar(getWindow());
+            hideNavBar(getWindow());
         }
     }
 
