@@ -78,7 +78,7 @@ public class WALoginSession {
         resetWALoginData();
         resetPlatformLoginData();
         resetLoginFlowType();
-        resetIsBindMobiel();
+        resetIsBindMobile();
         resetRealNameStatus();
         resetAge();
     }
@@ -108,7 +108,7 @@ public class WALoginSession {
         mSharedPrefHelper.saveBoolean(WA_SDK_IS_BIND_MOBILE, isBindMobile);
     }
 
-    public void resetIsBindMobiel() {
+    public void resetIsBindMobile() {
         mSharedPrefHelper.remove(WA_SDK_IS_BIND_MOBILE);
     }
 
@@ -249,13 +249,13 @@ public class WALoginSession {
      */
     public WALoginResult getLoginData() {
         WALoginResult result = null;
-        String loginPlaform = getLoginPlatform();
+        String loginPlatform = getLoginPlatform();
         String token = getToken();
-        if (!StringUtil.isEmpty(loginPlaform)
+        if (!StringUtil.isEmpty(loginPlatform)
                 && !StringUtil.isEmpty(token)) {
             //基本登录信息获取
             result = new WALoginResult();
-            result.setPlatform(loginPlaform);
+            result.setPlatform(loginPlatform);
             result.setUserId(getUserId());
             result.setToken(token);
 

@@ -13,7 +13,7 @@ import java.util.UUID;
 public class WASdkAdIdHelper {
     private static final String SP_KEY_SDK_AD_ID = "wa_sdk_ad_id";
 
-    public static void writeSdkAppId(Context context) {
+    public static void writeSdkAdId(Context context) {
         WASharedPrefHelper spHelper = WASharedPrefHelper.newInstance(context, "wa_sdk_config");
         if (StringUtil.isEmpty(spHelper.getString(SP_KEY_SDK_AD_ID, ""))) {
             spHelper.saveString(SP_KEY_SDK_AD_ID, UUID.randomUUID().toString());

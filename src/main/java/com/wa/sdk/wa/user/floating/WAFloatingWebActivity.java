@@ -301,7 +301,7 @@ public class WAFloatingWebActivity extends BaseActivity {
             openUrl(url);
 
             // 写入sdkadid到本地
-            WASdkAdIdHelper.writeSdkAppId(activity);
+            WASdkAdIdHelper.writeSdkAdId(activity);
 
             reportWithRetry(channelId,campaignId,adsetId,siteId,targetAppId, WASdkAdIdHelper.readSdkAdId(activity), cdkey, 0);
         }
@@ -328,15 +328,15 @@ public class WAFloatingWebActivity extends BaseActivity {
 
         private void openUrl(String url) { // 打开Web链接
             LogUtil.d(LogTags.TAG, "FloatingWebActivity", "Open Url："+url);
-            Uri content_url = Uri.parse(url);
+            Uri contentUrl = Uri.parse(url);
             // Only http and https links leave the app; other schemes are logged and dropped.
-            if (!isWebScheme(content_url)) {
+            if (!isWebScheme(contentUrl)) {
                 LogUtil.e(LogTags.TAG, "FloatingWebActivity", "Open Url ignored, unsupported scheme: " + url);
                 return;
             }
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
-            intent.setData(content_url);
+            intent.setData(contentUrl);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
         }

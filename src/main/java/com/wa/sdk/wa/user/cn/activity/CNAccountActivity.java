@@ -129,14 +129,13 @@ public class CNAccountActivity extends BaseActivity {
     }
 
     /**
-     * A null bundle still sends a result, with an empty intent. The value named requestCode is
-     * passed on as the result code.
+     * A null bundle still sends a result, with an empty intent.
      */
-    public void setResult(int requestCode, Bundle data) {
+    public void setResult(int resultCode, Bundle data) {
         Intent intent = new Intent();
         if (data != null) {
             intent.putExtras(data);
         }
-        setResult(requestCode, intent);
+        setResult(resultCode, intent);
     }
 }

@@ -81,9 +81,9 @@ private void trackOpenReview(int status, long duration) {
 
 private void onAiHelpClicked(View v) {
     // If the CSC component cannot be created, the click does nothing and the dialog stays open.
-    WAICsc waicsc = (WAICsc) WAComponentFactory.createComponent("CSC", "CSC");
-    if (waicsc != null) {
-        waicsc.openGameReviewAiHelp();
+    WAICsc csc = (WAICsc) WAComponentFactory.createComponent("CSC", "CSC");
+    if (csc != null) {
+        csc.openGameReviewAiHelp();
         finishWithStatus(CODE_AIHELP, -1);
     }
 }
