@@ -1,6 +1,7 @@
 package com.wa.sdk.wa;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,7 +80,7 @@ public class FileListAdapter extends BaseAdapter {
 
     private View createTextView() {
         TextView textView = new TextView(context);
-        textView.setTextColor(0xFF000000);
+        textView.setTextColor(Color.BLACK);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         // Padding is in pixels, while the text size above is in sp.
         textView.setPadding(8, 12, 8, 12);

@@ -1,5 +1,6 @@
 package com.wa.sdk.wa;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.util.TypedValue;
@@ -105,7 +106,7 @@ public class LogListFragment extends BaseFragment implements LogObserver {
             TextView textView = (TextView) convertView;
             if (textView == null) {
                 textView = new TextView(parent.getContext());
-                textView.setTextColor(0xFF000000);
+                textView.setTextColor(Color.BLACK);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
                 textView.setPadding(8, 6, 8, 6);
             }

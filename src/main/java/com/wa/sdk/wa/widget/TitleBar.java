@@ -1,6 +1,7 @@
 package com.wa.sdk.wa.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -21,7 +22,7 @@ public class TitleBar extends ThemedLinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         mLeftButton = new ImageButton(context);
-        mLeftButton.setBackgroundColor(0);
+        mLeftButton.setBackgroundColor(Color.TRANSPARENT);
         mLeftButton.setVisibility(GONE);
         addView(mLeftButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         mTitle = new TextView(context);
