@@ -518,8 +518,7 @@ public class AccountManagerFragment extends BaseFragment {
                     showShortToast(R.string.wa_sdk_need_login);
                 } else if (4049 == code) {
                     // 提示错误之后，禁止解绑
-                    WASdkOnlineParameter p = WASdkOnlineParameter.getInstance();
-                    p.getClientParameter().setEnableUnbindAccount(0);
+                    WASdkOnlineParameter.getInstance().getClientParameter().setEnableUnbindAccount(0);
                     showShortToast(R.string.wa_sdk_unbind_account_failed);
 
                 } else {

@@ -161,7 +161,7 @@ public class BindCodeManager {
             return null;
         }
 
-        AsyncTask task = AccountApi.getInstance().bindMobile(phoneNumber, phoneNumber, null, "", code, countryCode, true, new WACallback() {
+        return AccountApi.getInstance().bindMobile(phoneNumber, phoneNumber, null, "", code, countryCode, true, new WACallback() {
             public void handleSuccess(int code, String message, WAResult data) {
                 if (data != null) {
                     if (codeCallback != null) {
@@ -236,7 +236,6 @@ public class BindCodeManager {
                 handleSuccess(code, message, (WAResult) data);
             }
         });
-        return task;
     }
 
     /**
