@@ -20,12 +20,12 @@ public abstract class LoginDialogBase extends BaseDialog {
     protected Dialog dialog;
     protected Activity activity;
     protected String account = "";
-    private LoginPageCallback presenter;
+    private LoginPageCallback settings;
 
-    public LoginDialogBase(Dialog dialog, LoginPageCallback presenter) {
+    public LoginDialogBase(Dialog dialog, LoginPageCallback settings) {
         super(dialog.getContext());
         this.dialog = dialog;
-        this.presenter = presenter;
+        this.settings = settings;
     }
 
     /**
@@ -128,8 +128,8 @@ public abstract class LoginDialogBase extends BaseDialog {
         }
     }
 
-    protected LoginPageCallback getController() {
-        return presenter;
+    protected LoginPageCallback getSettings() {
+        return settings;
     }
 
     protected boolean isValidEmail(String emailAddress) {

@@ -47,8 +47,8 @@ public class MobileLoginView extends LoginDialogBase {
     /**
      * The order matters: dialing codes are loaded first, then the views that default to them.
      */
-    public MobileLoginView(Dialog dialog, LoginPageCallback callback) {
-        super(dialog, callback);
+    public MobileLoginView(Dialog dialog, LoginPageCallback settings) {
+        super(dialog, settings);
         // 初始化国家代码 数据
         dialingCodes.addAll(IntlDialingCodeUtils.initDialingCodeData(resolveContext()));
         // 初始化视图
@@ -153,7 +153,7 @@ public class MobileLoginView extends LoginDialogBase {
     private void submitLogin() {
         // Policy agreement is checked first, so without it no validation toast appears and no
         // request is sent.
-        if (!getController().agreePolicy) {
+        if (!getSettings().agreePolicy) {
             showToast(R.string.please_agree_to_the_policy_first);
             return;
         }
@@ -182,7 +182,7 @@ public class MobileLoginView extends LoginDialogBase {
         // Cancelling the loading dialog cancels the login task.
         showLoading(di -> cancelLoginTask(di));
 
-        boolean useSudoku = getController().useSudoku;
+        boolean useSudoku = getSettings().useSudoku;
         // The start is tracked before the request. Cancel is tracked as "-100" and error as "400"
         // with code and message. Success is not tracked here.
         LoginTrack.getInstance().ghwInitiatedPlatformLogin(resolveContext(), "WINGA");
