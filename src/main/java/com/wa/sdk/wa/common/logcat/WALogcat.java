@@ -239,12 +239,12 @@ public class WALogcat {
     public void setFloatingEnabled(boolean floatingEnabled) {
         this.floatingEnabled = floatingEnabled;
         if (floatingEnabled) {
-            for (Map.Entry<String, Activity> entrySet : startedActivities.entrySet()) {
-                addEntry(entrySet.getValue());
+            for (Map.Entry<String, Activity> entry : startedActivities.entrySet()) {
+                addEntry(entry.getValue());
             }
         } else {
-            for (Map.Entry<String, Activity> entrySet : startedActivities.entrySet()) {
-                removeEntry(entrySet.getValue());
+            for (Map.Entry<String, Activity> entry : startedActivities.entrySet()) {
+                removeEntry(entry.getValue());
             }
         }
 
